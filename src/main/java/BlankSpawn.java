@@ -1,0 +1,7 @@
+public final class BlankSpawn {
+   public BlankSpawn() {
+   }
+
+   public BlankSpawn(int x, int y, int width, int height) {
+   }
+}

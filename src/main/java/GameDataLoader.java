@@ -1,0 +1,713 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GameDataLoader {
+    public static EntityState[] roles;
+    public static EntityState[] roles2;
+    public static EntityState[] roles3;
+    public static SpriteData[] enemies;
+    public static Attributes[] fires;
+    public static Info[] planes;
+    public static FrameData2[] machines;
+    public static AnimationData2[] spriteInfos;
+    public static Buff[] bullets;
+    public static MoveData[] extras;
+    public static CellGrid[] shapes;
+    public static FrameData[] boxes;
+    private static AnimationData[] queues;
+    public static BlankSpawn[] slots;
+    public static ByteStats[] items;
+    static byte[][][] clipData;
+    static byte[][][] frameData;
+    static byte[][][][] motionData;
+    static byte[][][] extraClipData;
+    static byte[][][] extraFrameData;
+    static byte[][][][] extraMotionData;
+    static byte[][][] altClipData;
+    static byte[][][] altFrameData;
+    static byte[][][][] altMotionData;
+    static String[] resourceNames;
+    static int[] resourceOffsets;
+    public static EntityState findRole(final int n, final int n2) {
+        final EntityState[] array = (n2 == 0) ? GameDataLoader.roles : ((n2 == 1) ? GameDataLoader.roles2 : GameDataLoader.roles3);
+        for (int i = 0; i < array.length; ++i) {
+            if (array[i].getLevel() == n) {
+                return array[i];
+            }
+        }
+        return null;
+    }
+    public static void loadSpriteInfos() {
+        GameDataLoader.spriteInfos = new AnimationData2[GameTables.frames3d.length];
+        for (int i = 0; i < GameTables.frames3d.length; ++i) {
+            final short[] array = new short[GameTables.frames3d[i].length];
+            final short[] array2 = new short[GameTables.frames3d[i].length];
+            final short[] array3 = new short[GameTables.frames3d[i].length];
+            final short[] array4 = new short[GameTables.frames3d[i].length];
+            final short[] array5 = new short[GameTables.frames3d[i].length];
+            final byte[] array6 = new byte[GameTables.frames3d[i].length];
+            final byte[] array7 = new byte[GameTables.frames3d[i].length];
+            final short[] array8 = new short[GameTables.frames3d[i].length];
+            final short[] array9 = new short[GameTables.frames3d[i].length];
+            final byte[] array10 = new byte[GameTables.frames3d[i].length];
+            for (int j = 0; j < GameTables.frames3d[i].length; ++j) {
+                array[j] = GameTables.frames3d[i][j][1];
+                array2[j] = GameTables.frames3d[i][j][2];
+                array3[j] = GameTables.frames3d[i][j][3];
+                array4[j] = GameTables.frames3d[i][j][4];
+                array5[j] = GameTables.frames3d[i][j][5];
+                array6[j] = (byte)GameTables.frames3d[i][j][6];
+                array7[j] = (byte)GameTables.frames3d[i][j][7];
+                array8[j] = GameTables.frames3d[i][j][8];
+                array9[j] = GameTables.frames3d[i][j][9];
+                array10[j] = (byte)GameTables.frames3d[i][j][10];
+            }
+            GameDataLoader.spriteInfos[i] = new AnimationData2(i, array, array2, array3, array4, array5, array6, array7, array8, array9, array10);
+        }
+    }
+    public static void loadShapes() {
+        GameDataLoader.shapes = new CellGrid[AiDataLoader.behaviours.length];
+        for (int i = 0; i < AiDataLoader.behaviours.length; ++i) {
+            GameDataLoader.shapes[i] = new CellGrid(i, AiDataLoader.behaviours[i]);
+        }
+    }
+    public static AnimationData findQueue(final int n) {
+        for (int i = 0; i < GameDataLoader.queues.length; ++i) {
+            if (GameDataLoader.queues[i].getIndex() == n) {
+                return GameDataLoader.queues[i];
+            }
+        }
+        return null;
+    }
+    static void loadSpriteFile() {
+        final DataInputStream stream = GameGraphics.openStream("/data/sprite.pak");
+        try {
+            readHeader(stream);
+            if (GameDataLoader.clipData == null) {
+                GameDataLoader.clipData = new byte[maxIndex(GameDataLoader.resourceNames)][][];
+                GameDataLoader.frameData = new byte[GameDataLoader.clipData.length][][];
+                GameDataLoader.motionData = new byte[GameDataLoader.clipData.length][][][];
+            }
+            final String[] array = new String[GameDataLoader.clipData.length];
+            for (int i = 0; i < array.length; ++i) {
+                array[i] = i + "";
+            }
+            final int[] matchIndices = matchIndices(GameDataLoader.resourceNames, array);
+            int n = 0;
+            for (int j = 0; j < matchIndices.length; ++j) {
+                final int n2 = matchIndices[j];
+                final int int1 = Integer.parseInt(GameDataLoader.resourceNames[n2]);
+                final int n3 = (n2 == 0) ? 0 : GameDataLoader.resourceOffsets[n2 - 1];
+                stream.skip(n3 - n);
+                final Object[] spriteEntry = readSpriteEntry(stream);
+                GameDataLoader.clipData[int1] = (byte[][])spriteEntry[0];
+                GameDataLoader.frameData[int1] = (byte[][])spriteEntry[1];
+                GameDataLoader.motionData[int1] = (byte[][][])spriteEntry[2];
+                n = GameDataLoader.resourceOffsets[n2];
+            }
+            stream.close();
+        }
+        catch (Exception ex) {
+            System.out.println("read sprite.pak error!");
+            ex.printStackTrace();
+        }
+        GameDataLoader.resourceNames = null;
+        GameDataLoader.resourceOffsets = null;
+    }
+    static void loadDatabaseFile() {
+        final DataInputStream stream = GameGraphics.openStream("/data/db.pak");
+        try {
+            readHeader(stream);
+            for (int i = 0; i < GameDataLoader.resourceNames.length; ++i) {
+                if (GameDataLoader.resourceNames[i].equals("1_bullet")) {
+                    final DataInputStream in = stream;
+                    try {
+                        GameDataLoader.bullets = new Buff[in.readShort()];
+                        for (int j = 0; j < GameDataLoader.bullets.length; ++j) {
+                            GameDataLoader.bullets[j] = new Buff();
+                            GameDataLoader.bullets[j].setAmount(in.readShort());
+                            GameDataLoader.bullets[j].setStacks(in.readByte());
+                            GameDataLoader.bullets[j].setStacks((int)in.readShort());
+                            GameDataLoader.bullets[j].setTimer((int)in.readShort());
+                            GameDataLoader.bullets[j].setDuration((byte)in.readShort());
+                            GameDataLoader.bullets[j].setFlags(in.readShort());
+                            GameDataLoader.bullets[j].setPriorityLevel(in.readByte());
+                            GameDataLoader.bullets[j].setKind(in.readByte());
+                            GameDataLoader.bullets[j].setGrade((byte)10);
+                        }
+                    }
+                    catch (Exception ex) {
+                        System.out.println("bullet data error!");
+                    }
+                }
+                else if (GameDataLoader.resourceNames[i].equals("2_wuli")) {
+                    final DataInputStream in2 = stream;
+                    try {
+                        GameDataLoader.planes = new Info[in2.readShort()];
+                        for (int k = 0; k < GameDataLoader.planes.length; ++k) {
+                            GameDataLoader.planes[k] = new Info();
+                            GameDataLoader.planes[k].setKind(in2.readByte());
+                            GameDataLoader.planes[k].setTimer(in2.readInt());
+                            GameDataLoader.planes[k].setSpeed(in2.readShort());
+                            GameDataLoader.planes[k].setRange(in2.readShort());
+                            GameDataLoader.planes[k].setCount(in2.readByte());
+                            GameDataLoader.planes[k].setFlags(in2.readByte());
+                        }
+                    }
+                    catch (Exception ex2) {
+                        System.out.println("PlaneData data error!");
+                    }
+                }
+                else if (GameDataLoader.resourceNames[i].equals("4_machine")) {
+                    final DataInputStream in3 = stream;
+                    try {
+                        GameDataLoader.machines = new FrameData2[in3.readShort()];
+                        for (int l = 0; l < GameDataLoader.machines.length; ++l) {
+                            GameDataLoader.machines[l] = new FrameData2();
+                            GameDataLoader.machines[l].setFrameId(in3.readShort());
+                            GameDataLoader.machines[l].setDuration(in3.readShort());
+                            GameDataLoader.machines[l].setOffsetX(in3.readShort());
+                            GameDataLoader.machines[l].setWidth(in3.readByte());
+                            GameDataLoader.machines[l].setHeight(in3.readByte());
+                            GameDataLoader.machines[l].setPixelOffset(in3.readShort());
+                            GameDataLoader.machines[l].setSourceOffset(in3.readShort());
+                            GameDataLoader.machines[l].setFlipX(in3.readByte());
+                            GameDataLoader.machines[l].setFlipY(in3.readByte());
+                            final byte[] b = new byte[in3.readShort()];
+                            in3.read(b);
+                            final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                            final short[] array = new short[splitTokens.length];
+                            for (int n = 0; n < splitTokens.length; ++n) {
+                                array[n] = (short)Integer.parseInt(splitTokens[n]);
+                            }
+                            GameDataLoader.machines[l].setPixels(array);
+                        }
+                    }
+                    catch (Exception ex3) {
+                        System.out.println("Machine data error!");
+                    }
+                }
+                else if (GameDataLoader.resourceNames[i].equals("5_fire")) {
+                    readFires(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("6_role")) {
+                    readRoles(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("7_enemy")) {
+                    readEnemies(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("8_bomb")) {
+                    readBoxes(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("9_queue")) {
+                    readQueues(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("91_item")) {
+                    readItems(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("92_role2")) {
+                    readRoles2(stream);
+                }
+                else if (GameDataLoader.resourceNames[i].equals("93_role3")) {
+                    readRoles3(stream);
+                }
+                else {
+                    final int n2 = (i == 0) ? 0 : GameDataLoader.resourceOffsets[i - 1];
+                    stream.skip(GameDataLoader.resourceOffsets[i] - n2);
+                }
+            }
+            stream.close();
+        }
+        catch (Exception ex4) {}
+        GameDataLoader.resourceNames = null;
+        GameDataLoader.resourceOffsets = null;
+    }
+    static void readBoxes(final DataInputStream in) {
+        try {
+            GameDataLoader.boxes = new FrameData[in.readShort()];
+            for (int i = 0; i < GameDataLoader.boxes.length; ++i) {
+                GameDataLoader.boxes[i] = new FrameData();
+                GameDataLoader.boxes[i].mode = in.readByte();
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.boxes[i].frames = array;
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final short[] array2 = new short[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (short)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.boxes[i].frameSetA = array2;
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.boxes[i].frameSetB = array3;
+                final byte[] b4 = new byte[in.readShort()];
+                in.read(b4);
+                final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
+                final short[] array4 = new short[splitTokens4.length];
+                for (int n = 0; n < splitTokens4.length; ++n) {
+                    array4[n] = (short)Integer.parseInt(splitTokens4[n]);
+                }
+                GameDataLoader.boxes[i].frameSetC = array4;
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Box data error!");
+        }
+    }
+    static void readFires(final DataInputStream in) {
+        try {
+            GameDataLoader.fires = new Attributes[in.readShort()];
+            for (int i = 0; i < GameDataLoader.fires.length; ++i) {
+                GameDataLoader.fires[i] = new Attributes();
+                GameDataLoader.fires[i].setKind(in.readByte());
+                GameDataLoader.fires[i].setLevel(in.readByte());
+                GameDataLoader.fires[i].setPower(in.readShort());
+                GameDataLoader.fires[i].setSpeed(in.readShort());
+                GameDataLoader.fires[i].setRange(in.readShort());
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("fire data error!");
+        }
+    }
+    static void readItems(final DataInputStream in) {
+        try {
+            GameDataLoader.items = new ByteStats[in.readShort()];
+            for (int i = 0; i < GameDataLoader.items.length; ++i) {
+                GameDataLoader.items[i] = new ByteStats();
+                GameDataLoader.items[i].setOriginX(in.readByte());
+                GameDataLoader.items[i].setOriginY(in.readByte());
+                GameDataLoader.items[i].setOriginZ(in.readByte());
+                GameDataLoader.items[i].setExtra(in.readByte());
+                GameDataLoader.items[i].setOriginX(in.readInt());
+                GameDataLoader.items[i].setOriginY(in.readInt());
+                GameDataLoader.items[i].setWeight((short)in.readByte());
+                GameDataLoader.items[i].setCost((short)in.readByte());
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Item data error!");
+        }
+    }
+    static void readQueues(final DataInputStream in) {
+        try {
+            GameDataLoader.queues = new AnimationData[in.readShort()];
+            for (int i = 0; i < GameDataLoader.queues.length; ++i) {
+                GameDataLoader.queues[i] = new AnimationData();
+                GameDataLoader.queues[i].setIndex(in.readShort());
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.queues[i].setFrameTable(array);
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final byte[] array2 = new byte[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (byte)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.queues[i].setFlagTable(array2);
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.queues[i].setOffsetTable(array3);
+                final byte[] b4 = new byte[in.readShort()];
+                in.read(b4);
+                final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
+                final short[] array4 = new short[splitTokens4.length];
+                for (int n = 0; n < splitTokens4.length; ++n) {
+                    array4[n] = (short)Integer.parseInt(splitTokens4[n]);
+                }
+                GameDataLoader.queues[i].setSizeTable(array4);
+                final byte[] b5 = new byte[in.readShort()];
+                in.read(b5);
+                final String[] splitTokens5 = ScriptEvaluator.splitTokens(new String(b5, "UTF-8"), ",");
+                final short[] array5 = new short[splitTokens5.length];
+                for (int n2 = 0; n2 < splitTokens5.length; ++n2) {
+                    array5[n2] = (short)Integer.parseInt(splitTokens5[n2]);
+                }
+                GameDataLoader.queues[i].setAngleTable(array5);
+                final byte[] b6 = new byte[in.readShort()];
+                in.read(b6);
+                final String[] splitTokens6 = ScriptEvaluator.splitTokens(new String(b6, "UTF-8"), ",");
+                final short[] array6 = new short[splitTokens6.length];
+                for (int n3 = 0; n3 < splitTokens6.length; ++n3) {
+                    array6[n3] = (short)Integer.parseInt(splitTokens6[n3]);
+                }
+                GameDataLoader.queues[i].setColorTable(array6);
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("queue data error!");
+        }
+    }
+    static void readEnemies(final DataInputStream in) {
+        try {
+            GameDataLoader.enemies = new SpriteData[in.readShort()];
+            for (int i = 0; i < GameDataLoader.enemies.length; ++i) {
+                GameDataLoader.enemies[i] = new SpriteData();
+                GameDataLoader.enemies[i].setLevel(in.readShort());
+                GameDataLoader.enemies[i].setState(in.readByte());
+                GameDataLoader.enemies[i].setWidth(in.readInt());
+                GameDataLoader.enemies[i].setHeight(in.readInt());
+                GameDataLoader.enemies[i].loadById(in.readInt());
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.enemies[i].resolveNodes(array);
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final short[] array2 = new short[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (short)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.enemies[i].setFrames(array2);
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.enemies[i].setTable2(array3);
+                final byte[] b4 = new byte[in.readShort()];
+                in.read(b4);
+                final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
+                final short[] array4 = new short[splitTokens4.length];
+                for (int n = 0; n < splitTokens4.length; ++n) {
+                    array4[n] = (short)Integer.parseInt(splitTokens4[n]);
+                }
+                GameDataLoader.enemies[i].setTable(array4);
+                final byte[] b5 = new byte[in.readShort()];
+                in.read(b5);
+                final String[] splitTokens5 = ScriptEvaluator.splitTokens(new String(b5, "UTF-8"), ",");
+                final short[] array5 = new short[splitTokens5.length];
+                for (int n2 = 0; n2 < splitTokens5.length; ++n2) {
+                    array5[n2] = (short)Integer.parseInt(splitTokens5[n2]);
+                }
+                GameDataLoader.enemies[i].setTable3(array5);
+                GameDataLoader.enemies[i].setOffset(in.readShort());
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Enemy data error!");
+        }
+    }
+    static void readRoles(final DataInputStream in) {
+        try {
+            GameDataLoader.roles = new EntityState[in.readShort()];
+            for (int i = 0; i < GameDataLoader.roles.length; ++i) {
+                GameDataLoader.roles[i] = new EntityState();
+                GameDataLoader.roles[i].setLevel(in.readShort());
+                GameDataLoader.roles[i].setState(in.readByte());
+                GameDataLoader.roles[i].setSpriteId(in.readInt());
+                GameDataLoader.roles[i].setFlags(in.readInt());
+                GameDataLoader.roles[i].setHp(in.readShort());
+                GameDataLoader.roles[i].setMaxHp(in.readShort());
+                GameDataLoader.roles[i].setAtk(in.readShort());
+                GameDataLoader.roles[i].setDef(in.readShort());
+                GameDataLoader.roles[i].loadFromTable(in.readByte());
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.roles[i].buildFrames(array);
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final short[] array2 = new short[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (short)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.roles[i].setTable2(array2);
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.roles[i].buildBackFrames(array3);
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Role data error!");
+        }
+    }
+    static void readRoles2(final DataInputStream in) {
+        try {
+            GameDataLoader.roles2 = new EntityState[in.readShort()];
+            for (int i = 0; i < GameDataLoader.roles2.length; ++i) {
+                GameDataLoader.roles2[i] = new EntityState();
+                GameDataLoader.roles2[i].setLevel(in.readShort());
+                GameDataLoader.roles2[i].setState(in.readByte());
+                GameDataLoader.roles2[i].setSpriteId(in.readInt());
+                GameDataLoader.roles2[i].setFlags(in.readInt());
+                GameDataLoader.roles2[i].setHp(in.readShort());
+                GameDataLoader.roles2[i].setMaxHp(in.readShort());
+                GameDataLoader.roles2[i].setAtk(in.readShort());
+                GameDataLoader.roles2[i].setDef(in.readShort());
+                GameDataLoader.roles2[i].loadFromTable(in.readByte());
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.roles2[i].buildFrames(array);
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final short[] array2 = new short[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (short)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.roles2[i].setTable2(array2);
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.roles2[i].buildBackFrames(array3);
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Role data error!");
+        }
+    }
+    static void readRoles3(final DataInputStream in) {
+        try {
+            GameDataLoader.roles3 = new EntityState[in.readShort()];
+            for (int i = 0; i < GameDataLoader.roles3.length; ++i) {
+                GameDataLoader.roles3[i] = new EntityState();
+                GameDataLoader.roles3[i].setLevel(in.readShort());
+                GameDataLoader.roles3[i].setState(in.readByte());
+                GameDataLoader.roles3[i].setSpriteId(in.readInt());
+                GameDataLoader.roles3[i].setFlags(in.readInt());
+                GameDataLoader.roles3[i].setHp(in.readShort());
+                GameDataLoader.roles3[i].setMaxHp(in.readShort());
+                GameDataLoader.roles3[i].setAtk(in.readShort());
+                GameDataLoader.roles3[i].setDef(in.readShort());
+                GameDataLoader.roles3[i].loadFromTable(in.readByte());
+                final byte[] b = new byte[in.readShort()];
+                in.read(b);
+                final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
+                final short[] array = new short[splitTokens.length];
+                for (int j = 0; j < splitTokens.length; ++j) {
+                    array[j] = (short)Integer.parseInt(splitTokens[j]);
+                }
+                GameDataLoader.roles3[i].buildFrames(array);
+                final byte[] b2 = new byte[in.readShort()];
+                in.read(b2);
+                final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
+                final short[] array2 = new short[splitTokens2.length];
+                for (int k = 0; k < splitTokens2.length; ++k) {
+                    array2[k] = (short)Integer.parseInt(splitTokens2[k]);
+                }
+                GameDataLoader.roles3[i].setTable2(array2);
+                final byte[] b3 = new byte[in.readShort()];
+                in.read(b3);
+                final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
+                final short[] array3 = new short[splitTokens3.length];
+                for (int l = 0; l < splitTokens3.length; ++l) {
+                    array3[l] = (short)Integer.parseInt(splitTokens3[l]);
+                }
+                GameDataLoader.roles3[i].buildBackFrames(array3);
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Role data error!");
+        }
+    }
+    // Header: marker 'A', entry count, entry names, then the end offset of each entry.
+    public static int readHeader(final DataInputStream in) throws IOException {
+        final char c = (char)in.readShort();
+        if (c != 'A') {
+            System.out.println("file format error");
+            return -1;
+        }
+        final int short1 = in.readShort();
+        GameDataLoader.resourceNames = new String[short1];
+        GameDataLoader.resourceOffsets = new int[short1];
+        for (int i = 0; i < short1; ++i) {
+            final byte[] b = new byte[in.read()];
+            in.read(b);
+            GameDataLoader.resourceNames[i] = new String(b, "UTF-8");
+        }
+        for (int j = 0; j < short1; ++j) {
+            GameDataLoader.resourceOffsets[j] = in.readInt();
+        }
+        return short1;
+    }
+    static int maxIndex(final String[] array) {
+        int int1 = 0;
+        for (int i = 0; i < array.length; ++i) {
+            final int int2 = Integer.parseInt(array[i]);
+            if (int2 > int1) {
+                int1 = int2;
+            }
+        }
+        return int1 + 1;
+    }
+    static int[] matchIndices(final String[] array, final String[] array2) {
+        final Vector vector = new Vector();
+        for (int i = 0; i < array2.length; ++i) {
+            for (int j = 0; j < array.length; ++j) {
+                if (Integer.parseInt(array[j]) == Integer.parseInt(array2[i])) {
+                    vector.addElement("" + j);
+                }
+            }
+        }
+        final int[] array3 = new int[vector.size()];
+        for (int k = 0; k < array3.length; ++k) {
+            array3[k] = Integer.parseInt(vector.elementAt(k).toString());
+        }
+        // sort ascending, swapping with xor
+        for (int l = 0; l < array3.length; ++l) {
+            for (int n = l + 1; n < array3.length; ++n) {
+                if (array3[l] > array3[n]) {
+                    array3[l] ^= array3[n];
+                    array3[n] = (array3[l] ^ array3[n]);
+                    array3[l] ^= array3[n];
+                }
+            }
+        }
+        return array3;
+    }
+    public static int seekEntry(final DataInputStream in, final String s) {
+        try {
+            readHeader(in);
+            int i = -1;
+            for (int j = 0; j < GameDataLoader.resourceNames.length; ++j) {
+                if (GameDataLoader.resourceNames[j].equals(s)) {
+                    i = j;
+                    break;
+                }
+            }
+            if (i == -1) {
+                return -1;
+            }
+            final int n = (i == 0) ? 0 : GameDataLoader.resourceOffsets[i - 1];
+            final int n2 = GameDataLoader.resourceOffsets[i] - n;
+            in.skip(n);
+            return n2;
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    public static Object[] readSpriteEntry(final DataInputStream in) throws IOException {
+        final byte byte1 = in.readByte();
+        final Object[] array = new Object[4];
+        for (int i = 0; i < byte1; ++i) {
+            switch (in.readChar()) {
+                case 'c': {
+                    array[0] = readClipData(in);
+                    break;
+                }
+                case 'f': {
+                    array[1] = readFrameData(in);
+                    break;
+                }
+                case 'm': {
+                    array[2] = readMotionData(in);
+                    break;
+                }
+                case 'o': {
+                    array[3] = readClipData(in);
+                    break;
+                }
+            }
+        }
+        return array;
+    }
+    private static byte[][] readClipData(final DataInputStream in) {
+        byte[][] array = null;
+        try {
+            final int n = (in.readByte() == 0) ? 4 : 8;
+            final int short1 = in.readShort();
+            array = new byte[short1][n];
+            for (int i = 0; i < short1; ++i) {
+                for (int j = 0; j < n; ++j) {
+                    array[i][j] = in.readByte();
+                }
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("read ClipData error!");
+            ex.printStackTrace();
+        }
+        return array;
+    }
+    private static byte[][] readFrameData(final DataInputStream in) {
+        byte[][] array = null;
+        try {
+            array = new byte[in.readByte()][];
+            for (int i = 0; i < array.length; ++i) {
+                final int n = (in.readByte() - 4) * 5 + 4;
+                array[i] = new byte[n];
+                for (int j = 0; j < n; ++j) {
+                    array[i][j] = in.readByte();
+                }
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("read frameData error!");
+            ex.printStackTrace();
+        }
+        return array;
+    }
+    private static byte[][][] readMotionData(final DataInputStream in) {
+        byte[][][] array = null;
+        try {
+            final byte byte1 = in.readByte();
+            array = new byte[20][][];
+            for (int i = 0; i < byte1; ++i) {
+                final byte byte2 = in.readByte();
+                array[byte2] = new byte[in.readByte()][7];
+                for (int j = 0; j < array[byte2].length; ++j) {
+                    for (int k = 0; k < array[byte2][j].length; ++k) {
+                        array[byte2][j][k] = in.readByte();
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("read motionData error!");
+            ex.printStackTrace();
+        }
+        return array;
+    }
+}

@@ -1,0 +1,26 @@
+public final class SpawnEntry {
+   Agent sprite;
+   byte kind;
+   short offsetX;
+   short offsetY;
+
+   public SpawnEntry() {
+      this.sprite = null;
+      this.kind = 0;
+      this.offsetX = 0;
+      this.offsetY = 0;
+   }
+
+   public SpawnEntry(int id, int kind, int x, int y, int offsetX, int offsetY) {
+      this.sprite = new Agent((short)id);
+      this.sprite.dx = x + this.offsetX;
+      this.sprite.dy = y + this.offsetY;
+      Agent spr;
+      (spr = this.sprite).stateB = -1;
+      spr.stateA = -1;
+      this.sprite.visible = true;
+      this.kind = (byte)kind;
+      this.offsetX = (short)offsetX;
+      this.offsetY = (short)offsetY;
+   }
+}

@@ -1,0 +1,131 @@
+public final class Walker extends Sprite {
+
+    private ScriptPlayer primaryPath;
+    private ScriptPlayer secondaryPath;
+    private short sourceIndex;
+    private short cooldown;
+    private byte bobOffset;
+
+    private short idleTicks;
+    static short idleTickLimit = 350;
+
+    public Walker(final int screenIndex) {
+        super(screenIndex);
+
+        primaryPath = new ScriptPlayer();
+        secondaryPath = new ScriptPlayer();
+        sourceIndex = -1;
+
+        GameStage.maxCount++;
+        bobOffset = 30;
+        idleTicks = 0;
+    }
+
+    public final ScriptPlayer getPrimaryPath() {
+        return primaryPath;
+    }
+
+    public final void setCooldown(final short cooldownValue) {
+        cooldown = cooldownValue;
+    }
+
+    public final void setSourceIndex(final short sourceIndex) {
+        this.sourceIndex = sourceIndex;
+    }
+
+    public final short getSourceIndex() {
+        return sourceIndex;
+    }
+
+    public final void applyInput(final Stats stats) {
+        super.applyInput(stats);
+        primaryPath.loadScript(stats.getTable());
+        secondaryPath.loadScript(stats.getTable2());
+        setCooldown(stats.getTable3());
+
+        if (getKind() != 4) {
+            charging = false;
+        } else {
+            setEnergy(1000);
+            charging = true;
+        }
+    }
+
+    public final boolean isPathReady() {
+        return primaryPath.isFinished();
+    }
+
+    public final void advance() {
+        super.advance();
+
+        if (getKind() == 4) {
+            bobOffset -= 3;
+
+            if (bobOffset <= -5) {
+                bobOffset = -5;
+
+                if (charging) {
+                    setEnergy(getEnergy() + 1000);
+
+                    if (getEnergy() >= getMaxEnergy()) {
+                        setEnergy(getMaxEnergy());
+                        charging = false;
+                    }
+                }
+            }
+
+            GameGraphics.queueImageRegion(4, 11, Backdrop.x + 240 - 16 + bobOffset,
+                    Backdrop.y + 40, 0, 0, 17, 210, (byte) 0, (byte) 0, 100);
+
+            GameGraphics.queueImageRegion(4, 11, Backdrop.x + 240 - 16 + 6 + bobOffset,
+                    Backdrop.y + 40 + 25 + (160 - (getEnergy() * 160 / getMaxEnergy())), 23,
+                    185 - (getEnergy() * 160 / getMaxEnergy()),
+                    7, (getEnergy() * 160 / getMaxEnergy()), (byte) 0, (byte) 0, 100);
+        }
+        drawExtras();
+    }
+
+    public final void act() {
+        super.act();
+
+        if (charging) {
+            return;
+        }
+        if (!active) {
+            return;
+        }
+
+        if (getKind() == 4 && ++idleTicks >= idleTickLimit) {
+            idleTicks = 0;
+            if (SpriteGame.actors[SpriteGame.activeIndex].getLevel() < 4) {
+                Monster2.spawnFromTemplate(getPosX(), getPosY(), 0);
+            }
+        }
+
+        if (state != 25) {
+            Walker walker = this;
+
+            if (cooldown > 0) {
+                walker.cooldown--;
+            } else {
+                walker.primaryPath.runStep(walker);
+                walker.secondaryPath.applyStep(walker);
+            }
+        }
+
+        updateMotion();
+        updateFrame();
+
+        for (int j = 0; j < attachments.length; j++) {
+            if (attachments[j] == null) {
+                continue;
+            }
+            attachments[j].updateFrame();
+        }
+
+        if (state != 25) {
+            updateCollision();
+        }
+    }
+
+}
