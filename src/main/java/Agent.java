@@ -158,7 +158,7 @@ public class Agent {
 			actor.setPosY(baseY + animData.getSizeTable()[index]);
 			actor.setCharge(animData.getAngleTable()[index]);
 			actor.setDelay(animData.getColorTable()[index]);
-			Sprite.actorList.addElement(actor);
+			Sprite.sprites.addElement(actor);
 		}
 	}
 }

@@ -45,16 +45,16 @@ public final class Airplane extends Actor {
             primaryWeapon.dx = _offsetX;
             primaryWeapon.dy = _offsetY;
             primaryWeapon.stateA = primaryWeapon.stateB = -1;
-            primaryWeapon.animTick = 2;
-            primaryWeapon.frameTick = true;
+            primaryWeapon.facing = 2;
+            primaryWeapon.visible = true;
         }
         if (secondaryWeaponId != -1) {
             secondaryWeapon = new Agent((short) secondaryWeaponId);
             secondaryWeapon.dx = _offsetX;
             secondaryWeapon.dy = _offsetY;
             secondaryWeapon.stateA = secondaryWeapon.stateB = -1;
-            secondaryWeapon.animTick = 2;
-            secondaryWeapon.frameTick = true;
+            secondaryWeapon.facing = 2;
+            secondaryWeapon.visible = true;
             secondaryActive = false;
         }
     }
@@ -118,7 +118,7 @@ public final class Airplane extends Actor {
     }
 
     public final void attack(final Actor target) {
-        if (target.isDead()) {
+        if (target.isDone()) {
             return;
         }
         if (GameScreen.subState == 2 || GameScreen.subState == 7 || GameScreen.subState == 1) {
@@ -130,7 +130,7 @@ public final class Airplane extends Actor {
             damage = 1;
         }
         if (target.getType() == 4) {
-            if (target.getState() == 25) {
+            if (((Sprite) target).getState() == 25) {
                 return;
             }
             target.setLifeTime(Math.max(target.getLifeTime() - damage, 1));
@@ -139,9 +139,9 @@ public final class Airplane extends Actor {
             } else {
                 GameStage.energy += 2;
             }
-            if (target.getLifeTime() <= 1 && target.getState() != 25) {
+            if (target.getLifeTime() <= 1 && ((Sprite) target).getState() != 25) {
                 target.setLifeTime(1);
-                target.setType(25);
+                ((Sprite) target).setState(25);
             }
         } else {
             target.setLifeTime(target.getLifeTime() - damage);
@@ -153,7 +153,7 @@ public final class Airplane extends Actor {
         }
     }
 
-    public final boolean collidesWith(final int x, final int y, final int width, final int height) {
+    public final boolean hitTest(final int x, final int y, final int width, final int height) {
         // 碰撞检测
         if (GameGraphics.rectTouches(getPosX() + offsetX - getWidth() / 2, getPosY() + offsetY - getHeight(), getWidth(), getHeight(), x - width / 2, y - height / 2, width, height)) {
             return true;
@@ -174,7 +174,7 @@ public final class Airplane extends Actor {
             if (onScreen) {
                 visible = 1;
             }
-            if (visible != 0 && sprite.getLifeTime() > 0 && airplane.collidesWith(sprite.getPosX(), sprite.getPosY(), sprite.getWidth(), sprite.getHeight())) {
+            if (visible != 0 && sprite.getLifeTime() > 0 && airplane.hitTest(sprite.getPosX(), sprite.getPosY(), sprite.getWidth(), sprite.getHeight())) {
                 (entry = new int[1])[0] = i;
                 candidates.addElement(entry);
             }
@@ -227,15 +227,15 @@ public final class Airplane extends Actor {
             } else {
                 EffectQueue.spawn(target.getPosX() + SpriteGame.randomRange(-10, 10), target.getPosY() - SpriteGame.randomRange(-25, 25), 7, 0, 40);
             }
-            target.hit(target, getLayer());
-            target.onHit(target);
+            target.interact(target, getLayer());
+            target.attachTo(target);
         }
     }
 
     public final void collectBonusesOfType() {
         for (int i = 0; i < Enemy.projectiles.size(); ++i) {
             final Enemy enemy;
-            if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).getKind() == 1 && enemy.collidesWith(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
+            if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).getKind() == 1 && enemy.hitTest(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
                 EffectQueue.spawn(enemy.getPosX(), enemy.getPosY(), 12, 0, 45);
                 Enemy.projectiles.removeElementAt(i);
             }
@@ -245,7 +245,7 @@ public final class Airplane extends Actor {
     public final void collectBonuses() {
         for (int i = 0; i < Enemy.projectiles.size(); ++i) {
             final Enemy enemy;
-            if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).collidesWith(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
+            if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).hitTest(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
                 EffectQueue.spawn(enemy.getPosX(), enemy.getPosY(), 12, 0, 45);
                 Enemy.projectiles.removeElementAt(i);
             }

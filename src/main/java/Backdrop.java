@@ -63,7 +63,7 @@ public final class Backdrop {
             }
         }
         byte rank;
-        if ((rank = SpriteGame.rank) != 0 && rank != 1 && rank != 2 && rank != 3) {
+        if ((rank = SpriteGame.gameRank) != 0 && rank != 1 && rank != 2 && rank != 3) {
             if (rank == 6 || rank == 7 || rank == 8 || rank == 9) {
                 GameGraphics.queueRect(backdrop.x, backdrop.y, backdrop.width, backdrop.height, true, (byte)0, 200495, 0);
             }

@@ -53,7 +53,7 @@ public final class Enemy extends Actor {
       this.kind = (byte)kind;
    }
 
-   public final byte getKind() {
+   public final int getKind() {
       return this.kind;
    }
 
@@ -61,7 +61,7 @@ public final class Enemy extends Actor {
       return this.typeId;
    }
 
-   public final void animate() {
+   public final void attack() {
       if(this.getLifeTime() <= 0) {
          return;
       } else {
@@ -134,7 +134,7 @@ public final class Enemy extends Actor {
       }
    }
 
-   public final void updateMotion() {
+   public final void updatePosition() {
       this.offsetX = (short)(divideRounded10((GameGraphics.cosDeg(this.getFrame()) * 100 >> 16) * this.radius) / 100);
       this.offsetY = (short)(divideRounded10((GameGraphics.sinDeg(this.getFrame()) * 100 >> 16) * this.radius) / 100);
       this.setPosX(this.originX + this.offsetX);
@@ -157,7 +157,7 @@ public final class Enemy extends Actor {
       return value % 10 >= 5?value / 10 + 1:value / 10;
    }
 
-   public final boolean collidesWith(int x, int y, int width, int height) {
+   public final boolean hitTest(int x, int y, int width, int height) {
       if(GameGraphics.rectTouches(this.getPosX() - this.getWidth() / 2, this.getPosY() - this.getHeight() / 2, this.getWidth(), this.getHeight(), x - width / 2, y - height / 2, width, height)) {
          if(this.typeId == 17) {
             EffectQueue.spawn(this.getPosX() + SpriteGame.randomRange(-4, 4), y - SpriteGame.randomRange(10, 20), 10, 0, 45);
@@ -171,7 +171,7 @@ public final class Enemy extends Actor {
 
    public static void spawnActor(int type, int x, int y, int angle, int radius, int templateId, int loopFlag, int accel, int limit, int followPlayer) {
       for(int i = 0; i < GameDataLoader.bullets.length; ++i) {
-         if(GameDataLoader.bullets[i].getOriginX() == templateId) {
+         if(GameDataLoader.bullets[i].getAmount() == templateId) {
             Vector list;
             if(type != 0 && 5 != type) {
                list = projectiles;
@@ -179,7 +179,7 @@ public final class Enemy extends Actor {
                list = actors;
             }
 
-            list.addElement(new Enemy(type, x + GameDataLoader.bullets[i].getX(), y + GameDataLoader.bullets[i].getY(), GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), angle, radius, 10, 10, 10, 10, GameDataLoader.bullets[i].getOriginY(), GameDataLoader.bullets[i].getOriginZ(), GameDataLoader.bullets[i].getOriginX(), loopFlag, accel, limit, followPlayer, GameDataLoader.bullets[i].getKind()));
+            list.addElement(new Enemy(type, x + GameDataLoader.bullets[i].getX(), y + GameDataLoader.bullets[i].getY(), GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), angle, radius, 10, 10, 10, 10, GameDataLoader.bullets[i].getStacks(), GameDataLoader.bullets[i].getPriorityLevel(), GameDataLoader.bullets[i].getAmount(), loopFlag, accel, limit, followPlayer, GameDataLoader.bullets[i].getKind()));
          }
       }
 
@@ -187,7 +187,7 @@ public final class Enemy extends Actor {
 
    public static void spawnSpecialActor(int type, int x, int y, int angle, int radius, int templateId, int loopFlag, int accel, int limit, int followPlayer) {
       for(int i = 0; i < GameDataLoader.bullets.length; ++i) {
-         if(GameDataLoader.bullets[i].getOriginX() == templateId) {
+         if(GameDataLoader.bullets[i].getAmount() == templateId) {
             Vector list;
             if(type != 0 && 5 != type) {
                list = projectiles;
@@ -195,7 +195,7 @@ public final class Enemy extends Actor {
                list = actors;
             }
 
-            list.addElement(new Turret(type, x + GameDataLoader.bullets[i].getX(), y + GameDataLoader.bullets[i].getY(), GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), angle, radius, 10, 10, 10, 10, GameDataLoader.bullets[i].getOriginY(), GameDataLoader.bullets[i].getOriginZ(), GameDataLoader.bullets[i].getOriginX(), loopFlag, GameDataLoader.bullets[i].getVariant(), GameDataLoader.bullets[i].getExtra(), accel, limit, followPlayer));
+            list.addElement(new Turret(type, x + GameDataLoader.bullets[i].getX(), y + GameDataLoader.bullets[i].getY(), GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), angle, radius, 10, 10, 10, 10, GameDataLoader.bullets[i].getStacks(), GameDataLoader.bullets[i].getPriorityLevel(), GameDataLoader.bullets[i].getAmount(), loopFlag, GameDataLoader.bullets[i].getFlags(), GameDataLoader.bullets[i].getAmount(), accel, limit, followPlayer));
          }
       }
 
@@ -204,7 +204,7 @@ public final class Enemy extends Actor {
    public static void updateAll(Vector list) {
       for(int i = 0; i < list.size(); ++i) {
          Actor actor;
-         (actor = (Actor)list.elementAt(i)).animate();
+         (actor = (Actor)list.elementAt(i)).attack();
       }
 
    }
@@ -212,7 +212,7 @@ public final class Enemy extends Actor {
    public static void updateMotionAll(Vector list) {
       for(int i = 0; i < list.size(); ++i) {
          Actor actor;
-         (actor = (Actor)list.elementAt(i)).updateMotion();
+         (actor = (Actor)list.elementAt(i)).updatePosition();
       }
 
    }
@@ -233,7 +233,7 @@ public final class Enemy extends Actor {
          if((actor = (Enemy)actors.elementAt(i)).getType() == 5 && actor.getKind() != 2) {
             for(int i1 = 0; i1 < projectiles.size(); ++i1) {
                Enemy projectile;
-               if((projectile = (Enemy)projectiles.elementAt(i1)).collidesWith(actor.getPosX(), actor.getPosY(), actor.getWidth(), actor.getHeight())) {
+               if((projectile = (Enemy)projectiles.elementAt(i1)).hitTest(actor.getPosX(), actor.getPosY(), actor.getWidth(), actor.getHeight())) {
                   EffectQueue.spawn(projectile.getPosX(), projectile.getPosY(), 12, 0, 45);
                   projectiles.removeElementAt(i1);
                }
@@ -249,13 +249,13 @@ public final class Enemy extends Actor {
 
          for(int i1 = 0; i1 < projectiles.size(); ++i1) {
             Enemy projectile;
-            if(((projectile = (Enemy)projectiles.elementAt(i1)).getKind() == 1 || actor.getKind() == 2 || actor.getTypeId() == 76 || actor.getTypeId() == 77 || actor.getTypeId() == 78) && projectile.collidesWith(actor.getPosX(), actor.getPosY(), actor.getWidth(), actor.getHeight())) {
+            if(((projectile = (Enemy)projectiles.elementAt(i1)).getKind() == 1 || actor.getKind() == 2 || actor.getTypeId() == 76 || actor.getTypeId() == 77 || actor.getTypeId() == 78) && projectile.hitTest(actor.getPosX(), actor.getPosY(), actor.getWidth(), actor.getHeight())) {
                EffectQueue.spawn(projectile.getPosX(), projectile.getPosY(), 12, 0, 45);
                if(actor.getKind() == 2) {
                   if(SpriteGame.chance(50)) {
-                     Pickup.spawnFromTemplate(actor.getPosX(), actor.getPosY(), 3);
+                     Monster2.spawnFromTemplate(actor.getPosX(), actor.getPosY(), 3);
                   } else {
-                     Pickup.spawnFromTemplate(actor.getPosX(), actor.getPosY(), 4);
+                     Monster2.spawnFromTemplate(actor.getPosX(), actor.getPosY(), 4);
                   }
                }
 
@@ -270,17 +270,17 @@ public final class Enemy extends Actor {
       if(targetType == 0) {
          for(int i = 0; i < projectiles.size(); ++i) {
             Enemy projectile;
-            if((projectile = (Enemy)projectiles.elementAt(i)).collidesWith(x, y, width, height)) {
-               target.registerHit();
-               attacker.hit(target);
-               target.onHit(target);
+            if((projectile = (Enemy)projectiles.elementAt(i)).hitTest(x, y, width, height)) {
+               ((Sprite) target).registerHit();
+               attacker.onCollide(target);
+               target.attachTo(target);
                projectiles.removeElementAt(i);
             }
          }
       } else {
          for(int i = 0; i < actors.size(); ++i) {
             Enemy actor;
-            if((actor = (Enemy)actors.elementAt(i)).collidesWith(x, y, width, height) && actor.getKind() != 2) {
+            if((actor = (Enemy)actors.elementAt(i)).hitTest(x, y, width, height) && actor.getKind() != 2) {
                if(targetType == 1) {
                   if(SpriteGame.chance(50)) {
                      EffectQueue.spawn(actor.getPosX() + SpriteGame.randomRange(-4, 4), y - SpriteGame.randomRange(-10, 10), 6, 0, 40);
@@ -294,21 +294,21 @@ public final class Enemy extends Actor {
                }
 
                if(actor.getType() == 5) {
-                  attacker.hit(target, 300);
-                  target.onHit(target);
+                  attacker.interact(target, 300);
+                  target.attachTo(target);
                } else if(actor.getTypeId() != 51 && actor.getTypeId() != 52 && actor.getTypeId() != 53) {
-                  attacker.hit(target);
-                  target.onHit(target);
+                  attacker.onCollide(target);
+                  target.attachTo(target);
                   actors.removeElementAt(i);
                } else {
-                  attacker.hit(target);
-                  target.onHit(target);
+                  attacker.onCollide(target);
+                  target.attachTo(target);
                }
             }
          }
       }
 
-      Combat.processHits();
+      Monster.processHits();
       return false;
    }
 }

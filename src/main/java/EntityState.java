@@ -100,9 +100,9 @@ public final class EntityState extends Stats {
             this.setY(0);
             this.setSpeedX((short)GameDataLoader.planes[i].getSpeedX());
             this.setSpeedY((short)GameDataLoader.planes[i].getSpeedY());
-            this.hitWidth = GameDataLoader.planes[i].getHitWidth();
-            this.hitHeight = GameDataLoader.planes[i].getHitHeight();
-            this.flags = GameDataLoader.planes[i].getFlags();
+            this.hitWidth = GameDataLoader.planes[i].getWidth();
+            this.hitHeight = GameDataLoader.planes[i].getHeight();
+            this.flags = GameDataLoader.planes[i].getFrameCount();
          }
       }
 

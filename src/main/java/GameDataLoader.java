@@ -8,7 +8,7 @@ public final class GameDataLoader {
     public static EntityState[] roles3;
     public static SpriteData[] enemies;
     public static Attributes[] fires;
-    public static Info[] planes;
+    public static PlaneData[] planes;
     public static FrameData2[] machines;
     public static AnimationData2[] spriteInfos;
     public static Buff[] bullets;
@@ -128,13 +128,13 @@ public final class GameDataLoader {
                             GameDataLoader.bullets[j] = new Buff();
                             GameDataLoader.bullets[j].setAmount(in.readShort());
                             GameDataLoader.bullets[j].setStacks(in.readByte());
-                            GameDataLoader.bullets[j].setStacks((int)in.readShort());
-                            GameDataLoader.bullets[j].setTimer((int)in.readShort());
+                            GameDataLoader.bullets[j].setWidth((int)in.readShort());
+                            GameDataLoader.bullets[j].setHeight((int)in.readShort());
                             GameDataLoader.bullets[j].setDuration((byte)in.readShort());
-                            GameDataLoader.bullets[j].setFlags(in.readShort());
+                            GameDataLoader.bullets[j].setFlags((byte)in.readShort());
                             GameDataLoader.bullets[j].setPriorityLevel(in.readByte());
                             GameDataLoader.bullets[j].setKind(in.readByte());
-                            GameDataLoader.bullets[j].setGrade((byte)10);
+                            GameDataLoader.bullets[j].setTimer((byte)10);
                         }
                     }
                     catch (Exception ex) {
@@ -144,9 +144,9 @@ public final class GameDataLoader {
                 else if (GameDataLoader.resourceNames[i].equals("2_wuli")) {
                     final DataInputStream in2 = stream;
                     try {
-                        GameDataLoader.planes = new Info[in2.readShort()];
+                        GameDataLoader.planes = new PlaneData[in2.readShort()];
                         for (int k = 0; k < GameDataLoader.planes.length; ++k) {
-                            GameDataLoader.planes[k] = new Info();
+                            GameDataLoader.planes[k] = new PlaneData();
                             GameDataLoader.planes[k].setKind(in2.readByte());
                             GameDataLoader.planes[k].setTimer(in2.readInt());
                             GameDataLoader.planes[k].setSpeed(in2.readShort());
@@ -292,10 +292,10 @@ public final class GameDataLoader {
                 GameDataLoader.items[i].setOriginY(in.readByte());
                 GameDataLoader.items[i].setOriginZ(in.readByte());
                 GameDataLoader.items[i].setExtra(in.readByte());
-                GameDataLoader.items[i].setOriginX(in.readInt());
-                GameDataLoader.items[i].setOriginY(in.readInt());
-                GameDataLoader.items[i].setWeight((short)in.readByte());
-                GameDataLoader.items[i].setCost((short)in.readByte());
+                GameDataLoader.items[i].setX(in.readInt());
+                GameDataLoader.items[i].setY(in.readInt());
+                GameDataLoader.items[i].setSpeedX((short)in.readByte());
+                GameDataLoader.items[i].setSpeedY((short)in.readByte());
             }
         }
         catch (Exception ex) {
@@ -426,8 +426,8 @@ public final class GameDataLoader {
                 GameDataLoader.roles[i] = new EntityState();
                 GameDataLoader.roles[i].setLevel(in.readShort());
                 GameDataLoader.roles[i].setState(in.readByte());
-                GameDataLoader.roles[i].setSpriteId(in.readInt());
-                GameDataLoader.roles[i].setFlags(in.readInt());
+                GameDataLoader.roles[i].setWidth(in.readInt());
+                GameDataLoader.roles[i].setHeight(in.readInt());
                 GameDataLoader.roles[i].setHp(in.readShort());
                 GameDataLoader.roles[i].setMaxHp(in.readShort());
                 GameDataLoader.roles[i].setAtk(in.readShort());
@@ -470,8 +470,8 @@ public final class GameDataLoader {
                 GameDataLoader.roles2[i] = new EntityState();
                 GameDataLoader.roles2[i].setLevel(in.readShort());
                 GameDataLoader.roles2[i].setState(in.readByte());
-                GameDataLoader.roles2[i].setSpriteId(in.readInt());
-                GameDataLoader.roles2[i].setFlags(in.readInt());
+                GameDataLoader.roles2[i].setWidth(in.readInt());
+                GameDataLoader.roles2[i].setHeight(in.readInt());
                 GameDataLoader.roles2[i].setHp(in.readShort());
                 GameDataLoader.roles2[i].setMaxHp(in.readShort());
                 GameDataLoader.roles2[i].setAtk(in.readShort());
@@ -514,8 +514,8 @@ public final class GameDataLoader {
                 GameDataLoader.roles3[i] = new EntityState();
                 GameDataLoader.roles3[i].setLevel(in.readShort());
                 GameDataLoader.roles3[i].setState(in.readByte());
-                GameDataLoader.roles3[i].setSpriteId(in.readInt());
-                GameDataLoader.roles3[i].setFlags(in.readInt());
+                GameDataLoader.roles3[i].setWidth(in.readInt());
+                GameDataLoader.roles3[i].setHeight(in.readInt());
                 GameDataLoader.roles3[i].setHp(in.readShort());
                 GameDataLoader.roles3[i].setMaxHp(in.readShort());
                 GameDataLoader.roles3[i].setAtk(in.readShort());

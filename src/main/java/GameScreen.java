@@ -19,7 +19,7 @@ public final class GameScreen extends Canvas {
 	static GameScreen instance;
 	SmsPurchase overlay;
 	private static Graphics graphics;
-	private static boolean paused = false;
+	static boolean paused = false;
 	private int idleTicks = 0;
 	private static byte playerCount = 0;
 	private static byte selectedIndex = 0;
@@ -65,6 +65,7 @@ public final class GameScreen extends Canvas {
 	private static byte animMode;
 	static boolean inShop = false;
 	static boolean hasBought = false;
+	static boolean scrolled;
 	static byte[] ownedItems = { 0, 0, 0 };
 	private byte flashCountdown = 24;
 	// x, y and level icon of every point on the level map
@@ -154,7 +155,7 @@ public final class GameScreen extends Canvas {
 		grx.setClip(0, 0, 240, 320);
 		graphics.setFont(smallFont);
 		tick++;
-		SpriteGame.beginFrame();
+		SpriteGame.updateShake();
 
 		if (flashing) {
 			int idx = transitionMode == 1 ? (flashColors.length - 1 - flashIndex)
@@ -200,7 +201,7 @@ public final class GameScreen extends Canvas {
 			} else {
 				g.drawImage(me.splashImage, 120, 160, 3);
 			}
-			if (++stateTicks >= 20 && SpriteGame.loading) {
+			if (++stateTicks >= 20 && SpriteGame.pendingAction) {
 				GameDataLoader.loadDatabaseFile();
 				GameDataLoader.loadSpriteFile();
 				changeState((byte) -3, 0);
@@ -220,7 +221,7 @@ public final class GameScreen extends Canvas {
 			} else {
 				g.drawImage(me.splashImage, 120, 160, 3);
 			}
-			if (++stateTicks >= 20 && SpriteGame.loading) {
+			if (++stateTicks >= 20 && SpriteGame.pendingAction) {
 				changeState((byte) -2, 0);
 				me.splashImage = null;
 			}
@@ -259,7 +260,7 @@ public final class GameScreen extends Canvas {
 					0 + Backdrop.width / 2, 0 + Backdrop.height / 2,
 					(byte) 1, 0xffffff, 0);
 			if (stateTicks == 1) {
-				SpriteGame.scheduleTask(SpriteGame.pendingMode);
+				SpriteGame.scheduleTask(SpriteGame.mode);
 			}
 			stateTicks++;
 			break;
@@ -374,7 +375,7 @@ public final class GameScreen extends Canvas {
 			break;
 		}
 		case 29:
-			SpriteGame.drawFrame(0, 0);
+			SpriteGame.drawBlackout(0, 0);
 			GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true,
 					(byte) 0, 0, 0);
 			GameGraphics.queueText("是否返回主菜单", 120, 130, (byte) 4, 0xFFFFFF, 0);
@@ -461,27 +462,27 @@ public final class GameScreen extends Canvas {
 					subState = 0;
 					if (giftType == 0) {
 						// switch to actor 2, copying the state of the current one
-						SpriteGame.nextState = SpriteGame.activeIndex;
+						SpriteGame.stage = SpriteGame.activeIndex;
 						SpriteGame.activeIndex = 2;
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setHealth(SpriteGame.actors[SpriteGame.nextState]
-										.getHealth() - 1);
+								.setLevel(SpriteGame.actors[SpriteGame.stage]
+										.getLevel() - 1);
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setHitY(SpriteGame.actors[SpriteGame.nextState]
-										.getHitY() - 1);
+								.setSubLevel(SpriteGame.actors[SpriteGame.stage]
+										.getSubLevel() - 1);
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setPosX(SpriteGame.actors[SpriteGame.nextState]
+								.setPosX(SpriteGame.actors[SpriteGame.stage]
 										.getPosX());
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setPosY(SpriteGame.actors[SpriteGame.nextState]
+								.setPosY(SpriteGame.actors[SpriteGame.stage]
 										.getPosY());
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setLifeTime(SpriteGame.actors[SpriteGame.nextState]
+								.setLifeTime(SpriteGame.actors[SpriteGame.stage]
 										.getLifeTime());
 						SpriteGame.actors[SpriteGame.activeIndex]
-								.setType(SpriteGame.actors[SpriteGame.nextState]
+								.setType(SpriteGame.actors[SpriteGame.stage]
 										.getType());
-						SpriteGame.actors[SpriteGame.activeIndex].setHitY(4);
+						SpriteGame.actors[SpriteGame.activeIndex].setSubLevel(4);
 					}
 					if (giftType == 1) {
 						SpriteGame.actors[SpriteGame.activeIndex].onKeyPress(49);
@@ -552,7 +553,7 @@ public final class GameScreen extends Canvas {
 					i--;
 					break;
 				}
-				if (slots[i] == 6 && SpriteGame.level == 0) {
+				if (slots[i] == 6 && SpriteGame.gameRank == 0) {
 					i--;
 					break;
 				}
@@ -586,14 +587,14 @@ public final class GameScreen extends Canvas {
 			fillRandomSlots(slotTypes, 5);
 			return;
 		}
-		if (SpriteGame.level == 0 && ownedItems[0] == 0
-				&& SmsPurchase.remainingSms[0] != 0) {
+		if (SpriteGame.gameRank == 0 && ownedItems[0] == 0
+				&& SmsPurchase.messageCountToSend[0] != 0) {
 			fillRandomSlots(slotTypes, 5);
 			int extraIdx = SpriteGame.randomBelow(3);
 			slotTypes[extraIdx] = 5;
 			return;
 		}
-		if (SmsPurchase.remainingSms[0] == 0) {
+		if (SmsPurchase.messageCountToSend[0] == 0) {
 			fillRandomSlots(slotTypes, 5);
 			return;
 		}
@@ -608,7 +609,7 @@ public final class GameScreen extends Canvas {
 
 		GameGraphics.queueIfVisible(Backdrop.x, Backdrop.y, Backdrop.width,
 				Backdrop.height, 1996488704, 43);
-		if (SmsPurchase.remainingSms[0] != 0) {
+		if (SmsPurchase.messageCountToSend[0] != 0) {
 			GameGraphics.queueImage(11, 61, Backdrop.x, Backdrop.y, (byte) 0,
 					(byte) 0, 43);
 		}
@@ -814,7 +815,7 @@ public final class GameScreen extends Canvas {
 							&& slotTypes[selectedIndex] != 6
 							&& slotTypes[selectedIndex] != 7) {
 						changeState((byte) 7, 0);
-						SpriteGame.actors[SpriteGame.activeIndex].setType(20);
+						SpriteGame.actors[SpriteGame.activeIndex].setType((byte) 20);
 					} else {
 						GameGraphics.loadGroup(11);
 						System.out.println("44444444444444");
@@ -949,7 +950,7 @@ public final class GameScreen extends Canvas {
 			case 35:
 				if (giftPhase == 2 && giftType == 0) {
 					giftPhase = 3;
-					GameStage.giftPhase = 1;
+					GameStage.resetMark = 1;
 				}
 				break;
 			case 42:
@@ -1070,7 +1071,7 @@ public final class GameScreen extends Canvas {
 					switch (selectedSlot) {
 					case 0:
 						hintShown = 0;
-						if (SpriteGame.level == 0) {
+						if (SpriteGame.gameRank == 0) {
 							showDialog(new String[] { "此功能未开启" });
 						} else {
 							changeState((byte) 23, 0);
@@ -1236,8 +1237,8 @@ public final class GameScreen extends Canvas {
 				case -5:
 				case 53:
 					animPhase = 7;
-					if (SpriteGame.level == 0 && ownedItems[0] == 0
-							&& SmsPurchase.remainingSms[0] != 0) {
+					if (SpriteGame.gameRank == 0 && ownedItems[0] == 0
+							&& SmsPurchase.messageCountToSend[0] != 0) {
 						// make sure the chosen slot holds the first plane part
 						for (int i = 0; i < slotTypes.length; i++) {
 							if (slotTypes[i] == 5) {
@@ -1276,7 +1277,7 @@ public final class GameScreen extends Canvas {
 			case -22:
 				selectedSlot = 0;
 				gameOverFlag = true;
-				SpriteGame.shipIndex = (byte) selectedSlot;
+				SpriteGame.level = (byte) selectedSlot;
 				GameGraphics.removeImageGroup(10);
 				SpriteGame.setPending((byte) 3, (byte) 2);
 				initSprites();
@@ -1300,13 +1301,13 @@ public final class GameScreen extends Canvas {
 			case -21:
 			case -5:
 			case 53:
-				if (SmsPurchase.remainingSms[6] != 0 && !needsReset) {
+				if (SmsPurchase.messageCountToSend[6] != 0 && !needsReset) {
 					SmsPurchase.selectItem(6);
 					nextScreen = 1;
 					break;
 				}
-				SpriteGame.prepareStage();
-				if (needsReset && SmsPurchase.remainingSms[0] != 0) {
+				SpriteGame.refreshSprites();
+				if (needsReset && SmsPurchase.messageCountToSend[0] != 0) {
 					GameGraphics.removeImageGroup(10);
 					GameGraphics.loadGroup(11);
 					System.out.println("bbbbbbbbbbbbbb");
@@ -1315,7 +1316,7 @@ public final class GameScreen extends Canvas {
 				} else {
 					needsReset = false;
 					System.out.println("bbbbbbbbbbbbbbaaaaaaaaaaaaaaaaaaaaaaaaaa");
-					SpriteGame.level = (byte) selectedSlot;
+					SpriteGame.gameRank = (byte) selectedSlot;
 					SpriteGame.continueFlag = false;
 					SpriteGame.setPending((byte) 2, (byte) 7);
 				}
@@ -1337,23 +1338,23 @@ public final class GameScreen extends Canvas {
 				case -21:
 				case -5:
 				case 53:
-					if (selectedSlot == 0 && SmsPurchase.remainingSms[0] == 0) {
+					if (selectedSlot == 0 && SmsPurchase.messageCountToSend[0] == 0) {
 						showDialog(new String[] { "已购买超级战机" });
 						break;
 					}
-					if (selectedSlot == 1 && SmsPurchase.remainingSms[1] == 0) {
+					if (selectedSlot == 1 && SmsPurchase.messageCountToSend[1] == 0) {
 						showDialog(new String[] { "已购买僚机" });
 						break;
 					}
-					if (selectedSlot == 2 && SmsPurchase.remainingSms[2] == 0) {
+					if (selectedSlot == 2 && SmsPurchase.messageCountToSend[2] == 0) {
 						showDialog(new String[] { "已购买超级护甲" });
 						break;
 					}
-					if (selectedSlot == 4 && SmsPurchase.remainingSms[4] == 0) {
+					if (selectedSlot == 4 && SmsPurchase.messageCountToSend[4] == 0) {
 						showDialog(new String[] { "已购买无尽能量" });
 						break;
 					}
-					if (selectedSlot == 5 && SmsPurchase.remainingSms[5] == 0) {
+					if (selectedSlot == 5 && SmsPurchase.messageCountToSend[5] == 0) {
 						showDialog(new String[] { "已购买终极火力" });
 						break;
 					}
@@ -1450,14 +1451,14 @@ public final class GameScreen extends Canvas {
 				changeState((byte) 18, 0);
 				break;
 			case -21:
-				if (SmsPurchase.remainingSms[6] != 0) {
+				if (SmsPurchase.messageCountToSend[6] != 0) {
 					createCursor();
 					SpriteGame.setPending((byte) 13, (byte) 22);
-					SpriteGame.level = 0;
+					SpriteGame.gameRank = 0;
 					unlockedLevels = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 					break;
 				}
-				SpriteGame.selectedId = 0;
+				SpriteGame.settingId = 0;
 				canContinue = false;
 				needsReset = true;
 				gameOverFlag = false;
@@ -1468,14 +1469,14 @@ public final class GameScreen extends Canvas {
 				animFrame = 9;
 				animMode = 0;
 				hasBought = false;
-				GameStage.stageValue = 0;
-				GameStage.stageFlag = false;
+				GameStage.tutorialStep = 0;
+				GameStage.isGameOver = false;
 				GameStage.hasSuperFire = false;
 				unlockedLevels = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 				ownedItems = new byte[] { 0, 0, 0 };
-				SpriteGame.level = 0;
+				SpriteGame.gameRank = 0;
 				selectedSlot = 0;
-				SpriteGame.shipIndex = (byte) 0;
+				SpriteGame.level = (byte) 0;
 				break;
 			default:
 				break;
@@ -1534,7 +1535,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	private void drawSoundPrompt() {
-		SpriteGame.drawFrame(0, 0);
+		SpriteGame.drawBlackout(0, 0);
 		GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true,
 				(byte) 0, 0, 0);
 		GameGraphics.queueText("是否开启音乐", 120, 130, (byte) 4, 0xffffff, 0);
@@ -1622,8 +1623,8 @@ public final class GameScreen extends Canvas {
 
 		// fill bars: each full bar cell stands for 25 points
 		for (int n = 0; n < 3; n++) {
-			if (slotProgress[n] >= slotCapacity[SpriteGame.shipIndex][n]) {
-				slotProgress[n] = slotCapacity[SpriteGame.shipIndex][n];
+			if (slotProgress[n] >= slotCapacity[SpriteGame.level][n]) {
+				slotProgress[n] = slotCapacity[SpriteGame.level][n];
 			} else {
 				slotProgress[n] += 3;
 			}
@@ -1633,7 +1634,7 @@ public final class GameScreen extends Canvas {
 			if (slotProgress[row] % 25 != 0 && slotProgress[row] < 100) {
 				filled = slotProgress[row] / 25 + 1;
 			} else {
-				filled = slotCapacity[SpriteGame.shipIndex][row] / 25;
+				filled = slotCapacity[SpriteGame.level][row] / 25;
 			}
 			for (int i = 0; i < filled; i++) {
 				GameGraphics.queueImageInts(2, 10, offset + cxSlot + 168 + i
@@ -1743,7 +1744,7 @@ public final class GameScreen extends Canvas {
 		GameGraphics.queueImage(2, selectedSlot == 0 ? 23 : 24, cxSlot + 120,
 				cySlot + 292, (byte) 3, (byte) 0, 1);
 
-		if (slotProgress[2] >= slotCapacity[SpriteGame.shipIndex][2]) {
+		if (slotProgress[2] >= slotCapacity[SpriteGame.level][2]) {
 			GameGraphics.queueImageRegion(2, 12, cxSlot + 13 - bobOffset,
 					cySlot + 220, tick / 2 % 2 * 25, 0, 25, 34, (byte) 0,
 					(byte) 0, 0);
@@ -1758,7 +1759,7 @@ public final class GameScreen extends Canvas {
 				(byte) 0, (byte) 0, 0);
 
 		GameGraphics.queueClip(cxSlot + 11, cySlot + 37, 135, 150, 15);
-		SpriteGame.updateSprite(offsets[animIndex], 0,
+		SpriteGame.previewStage(offsets[animIndex], 0,
 				animIndex == offsets1.length - 1);
 		GameGraphics.queueClip(cxSlot, cySlot, 240, 320, 15);
 
@@ -1772,17 +1773,17 @@ public final class GameScreen extends Canvas {
 			GameGraphics.queueImage(2, 29, cxSlot + 111 + offsets[animIndex],
 					cySlot + 52, (byte) 0, (byte) 0, 25);
 			GameGraphics.queueNumber(
-					SpriteGame.spriteGroups[selectedSlot][0].getHealth(), 2,
+					SpriteGame.spriteGroups[selectedSlot][0].getLevel(), 2,
 					28, cxSlot + 129 + offsets[animIndex], cySlot + 53, 10, 1,
 					(byte) 0, 100);
 		}
 
 		if (tick % 40 == 0 && !barFilled) {
-			if (SpriteGame.spriteGroups[selectedSlot][0].getHealth() < 6) {
+			if (SpriteGame.spriteGroups[selectedSlot][0].getLevel() < 6) {
 				EffectQueue.spawn(cxSlot + 111 - 5, cySlot + 52 - 5, 29, 0, 100);
 				SpriteGame.spriteGroups[selectedSlot][0]
-						.setHealth(SpriteGame.spriteGroups[selectedSlot][0]
-								.getHealth() - 1 + 1);
+						.setLevel(SpriteGame.spriteGroups[selectedSlot][0]
+								.getLevel() - 1 + 1);
 			} else {
 				barFilled = true;
 			}
@@ -1825,7 +1826,7 @@ public final class GameScreen extends Canvas {
 
 	private void handleSlotKey(int mode) {
 		for (int n = 0; n < 3; n++) {
-			if (slotProgress[n] < slotCapacity[SpriteGame.shipIndex][n]) {
+			if (slotProgress[n] < slotCapacity[SpriteGame.level][n]) {
 				return;
 			}
 		}
@@ -1846,20 +1847,20 @@ public final class GameScreen extends Canvas {
 			GameStage.effectE.stateB = (byte) (0);
 			GameStage.phaseTimer = 0;
 			GameStage.energy = 0;
-			SpriteGame.spriteGroups[0][0].setHealth(4);
-			SpriteGame.spriteGroups[1][0].setHealth(4);
-			SpriteGame.spriteGroups[2][0].setHealth(4);
+			SpriteGame.spriteGroups[0][0].setLevel(4);
+			SpriteGame.spriteGroups[1][0].setLevel(4);
+			SpriteGame.spriteGroups[2][0].setLevel(4);
 			selectedSlot = 0;
-			SpriteGame.shipIndex = 0;
+			SpriteGame.level = 0;
 			return;
 		case -21:
 		case -5:
 		case 53:
-			if (SmsPurchase.remainingSms[6] != 0 && selectedSlot == 1) {
+			if (SmsPurchase.messageCountToSend[6] != 0 && selectedSlot == 1) {
 				showDialog(new String[] { "需要购买开通关卡才能开启" });
 				return;
 			}
-			if (selectedSlot == 2 && SmsPurchase.remainingSms[0] != 0) {
+			if (selectedSlot == 2 && SmsPurchase.messageCountToSend[0] != 0) {
 				showDialog(new String[] { "集齐3个部件后开启" });
 				return;
 			}
@@ -1879,12 +1880,12 @@ public final class GameScreen extends Canvas {
 				initSprites();
 			} else {
 				System.out.println("55555555");
-				if (SmsPurchase.remainingSms[0] == 0) {
+				if (SmsPurchase.messageCountToSend[0] == 0) {
 					System.out.println("88888888");
 					createCursor();
-					System.out.println("engine.gameRank==" + SpriteGame.level);
+					System.out.println("engine.gameRank==" + SpriteGame.gameRank);
 					for (int i = 0; i < unlockedLevels.length; i++) {
-						if (i <= SpriteGame.level) {
+						if (i <= SpriteGame.gameRank) {
 							unlockedLevels[i] = 1;
 						} else {
 							unlockedLevels[i] = 0;
@@ -1906,7 +1907,7 @@ public final class GameScreen extends Canvas {
 					GameStage.effectE.stateB = (byte) (0);
 					GameStage.phaseTimer = 0;
 					System.out.println("engine.gameRank111=="
-							+ SpriteGame.level);
+							+ SpriteGame.gameRank);
 					return;
 				}
 				System.out.println("7777777777");
@@ -1915,9 +1916,9 @@ public final class GameScreen extends Canvas {
 				SpriteGame.setPending((byte) 1, (byte) 21);
 				initSprites();
 			}
-			SpriteGame.spriteGroups[0][0].setHealth(4);
-			SpriteGame.spriteGroups[1][0].setHealth(4);
-			SpriteGame.spriteGroups[2][0].setHealth(4);
+			SpriteGame.spriteGroups[0][0].setLevel(4);
+			SpriteGame.spriteGroups[1][0].setLevel(4);
+			SpriteGame.spriteGroups[2][0].setLevel(4);
 			barFilled = false;
 			GameStage.skillStateA = 0;
 			GameStage.skillStateB = 0;
@@ -1940,10 +1941,10 @@ public final class GameScreen extends Canvas {
 			} else {
 				selectedSlot = 0;
 			}
-			SpriteGame.shipIndex = (byte) selectedSlot;
-			SpriteGame.spriteGroups[0][0].setHealth(4);
-			SpriteGame.spriteGroups[1][0].setHealth(4);
-			SpriteGame.spriteGroups[2][0].setHealth(4);
+			SpriteGame.level = (byte) selectedSlot;
+			SpriteGame.spriteGroups[0][0].setLevel(4);
+			SpriteGame.spriteGroups[1][0].setLevel(4);
+			SpriteGame.spriteGroups[2][0].setLevel(4);
 			initSprites();
 			barFilled = false;
 			GameStage.skillStateA = 0;
@@ -1969,10 +1970,10 @@ public final class GameScreen extends Canvas {
 			} else {
 				selectedSlot = 2;
 			}
-			SpriteGame.shipIndex = (byte) selectedSlot;
-			SpriteGame.spriteGroups[0][0].setHealth(4);
-			SpriteGame.spriteGroups[1][0].setHealth(4);
-			SpriteGame.spriteGroups[2][0].setHealth(4);
+			SpriteGame.level = (byte) selectedSlot;
+			SpriteGame.spriteGroups[0][0].setLevel(4);
+			SpriteGame.spriteGroups[1][0].setLevel(4);
+			SpriteGame.spriteGroups[2][0].setLevel(4);
 			initSprites();
 			barFilled = false;
 			GameStage.skillStateA = 0;
@@ -2070,7 +2071,7 @@ public final class GameScreen extends Canvas {
 		}
 		switch (key) {
 		case -22:
-			if (SmsPurchase.remainingSms[0] == 0) {
+			if (SmsPurchase.messageCountToSend[0] == 0) {
 				showDialog(new String[] { "已购买超级战机" });
 				return;
 			}
@@ -2084,7 +2085,7 @@ public final class GameScreen extends Canvas {
 		case 53:
 			needsReset = false;
 			GameGraphics.removeImageGroup(11);
-			SpriteGame.actors[SpriteGame.shipIndex].restart();
+			SpriteGame.actors[SpriteGame.level].markShotsFired();
 			if (inShop) {
 				shakeIndex = 0;
 				SpriteGame.setPending((byte) 11, (byte) 7);
@@ -2096,14 +2097,14 @@ public final class GameScreen extends Canvas {
 				System.out.println("33333333333333333");
 				SpriteGame.setPending((byte) 15, (byte) 7);
 				fromPurchase = false;
-			} else if (SmsPurchase.remainingSms[6] != 0) {
+			} else if (SmsPurchase.messageCountToSend[6] != 0) {
 				SmsPurchase.selectItem(6);
-			} else if (SmsPurchase.remainingSms[0] == 0) {
+			} else if (SmsPurchase.messageCountToSend[0] == 0) {
 				SpriteGame.setPending((byte) 11, (byte) 7);
 			} else {
 				System.out.println("4");
 				SpriteGame.setPending((byte) 11, (byte) 7);
-				SpriteGame.actors[SpriteGame.activeIndex].setType(20);
+				SpriteGame.actors[SpriteGame.activeIndex].setType((byte) 20);
 			}
 			flashCountdown = 24;
 			return;
@@ -2117,7 +2118,7 @@ public final class GameScreen extends Canvas {
 
 	public static void createCursor() {
 		GameGraphics.loadGroup(10);
-		selectedSlot = (short) SpriteGame.level;
+		selectedSlot = (short) SpriteGame.gameRank;
 		cursorSprite = new Agent((short) 50);
 		cursorSprite.dx = Backdrop.x + slotPositions[selectedSlot][0];
 		cursorSprite.dy = Backdrop.y + slotPositions[selectedSlot][1];
@@ -2128,8 +2129,8 @@ public final class GameScreen extends Canvas {
 	}
 
 	private static void drawSelectScreen(int mode) {
-		if (selectedSlot != SpriteGame.level) {
-			selectedSlot = (short) SpriteGame.level;
+		if (selectedSlot != SpriteGame.gameRank) {
+			selectedSlot = (short) SpriteGame.gameRank;
 		}
 		GameGraphics.queueImage(10, 73, Backdrop.x, Backdrop.y, (byte) 0,
 				(byte) 0, 0);
@@ -2351,7 +2352,7 @@ public final class GameScreen extends Canvas {
 				switch (selectedSlot) {
 				case 0:
 					if (!hasItemSet) {
-						SpriteGame.selectedId = 0;
+						SpriteGame.settingId = 0;
 						canContinue = false;
 						needsReset = true;
 						gameOverFlag = false;
@@ -2362,26 +2363,26 @@ public final class GameScreen extends Canvas {
 						animFrame = 9;
 						animMode = 0;
 						hasBought = false;
-						GameStage.stageValue = 0;
-						GameStage.stageFlag = false;
+						GameStage.tutorialStep = 0;
+						GameStage.isGameOver = false;
 						GameStage.hasSuperFire = false;
 						unlockedLevels = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0,
 								0 };
 						ownedItems = new byte[] { 0, 0, 0 };
-						SpriteGame.level = 0;
+						SpriteGame.gameRank = 0;
 						selectedSlot = 0;
-						SpriteGame.shipIndex = (byte) 0;
+						SpriteGame.level = (byte) 0;
 						break;
 					}
 					canContinue = true;
 					needsReset = true;
-					GameStage.stageFlag = false;
+					GameStage.isGameOver = false;
 					GameStage.hasSuperFire = false;
 					unlockedLevels = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 					ownedItems = new byte[] { 0, 0, 0 };
-					SpriteGame.level = 0;
+					SpriteGame.gameRank = 0;
 					SaveStore.saveSettings();
-					if (SmsPurchase.remainingSms[6] == 0) {
+					if (SmsPurchase.messageCountToSend[6] == 0) {
 						SaveStore.loadProgress(0);
 						System.out.println("ST_MENUCHOOSEbbbbbbbbbbbbb============");
 						SpriteGame.setPending((byte) 13, (byte) 22);
@@ -2390,7 +2391,7 @@ public final class GameScreen extends Canvas {
 					if (fromSave) {
 						needsReset = false;
 						SaveStore.loadProgress(0);
-						if (SmsPurchase.remainingSms[6] != 0) {
+						if (SmsPurchase.messageCountToSend[6] != 0) {
 							createCursor();
 							SpriteGame.setPending((byte) 13, (byte) 22);
 							break;
@@ -2414,7 +2415,7 @@ public final class GameScreen extends Canvas {
 					animFrame = 9;
 					animMode = 0;
 					selectedSlot = 0;
-					SpriteGame.shipIndex = (byte) 0;
+					SpriteGame.level = (byte) 0;
 					break;
 				case 1:
 					changeState((byte) 30, 0);
@@ -2464,7 +2465,7 @@ public final class GameScreen extends Canvas {
 
 	private void drawClearScreen() {
 		Backdrop.reset(0, 0);
-		SpriteGame.drawFrame(0, 0);
+		SpriteGame.drawBlackout(0, 0);
 		String[] lines = { "已通关", "敬请期待下一部", "感谢使用！" };
 		for (int j = 0; j < lines.length; j++) {
 			GameGraphics.queueText(lines[j], 120, 130 + j * 20, (byte) 4,
@@ -2511,10 +2512,10 @@ public final class GameScreen extends Canvas {
 		giftOffset = 480;
 		giftPhase = 1;
 		if (giftType == 1) {
-			GameStage.giftTimer = 0;
-			GameStage.giftCounter = 0;
-			GameStage.giftActive = true;
-			GameStage.giftPending = true;
+			GameStage.frameTick = 0;
+			GameStage.countdownSeconds = 0;
+			GameStage.hudVisible = true;
+			GameStage.countdownFinished = true;
 		}
 	}
 
@@ -2552,11 +2553,11 @@ public final class GameScreen extends Canvas {
 		}
 		if (textIndex == dialogOffsets.length) {
 			subState = 0;
-			if (state == 99 && SmsPurchase.step == 6) {
-				SmsPurchase.onDialogClosed();
+			if (state == 99 && SmsPurchase.PPIndex == 6) {
+				SmsPurchase.openMenu();
 			}
-			if (state == 2 && SpriteGame.shipIndex == 2
-					&& SmsPurchase.remainingSms[0] != 0) {
+			if (state == 2 && SpriteGame.level == 2
+					&& SmsPurchase.messageCountToSend[0] != 0) {
 				hintShown = 2;
 				SmsPurchase.selectItem(0);
 			}
@@ -2618,7 +2619,7 @@ public final class GameScreen extends Canvas {
 		}
 		if (!listTitle.equals("null")) {
 			drawBox(x, y + 320, 6000);
-			HelpMenu.drawTextBlock(listTitle, x + 10, y + 320 - 42, 20, 0,
+			HelpMenu.drawWrappedText(listTitle, x + 10, y + 320 - 42, 20, 0,
 					6000, charsPerLine, (byte) 0);
 		}
 	}

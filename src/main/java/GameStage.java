@@ -33,7 +33,7 @@ public final class GameStage extends Sprite {
     private static short tutorialFlag;
     private static short tutorialTimer;
     static short countdownSeconds;
-    private Actor[] enemies;
+    private Airplane[] enemies;
     public static boolean hasShield;
     public static boolean hasSuperFire;
     /** 各机型技能阶段：0=未激活，1=启动动画，2=技能持续，3=收尾动画。 */
@@ -65,6 +65,8 @@ public final class GameStage extends Sprite {
     /** 火力槽能量，上限 15000。 */
     public static short energy;
     public static boolean isGameOver;
+    public static byte lives;
+    public static boolean limitedMode = true;
     private static short titleX = -200;
     private static short titleY = -200;
     private static short introPhase;
@@ -170,86 +172,86 @@ public final class GameStage extends Sprite {
 
         // 技能动画
         effectA = new Agent((short) 40);
-        effectA.dx = getX();
-        effectA.dy = getY();
+        effectA.dx = getPosX();
+        effectA.dy = getPosY();
         effectA.stateB = 0;
         effectA.stateA = 0;
         effectA.facing = 2;
         effectA.visible = true;
         effectB = new Agent((short) 41);
-        effectB.dx = getX();
-        effectB.dy = getY();
+        effectB.dx = getPosX();
+        effectB.dy = getPosY();
         effectB.stateB = 0;
         effectB.stateA = 0;
         effectB.facing = 2;
         effectB.visible = true;
         effectC = new Agent((short) 52);
-        effectC.dx = getX();
-        effectC.dy = getY();
+        effectC.dx = getPosX();
+        effectC.dy = getPosY();
         effectC.stateB = 0;
         effectC.stateA = 0;
         effectC.facing = 2;
         effectC.visible = true;
         effectD = new Agent((short) 59);
-        effectD.dx = getX();
-        effectD.dy = getY();
+        effectD.dx = getPosX();
+        effectD.dy = getPosY();
         effectD.stateB = 0;
         effectD.stateA = 0;
         effectD.facing = 2;
         effectD.visible = true;
         effectE = new Agent((short) 69);
-        effectE.dx = getX();
-        effectE.dy = getY();
+        effectE.dx = getPosX();
+        effectE.dy = getPosY();
         effectE.stateB = 0;
         effectE.stateA = 0;
         effectE.facing = 2;
         effectE.visible = true;
 
         laserBeam = new Creature(
-                GameDataLoader.machines[147].getSpriteId(),
+                GameDataLoader.machines[147].getDuration(),
                 GameDataLoader.machines[147].getOffsetX(),
-                GameDataLoader.machines[147].getOffsetY(),
-                GameDataLoader.machines[147].getSpeed(),
-                GameDataLoader.machines[147].getInterval(),
                 GameDataLoader.machines[147].getWidth(),
                 GameDataLoader.machines[147].getHeight(),
-                GameDataLoader.machines[147].getDamage(),
-                GameDataLoader.machines[147].getCount());
+                GameDataLoader.machines[147].getPixelOffset(),
+                GameDataLoader.machines[147].getSourceOffset(),
+                GameDataLoader.machines[147].getFlipX(),
+                GameDataLoader.machines[147].getFlipY(),
+                GameDataLoader.machines[147].getPixels());
 
         // 拖尾位置全部从当前坐标开始
         trailPoints = new short[5][2];
         for (int point = 0; point < trailPoints.length; point++) {
-            trailPoints[point][0] = (short) getX();
-            trailPoints[point][1] = (short) getY();
+            trailPoints[point][0] = (short) getPosX();
+            trailPoints[point][1] = (short) getPosY();
         }
     }
 
     /**
      * 载入数据：碰撞框、武器骨架，并重置状态。
      */
-    public final void restoreState(Stats stats) {
-        super.restoreState(stats);
-        boxLeft = stats.getBoxLeft();
-        boxTop = stats.getBoxTop();
-        boxRight = stats.getBoxRight();
-        boxBottom = stats.getBoxBottom();
-        setSpriteData(stats.getSpriteData());
+    public final void applyStats(Stats stats) {
+        super.applyStats(stats);
+        boxLeft = stats.getHp();
+        boxTop = stats.getMaxHp();
+        boxRight = stats.getAtk();
+        boxBottom = stats.getDef();
+        setSpriteData(stats.getTable3());
 
-        skeletons = new Creature[stats.getSkeletons().length];
+        skeletons = new Creature[stats.getBoxes().length];
         for (int index = 0; index < skeletons.length; index++) {
-            if (stats.getSkeletons()[index] == null) {
+            if (stats.getBoxes()[index] == null) {
                 skeletons[index] = null;
             } else {
                 skeletons[index] = new Creature(
-                        stats.getSkeletons()[index].getSpriteId(),
-                        stats.getSkeletons()[index].getOffsetX(),
-                        stats.getSkeletons()[index].getOffsetY(),
-                        stats.getSkeletons()[index].getSpeed(),
-                        stats.getSkeletons()[index].getInterval(),
-                        stats.getSkeletons()[index].getWidth(),
-                        stats.getSkeletons()[index].getHeight(),
-                        stats.getSkeletons()[index].getDamage(),
-                        stats.getSkeletons()[index].getCount());
+                        stats.getBoxes()[index].getDuration(),
+                        stats.getBoxes()[index].getOffsetX(),
+                        stats.getBoxes()[index].getWidth(),
+                        stats.getBoxes()[index].getHeight(),
+                        stats.getBoxes()[index].getPixelOffset(),
+                        stats.getBoxes()[index].getSourceOffset(),
+                        stats.getBoxes()[index].getFlipX(),
+                        stats.getBoxes()[index].getFlipY(),
+                        stats.getBoxes()[index].getPixels());
             }
         }
 
@@ -290,7 +292,7 @@ public final class GameStage extends Sprite {
         introWait = 0;
         lastAction = 23;
         action = 23;
-        if (SmsPurchase.remainingSms[5] != 0) {
+        if (SmsPurchase.messageCountToSend[5] != 0) {
             level = 0;
         } else {
             level = 3;
@@ -326,11 +328,11 @@ public final class GameStage extends Sprite {
         if (level >= skeletons.length - 1) {
             level = skeletons.length - 1;
             if (GameScreen.state != 20) {
-                EffectQueue.spawn(getX(), getY(), 31, 0, 45);
+                EffectQueue.spawn(getPosX(), getPosY(), 31, 0, 45);
                 return;
             }
         } else if (GameScreen.state != 20) {
-            EffectQueue.spawn(getX(), getY(), 17, 0, 45);
+            EffectQueue.spawn(getPosX(), getPosY(), 17, 0, 45);
             return;
         }
     }
@@ -339,9 +341,9 @@ public final class GameStage extends Sprite {
      * 能量 +3，不超过上限。
      */
     public final void addEnergy(int amount) {
-        setCount(getCount() + 3);
-        if (getCount() >= getEnergyCount() / 15 * maxSlots) {
-            setCount(getEnergyCount() / 15 * maxSlots);
+        setLifeTime(getLifeTime() + 3);
+        if (getLifeTime() >= getMaxEnergy() / 15 * maxSlots) {
+            setLifeTime(getMaxEnergy() / 15 * maxSlots);
         }
     }
 
@@ -349,23 +351,23 @@ public final class GameStage extends Sprite {
      * 火力等级 -1，下限取决于是否已购买对应道具。
      */
     public final void retreatLevel() {
-        if (SpriteGame.stageIndex == 0) {
+        if (SpriteGame.gameRank == 0) {
             return;
         }
         if (hitTimer <= 0) {
             if (level > 0) {
-                EffectQueue.spawn(getX(), getY(), 25, 0, 45);
+                EffectQueue.spawn(getPosX(), getPosY(), 25, 0, 45);
             }
             level--;
-            if (SmsPurchase.remainingSms[5] != 0) {
+            if (SmsPurchase.messageCountToSend[5] != 0) {
                 if (level <= 0) {
                     level = 0;
                 }
             } else if (level <= 3) {
                 level = 3;
             }
-            reloadWeapons(this);
-            reloadSkeleton(this);
+            markShotsFired();
+            Sprite.downgradeTimer = 0;
         }
     }
 
@@ -396,7 +398,7 @@ public final class GameStage extends Sprite {
      * 结算评级（1~5）。
      */
     private static int computePingTier() {
-        if (SpriteGame.stageIndex == 0) {
+        if (SpriteGame.gameRank == 0) {
             return 5;
         }
         int hitScore = gaugeA;
@@ -463,7 +465,7 @@ public final class GameStage extends Sprite {
 
     /** 能量补满。 */
     public final void refillEnergy() {
-        setCount(getEnergyCount() / 15 * maxSlots);
+        setLifeTime(getMaxEnergy() / 15 * maxSlots);
     }
 
     /** 重置礼包倒计时。 */
@@ -475,8 +477,8 @@ public final class GameStage extends Sprite {
 
     /** 在能量格处播放提示特效。 */
     public final void drawTutorialHint(int unusedA) {
-        EffectQueue.spawn(backdrop.x + 33 + unusedA * 7, backdrop.y + 23, 20, 0, 103);
-        EffectQueue.spawn(backdrop.x + 7, backdrop.y + 27, 21, 0, 101);
+        EffectQueue.spawn(Backdrop.x + 33 + unusedA * 7, Backdrop.y + 23, 20, 0, 103);
+        EffectQueue.spawn(Backdrop.x + 7, Backdrop.y + 27, 21, 0, 101);
     }
 
     // ===================================================================
@@ -487,22 +489,22 @@ public final class GameStage extends Sprite {
         super.update();
 
         if (skillStateA == 0 && skillStateB == 0 && skillStateC == 0 && GameStage.hasShield) {
-            refreshWeapons();
+            markShotsFired();
         }
 
         // -------- 机型 A 技能 --------
         if (skillStateA != 0 && GameScreen.subState != 7) {
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x + 11, backdrop.y + 37, 135, 145, 31);
+                    GameGraphics.queueClip(Backdrop.x + 11, Backdrop.y + 37, 135, 145, 31);
                 }
                 if (skillStateA == 1) {
                     SpriteGame.paused = true;
                     if (GameScreen.state != 2) {
-                        GameGraphics.queueRect(backdrop.x, backdrop.y, 240, 320, true, (byte) 0, 0, 3);
+                        GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true, (byte) 0, 0, 3);
                     }
                     GameStage self = this;
-                    effectA.dx = self.getX();
-                    effectA.dy = self.getY();
+                    effectA.dx = self.getPosX();
+                    effectA.dy = self.getPosY();
                     effectA.update();
                     Agent columnRef = effectA;
                     columnRef.render(31);
@@ -517,29 +519,29 @@ public final class GameStage extends Sprite {
                 } else if (skillStateA == 2) {
                     SpriteGame.paused = false;
                     GameStage self = this;
-                    effectA.dx = self.getX();
-                    effectA.dy = self.getY();
+                    effectA.dx = self.getPosX();
+                    effectA.dy = self.getPosY();
                     effectA.update();
                     Agent columnRef = effectA;
                     columnRef.render(31);
-                    effectB.dx = self.getX();
-                    effectB.dy = self.getY();
+                    effectB.dx = self.getPosX();
+                    effectB.dy = self.getPosY();
                     effectB.update();
                     Agent columnRef3 = effectB;
                     columnRef3.render(25);
-                    self.enemies[3].setPosX((short) self.getX());
-                    self.enemies[3].setPosY((short) self.getY());
-                    self.enemies[3].tick();
+                    self.enemies[3].setPosX((short) self.getPosX());
+                    self.enemies[3].setPosY((short) self.getPosY());
+                    self.enemies[3].updateAttachments();
                     self.enemies[3].draw();
-                    self.enemies[3].setFiring(false);
-                    self.enemies[3].stopFiring();
-                    self.enemies[4].setPosX((short) self.getX());
-                    self.enemies[4].setPosY((short) self.getY());
-                    self.enemies[4].tick();
+                    self.enemies[3].lockTarget(false);
+                    self.enemies[3].collectBonuses();
+                    self.enemies[4].setPosX((short) self.getPosX());
+                    self.enemies[4].setPosY((short) self.getPosY());
+                    self.enemies[4].updateAttachments();
                     self.enemies[4].draw();
-                    self.enemies[5].setPosX((short) self.getX());
-                    self.enemies[5].setPosY((short) self.getY());
-                    self.enemies[5].tick();
+                    self.enemies[5].setPosX((short) self.getPosX());
+                    self.enemies[5].setPosY((short) self.getPosY());
+                    self.enemies[5].updateAttachments();
                     self.enemies[5].draw();
                     energy -= 150;
                     if (energy <= 0) {
@@ -551,8 +553,8 @@ public final class GameStage extends Sprite {
                     }
                 } else if (skillStateA == 3) {
                     GameStage self = this;
-                    effectA.dx = self.getX();
-                    effectA.dy = self.getY();
+                    effectA.dx = self.getPosX();
+                    effectA.dy = self.getPosY();
                     effectA.update();
                     Agent columnRef = effectA;
                     columnRef.render(31);
@@ -567,23 +569,23 @@ public final class GameStage extends Sprite {
                     }
                 }
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x, backdrop.y, 240, 320, 31);
+                    GameGraphics.queueClip(Backdrop.x, Backdrop.y, 240, 320, 31);
                 }
             }
 
         // -------- 机型 B 技能 --------
         if (skillStateB != 0 && GameScreen.subState != 7) {
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x + 11, backdrop.y + 37, 135, 145, 31);
+                    GameGraphics.queueClip(Backdrop.x + 11, Backdrop.y + 37, 135, 145, 31);
                 }
                 if (skillStateB == 1) {
                     SpriteGame.paused = true;
                     if (GameScreen.state != 2) {
-                        GameGraphics.queueRect(backdrop.x, backdrop.y, 240, 320, true, (byte) 0, 0, 3);
+                        GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true, (byte) 0, 0, 3);
                     }
                     GameStage self = this;
-                    effectD.dx = self.getX();
-                    effectD.dy = self.getY();
+                    effectD.dx = self.getPosX();
+                    effectD.dy = self.getPosY();
                     effectD.update();
                     Agent columnRef5 = effectD;
                     columnRef5.render(31);
@@ -598,20 +600,20 @@ public final class GameStage extends Sprite {
                 } else if (skillStateB == 2) {
                     SpriteGame.paused = false;
                     GameStage self = this;
-                    effectD.dx = self.getX();
-                    effectD.dy = self.getY();
+                    effectD.dx = self.getPosX();
+                    effectD.dy = self.getPosY();
                     effectD.update();
                     Agent columnRef5 = effectD;
                     columnRef5.render(31);
-                    effectB.dx = self.getX();
-                    effectB.dy = self.getY();
+                    effectB.dx = self.getPosX();
+                    effectB.dy = self.getPosY();
                     effectB.update();
                     Agent columnRef3 = effectB;
                     columnRef3.render(25);
                     laserBeam.tick();
                     laserBeam.countdown();
-                    laserBeam.render(self.getFacing());
-                    laserBeam.moveTo((byte) 0, self.getX(), self.getY());
+                    laserBeam.render(self.getKind());
+                    laserBeam.moveTo((byte) 0, self.getPosX(), self.getPosY());
                     energy -= 150;
                     if (energy <= 0) {
                         energy = 0;
@@ -622,8 +624,8 @@ public final class GameStage extends Sprite {
                     }
                 } else if (skillStateB == 3) {
                     GameStage self = this;
-                    effectD.dx = self.getX();
-                    effectD.dy = self.getY();
+                    effectD.dx = self.getPosX();
+                    effectD.dy = self.getPosY();
                     effectD.update();
                     Agent columnRef7 = effectD;
                     columnRef7.render(31);
@@ -638,23 +640,23 @@ public final class GameStage extends Sprite {
                     }
                 }
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x, backdrop.y, 240, 320, 31);
+                    GameGraphics.queueClip(Backdrop.x, Backdrop.y, 240, 320, 31);
                 }
             }
 
         // -------- 机型 C 技能 --------
         if (skillStateC != 0 && GameScreen.subState != 7) {
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x + 11, backdrop.y + 37, 135, 145, 31);
+                    GameGraphics.queueClip(Backdrop.x + 11, Backdrop.y + 37, 135, 145, 31);
                 }
                 if (skillStateC == 1) {
                     SpriteGame.paused = true;
                     if (GameScreen.state != 2) {
-                        GameGraphics.queueRect(backdrop.x, backdrop.y, 240, 320, true, (byte) 0, 0, 3);
+                        GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true, (byte) 0, 0, 3);
                     }
                     GameStage self = this;
-                    effectE.dx = self.getX();
-                    effectE.dy = self.getY();
+                    effectE.dx = self.getPosX();
+                    effectE.dy = self.getPosY();
                     effectE.update();
                     Agent columnRef7 = effectE;
                     columnRef7.render(31);
@@ -669,34 +671,34 @@ public final class GameStage extends Sprite {
                 } else if (skillStateC == 2) {
                     SpriteGame.paused = false;
                     GameStage self = this;
-                    effectE.dx = self.getX();
-                    effectE.dy = self.getY();
+                    effectE.dx = self.getPosX();
+                    effectE.dy = self.getPosY();
                     effectE.update();
                     Agent columnRef5 = effectE;
                     columnRef5.render(31);
-                    effectB.dx = self.getX();
-                    effectB.dy = self.getY();
+                    effectB.dx = self.getPosX();
+                    effectB.dy = self.getPosY();
                     effectB.update();
                     Agent columnRef3 = effectB;
                     columnRef3.render(25);
-                    self.enemies[3].setPosX((short) self.getX());
-                    self.enemies[3].setPosY((short) self.getY());
-                    self.enemies[3].tick();
+                    self.enemies[3].setPosX((short) self.getPosX());
+                    self.enemies[3].setPosY((short) self.getPosY());
+                    self.enemies[3].updateAttachments();
                     self.enemies[3].draw();
-                    self.enemies[3].setFiring(false);
-                    self.enemies[3].stopFiring();
-                    self.enemies[4].setPosX((short) self.getX());
-                    self.enemies[4].setPosY((short) self.getY());
-                    self.enemies[4].tick();
+                    self.enemies[3].lockTarget(false);
+                    self.enemies[3].collectBonuses();
+                    self.enemies[4].setPosX((short) self.getPosX());
+                    self.enemies[4].setPosY((short) self.getPosY());
+                    self.enemies[4].updateAttachments();
                     self.enemies[4].draw();
-                    self.enemies[5].setPosX((short) self.getX());
-                    self.enemies[5].setPosY((short) self.getY());
-                    self.enemies[5].tick();
+                    self.enemies[5].setPosX((short) self.getPosX());
+                    self.enemies[5].setPosY((short) self.getPosY());
+                    self.enemies[5].updateAttachments();
                     self.enemies[5].draw();
                     laserBeam.tick();
                     laserBeam.countdown();
-                    laserBeam.render(self.getFacing());
-                    laserBeam.moveTo((byte) 0, self.getX(), self.getY());
+                    laserBeam.render(self.getKind());
+                    laserBeam.moveTo((byte) 0, self.getPosX(), self.getPosY());
                     energy -= 150;
                     if (energy <= 0) {
                         energy = 0;
@@ -707,8 +709,8 @@ public final class GameStage extends Sprite {
                     }
                 } else if (skillStateC == 3) {
                     GameStage self = this;
-                    effectE.dx = self.getX();
-                    effectE.dy = self.getY();
+                    effectE.dx = self.getPosX();
+                    effectE.dy = self.getPosY();
                     effectE.update();
                     Agent columnRef8 = effectE;
                     columnRef8.render(31);
@@ -723,7 +725,7 @@ public final class GameStage extends Sprite {
                     }
                 }
                 if (GameScreen.state == 2) {
-                    GameGraphics.queueClip(backdrop.x, backdrop.y, 240, 320, 31);
+                    GameGraphics.queueClip(Backdrop.x, Backdrop.y, 240, 320, 31);
                 }
             }
 
@@ -732,12 +734,12 @@ public final class GameStage extends Sprite {
             if (laserState == 1) {
                 SpriteGame.paused = true;
                 if (GameScreen.state != 2) {
-                    GameGraphics.queueRect(backdrop.x, backdrop.y, 240, 320, true, (byte) 0, 0, 24);
+                    GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true, (byte) 0, 0, 24);
                 }
                 if (laserTimer == 0) {
-                    GameStage player = SpriteGame.actors[SpriteGame.activeIndex];
-                    int playerX = player.getX();
-                    int playerY = player.getY();
+                    GameStage player = (GameStage) SpriteGame.actors[SpriteGame.activeIndex];
+                    int playerX = player.getPosX();
+                    int playerY = player.getPosY();
                     if (playerX < 80) {
                         EffectQueue.spawn(playerX - 25, playerY, 32, 0, 100);
                         EffectQueue.spawn(playerX + 25, playerY, 32, 0, 100);
@@ -751,14 +753,14 @@ public final class GameStage extends Sprite {
                 }
                 laserTimer++;
                 if (laserTimer >= 17) {
-                    GameGraphics.queueRect(backdrop.x, backdrop.y, 240, 320, true, (byte) 0, 0xFFFFFF, 120);
+                    GameGraphics.queueRect(Backdrop.x, Backdrop.y, 240, 320, true, (byte) 0, 0xFFFFFF, 120);
                     SpriteGame.paused = false;
                     laserState = 0;
                     laserTimer = 0;
                     GameStage.hasShield = true;
                     for (int slot = weaponSlot; slot < weaponSlot + 2; slot++) {
                         if (weapons[slot] != null) {
-                            weapons[slot].active = true;
+                            weapons[slot].setActive(true);
                         }
                     }
                 }
@@ -766,7 +768,7 @@ public final class GameStage extends Sprite {
         }
 
         if (skeletons[level] != null) {
-            skeletons[level].drawEffect(getFacing(), getX(), getY());
+            skeletons[level].drawEffect(getKind(), getPosX(), getPosY());
         }
 
         // -------- 战斗 HUD (state==7) --------
@@ -778,20 +780,20 @@ public final class GameStage extends Sprite {
                         flashing = false;
                     }
                 }
-                GameGraphics.queueImage(4, 96, backdrop.x, backdrop.y, (byte) 0, (byte) 0, 100);
-                GameGraphics.queueImageRegion(4, 97, backdrop.x, backdrop.y + 12, 0, SpriteGame.level * 17, 152, 17, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImage(4, 96, Backdrop.x, Backdrop.y, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImageRegion(4, 97, Backdrop.x, Backdrop.y + 12, 0, SpriteGame.level * 17, 152, 17, (byte) 0, (byte) 0, 100);
 
-                GameGraphics.queueImage(4, 7, backdrop.x + 148, backdrop.y, (byte) 0, (byte) 0, 100);
-                GameGraphics.queueImageRegion(4, 2, backdrop.x + 164, backdrop.y + 27, 80, 0, 8, 7, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImage(4, 7, Backdrop.x + 148, Backdrop.y, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImageRegion(4, 2, Backdrop.x + 164, Backdrop.y + 27, 80, 0, 8, 7, (byte) 0, (byte) 0, 100);
 
                 // 炸弹数
-                GameGraphics.queueNumber(bombCount, 4, 2, backdrop.x + 172, backdrop.y + 27, 12, 2, (byte) 0, 100);
+                GameGraphics.queueNumber(bombCount, 4, 2, Backdrop.x + 172, Backdrop.y + 27, 12, 2, (byte) 0, 100);
                 if (energy >= 15000) {
                     energy = 15000;
-                    GameGraphics.queueImageRegion(4, 34, backdrop.x + 37, backdrop.y, 0, GameScreen.tick / 2 % 8 * 12, 103, 12, (byte) 0, (byte) 0, 102);
+                    GameGraphics.queueImageRegion(4, 34, Backdrop.x + 37, Backdrop.y, 0, GameScreen.tick / 2 % 8 * 12, 103, 12, (byte) 0, (byte) 0, 102);
                 }
                 // 火力槽
-                GameGraphics.queueImageRegion(4, 3, backdrop.x + 60, backdrop.y + 3, hudRects[1][0], hudRects[1][1], hudRects[1][2] * energy / 15000, hudRects[1][3], (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImageRegion(4, 3, Backdrop.x + 60, Backdrop.y + 3, hudRects[1][0], hudRects[1][1], hudRects[1][2] * energy / 15000, hudRects[1][3], (byte) 0, (byte) 0, 100);
 
                 // 火力槽高光来回移动
                 if (gaugeDir == 0) {
@@ -807,12 +809,12 @@ public final class GameStage extends Sprite {
                     gaugeDir = 0;
                 }
                 if (energy >= 4000 && phaseTimer == 0) {
-                    GameGraphics.queueImage(4, 9, backdrop.x + 60 + gaugeX - 6, backdrop.y + 2, (byte) 0, (byte) 0, 100);
+                    GameGraphics.queueImage(4, 9, Backdrop.x + 60 + gaugeX - 6, Backdrop.y + 2, (byte) 0, (byte) 0, 100);
                 }
 
                 // 分数
-                GameGraphics.queueImage(4, 10, backdrop.x + 190, backdrop.y + 2 - 4, (byte) 0, (byte) 0, 100);
-                GameGraphics.queueNumber(targetScore, 4, 31, backdrop.x + 212, backdrop.y + 18 - 4, 10, -2, (byte) 3, 100);
+                GameGraphics.queueImage(4, 10, Backdrop.x + 190, Backdrop.y + 2 - 4, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueNumber(targetScore, 4, 31, Backdrop.x + 212, Backdrop.y + 18 - 4, 10, -2, (byte) 3, 100);
 
                 // 底栏滑入
                 bottomBarOffset -= 3;
@@ -820,28 +822,28 @@ public final class GameStage extends Sprite {
                     bottomBarOffset = 0;
                 }
 
-                GameGraphics.queueImage(4, 19, backdrop.x + 63, backdrop.y + 320 - 27 + bottomBarOffset, (byte) 0, (byte) 0, 100);
+                GameGraphics.queueImage(4, 19, Backdrop.x + 63, Backdrop.y + 320 - 27 + bottomBarOffset, (byte) 0, (byte) 0, 100);
                 if (energy >= 15000 && hasSuperFire) {
-                    GameGraphics.queueImageRegion(4, 20, backdrop.x + 63 + 41 - 32 + 6, backdrop.y + 287 + bottomBarOffset + 5, GameScreen.tick / 6 % 2 * 27, 0, 27, 26, (byte) 0, (byte) 0, 100);
+                    GameGraphics.queueImageRegion(4, 20, Backdrop.x + 63 + 41 - 32 + 6, Backdrop.y + 287 + bottomBarOffset + 5, GameScreen.tick / 6 % 2 * 27, 0, 27, 26, (byte) 0, (byte) 0, 100);
                 }
-                GameGraphics.queueImageRegion(4, 33, backdrop.x + 63 + 87, backdrop.y + 308 + bottomBarOffset, SpriteGame.activeIndex * 17, 0, 17, 20, (byte) 4, (byte) 0, 100);
+                GameGraphics.queueImageRegion(4, 33, Backdrop.x + 63 + 87, Backdrop.y + 308 + bottomBarOffset, SpriteGame.activeIndex * 17, 0, 17, 20, (byte) 4, (byte) 0, 100);
 
-                if (!hasShield && SpriteGame.stageIndex != 0) {
-                    effectC.dx = backdrop.x + 63 + 87;
-                    effectC.dy = backdrop.y + 308 + bottomBarOffset;
+                if (!hasShield && SpriteGame.gameRank != 0) {
+                    effectC.dx = Backdrop.x + 63 + 87;
+                    effectC.dy = Backdrop.y + 308 + bottomBarOffset;
                     effectC.update();
                     effectC.render(100);
                 }
 
                 // 左右下角按钮
-                GameGraphics.queueImageInts(4, 3, backdrop.x, backdrop.y + 320 + bottomBarOffset, hudRects[4], (byte) 2, (byte) 0, 100);
-                if (SpriteGame.stageIndex != 0) {
-                    GameGraphics.queueImageInts(4, 3, backdrop.x + 240, backdrop.y + 320 + bottomBarOffset, hudRects[5], (byte) 8, (byte) 0, 100);
+                GameGraphics.queueImageInts(4, 3, Backdrop.x, Backdrop.y + 320 + bottomBarOffset, hudRects[4], (byte) 2, (byte) 0, 100);
+                if (SpriteGame.gameRank != 0) {
+                    GameGraphics.queueImageInts(4, 3, Backdrop.x + 240, Backdrop.y + 320 + bottomBarOffset, hudRects[5], (byte) 8, (byte) 0, 100);
                 }
 
                 // 能量格
-                int gaugeMax = getEnergyCount() / 15;
-                int fillCount = getCount() / gaugeMax;
+                int gaugeMax = getMaxEnergy() / 15;
+                int fillCount = getLifeTime() / gaugeMax;
                 for (int cell = 0; cell < fillCount; cell++) {
                     int imageId;
                     if (SpriteGame.level == 0) {
@@ -863,7 +865,7 @@ public final class GameStage extends Sprite {
                     if (slotIdx >= boundary) {
                         slotIdx++;
                     }
-                    GameGraphics.queueImage(4, imageId, backdrop.x + 33 + slotIdx * 7, backdrop.y + 23, (byte) 2, (byte) 0, 102);
+                    GameGraphics.queueImage(4, imageId, Backdrop.x + 33 + slotIdx * 7, Backdrop.y + 23, (byte) 2, (byte) 0, 102);
                 }
                 // 空能量格
                 int loBound;
@@ -876,7 +878,7 @@ public final class GameStage extends Sprite {
                 }
                 int hiBound = 15;
                 for (int cell = loBound; cell < hiBound; cell++) {
-                    GameGraphics.queueImageInts(4, 3, backdrop.x + 33 + (cell + 1) * 7, backdrop.y + 23, hudRects[3], (byte) 2, (byte) 0, 102);
+                    GameGraphics.queueImageInts(4, 3, Backdrop.x + 33 + (cell + 1) * 7, Backdrop.y + 23, hudRects[3], (byte) 2, (byte) 0, 102);
                 }
                 // 超出机型基础格数的能量格
                 int dimLo;
@@ -889,19 +891,19 @@ public final class GameStage extends Sprite {
                 }
                 if (dimLo < maxSlots) {
                     for (int cell = dimLo; cell < fillCount; cell++) {
-                        GameGraphics.queueImage(4, 93, backdrop.x + 33 + (cell + 1) * 7, backdrop.y + 23, (byte) 2, (byte) 0, 102);
+                        GameGraphics.queueImage(4, 93, Backdrop.x + 33 + (cell + 1) * 7, Backdrop.y + 23, (byte) 2, (byte) 0, 102);
                     }
                 }
 
                 // 能量过低时屏幕边框闪烁
-                if (getCount() <= 2) {
+                if (getLifeTime() <= 2) {
                     int[] colors = {0xF60B16, 0xE20A14, 0xC90811, 0xAC060E, 0x93050C};
                     int colorIdx = GameScreen.tick / 2 % 5;
-                    GameGraphics.queueRect(backdrop.x, backdrop.y, backdrop.width - 1, backdrop.height - 1, false, (byte) 0, colors[colorIdx], 105);
-                    GameGraphics.queueRect(backdrop.x + 1, backdrop.y + 1, backdrop.width - 2, backdrop.height - 2, false, (byte) 0, colors[colorIdx], 105);
-                    GameGraphics.queueRect(backdrop.x + 2, backdrop.y + 2, backdrop.width - 4, backdrop.height - 4, false, (byte) 0, colors[colorIdx], 105);
-                    GameGraphics.queueRect(backdrop.x + 3, backdrop.y + 3, backdrop.width - 6, backdrop.height - 6, false, (byte) 0, colors[colorIdx], 105);
-                    GameGraphics.queueRect(backdrop.x + 4, backdrop.y + 4, backdrop.width - 8, backdrop.height - 8, false, (byte) 0, colors[colorIdx], 105);
+                    GameGraphics.queueRect(Backdrop.x, Backdrop.y, Backdrop.width - 1, Backdrop.height - 1, false, (byte) 0, colors[colorIdx], 105);
+                    GameGraphics.queueRect(Backdrop.x + 1, Backdrop.y + 1, Backdrop.width - 2, Backdrop.height - 2, false, (byte) 0, colors[colorIdx], 105);
+                    GameGraphics.queueRect(Backdrop.x + 2, Backdrop.y + 2, Backdrop.width - 4, Backdrop.height - 4, false, (byte) 0, colors[colorIdx], 105);
+                    GameGraphics.queueRect(Backdrop.x + 3, Backdrop.y + 3, Backdrop.width - 6, Backdrop.height - 6, false, (byte) 0, colors[colorIdx], 105);
+                    GameGraphics.queueRect(Backdrop.x + 4, Backdrop.y + 4, Backdrop.width - 8, Backdrop.height - 8, false, (byte) 0, colors[colorIdx], 105);
                 }
 
                 // 礼包倒计时
@@ -920,19 +922,19 @@ public final class GameStage extends Sprite {
                             }
                         }
                         if (countdownSeconds >= 0) {
-                            GameGraphics.queueNumber(countdownSeconds, 4, 2, backdrop.x + 225 - 15 - 5, backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
-                            GameGraphics.queueImageRegion(4, 2, backdrop.x + 225 - 6 - 5, backdrop.y + 235 + 17, 91, 0, 3, 7, (byte) 0, (byte) 0, 100);
+                            GameGraphics.queueNumber(countdownSeconds, 4, 2, Backdrop.x + 225 - 15 - 5, Backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
+                            GameGraphics.queueImageRegion(4, 2, Backdrop.x + 225 - 6 - 5, Backdrop.y + 235 + 17, 91, 0, 3, 7, (byte) 0, (byte) 0, 100);
                             if (frameTick < 10) {
-                                GameGraphics.queueNumber(0, 4, 2, backdrop.x + 225 - 2 - 5, backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
+                                GameGraphics.queueNumber(0, 4, 2, Backdrop.x + 225 - 2 - 5, Backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
                             }
-                            GameGraphics.queueNumber(frameTick, 4, 2, backdrop.x + 225 + (frameTick < 10 ? 6 : -2) - 5, backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
+                            GameGraphics.queueNumber(frameTick, 4, 2, Backdrop.x + 225 + (frameTick < 10 ? 6 : -2) - 5, Backdrop.y + 235 + 17, 12, 0, (byte) 0, 100);
                         }
                     }
                     // 倒计时结束后图标闪烁
                     if (countdownFinished) {
-                        GameGraphics.queueImageRegion(4, 32, backdrop.x + 226, backdrop.y + 252 + 22, GameScreen.tick / 2 % 2 * 25, 0, 25, 26, (byte) 4, (byte) 0, 100);
+                        GameGraphics.queueImageRegion(4, 32, Backdrop.x + 226, Backdrop.y + 252 + 22, GameScreen.tick / 2 % 2 * 25, 0, 25, 26, (byte) 4, (byte) 0, 100);
                     } else {
-                        GameGraphics.queueImageRegion(4, 32, backdrop.x + 226, backdrop.y + 252 + 22, 0, 0, 25, 26, (byte) 4, (byte) 0, 100);
+                        GameGraphics.queueImageRegion(4, 32, Backdrop.x + 226, Backdrop.y + 252 + 22, 0, 0, 25, 26, (byte) 4, (byte) 0, 100);
                     }
 
                     // 礼包领取提示
@@ -940,9 +942,9 @@ public final class GameStage extends Sprite {
                         tutorialTimer++;
                         if (tutorialTimer < 30) {
                             int[] hintIds = {116, 117, 118, 119, 117};
-                            GameGraphics.queueRect(backdrop.x + 1, backdrop.y + 160 - 30, 238, 77, true, (byte) 0, 0x81E3FF, 43);
-                            GameGraphics.queueRect(backdrop.x + 2, backdrop.y + 160 - 30 + 1, 236, 74, true, (byte) 0, 0x0E3C, 43);
-                            GameGraphics.queueText(giftTexts[8 + hintIds[tutorialStep] - 116], backdrop.x + 120, backdrop.y + 160, (byte) 3, 0xFFFFFF, 100);
+                            GameGraphics.queueRect(Backdrop.x + 1, Backdrop.y + 160 - 30, 238, 77, true, (byte) 0, 0x81E3FF, 43);
+                            GameGraphics.queueRect(Backdrop.x + 2, Backdrop.y + 160 - 30 + 1, 236, 74, true, (byte) 0, 0x0E3C, 43);
+                            GameGraphics.queueText(giftTexts[8 + hintIds[tutorialStep] - 116], Backdrop.x + 120, Backdrop.y + 160, (byte) 3, 0xFFFFFF, 100);
                         } else {
                             tutorialFlag = 0;
                             tutorialTimer = 0;
@@ -957,44 +959,44 @@ public final class GameStage extends Sprite {
                 // 结算画面
                 if (boostPhase > 0) {
                     GameStage self = this;
-                    GameGraphics.queueImage(4, 17, backdrop.x + 34, backdrop.y + 63, (byte) 0, (byte) 0, 100);
-                    GameGraphics.queueIfVisible(backdrop.x, backdrop.y, backdrop.width, backdrop.height, 0x77000000, 100);
+                    GameGraphics.queueImage(4, 17, Backdrop.x + 34, Backdrop.y + 63, (byte) 0, (byte) 0, 100);
+                    GameGraphics.queueIfVisible(Backdrop.x, Backdrop.y, Backdrop.width, Backdrop.height, 0x77000000, 100);
 
-                    GameGraphics.queueImageRegion(4, 18, backdrop.x + 108, backdrop.y + 92 + 2, 0, 0, gaugeA * 51 / 100, 9, (byte) 0, (byte) 0, 100);
+                    GameGraphics.queueImageRegion(4, 18, Backdrop.x + 108, Backdrop.y + 92 + 2, 0, 0, gaugeA * 51 / 100, 9, (byte) 0, (byte) 0, 100);
 
-                    GameGraphics.queueImageRegion(4, 18, backdrop.x + 108, backdrop.y + 115 + 2, 0, 0, gaugeB * 51 / 100, 9, (byte) 0, (byte) 0, 100);
+                    GameGraphics.queueImageRegion(4, 18, Backdrop.x + 108, Backdrop.y + 115 + 2, 0, 0, gaugeB * 51 / 100, 9, (byte) 0, (byte) 0, 100);
 
                     if (maxCount == 0) {
                         gaugeA = 0;
                     } else if (gaugeA < energyCount * 100 / maxCount) {
                         gaugeA += 2;
                     }
-                    drawScoreBox(gaugeA, 4, 27, backdrop.x + 157 + 3, backdrop.y + 90 + 3, 9, 10, 1, (byte) 0, 100, 27, 90, 0, 9, 13);
+                    drawScoreBox(gaugeA, 4, 27, Backdrop.x + 157 + 3, Backdrop.y + 90 + 3, 9, 10, 1, (byte) 0, 100, 27, 90, 0, 9, 13);
 
-                    if (gaugeB < 100 - self.getCount() * 100 / maxSlots + damageBonus) {
+                    if (gaugeB < 100 - self.getLifeTime() * 100 / maxSlots + damageBonus) {
                         gaugeB += 2;
                         if (gaugeB >= 100) {
                             gaugeB = 100;
                         }
                     }
-                    drawScoreBox(gaugeB, 4, 27, backdrop.x + 157 + 3, backdrop.y + 113 + 3, 9, 10, 0, (byte) 0, 100, 27, 90, 0, 9, 13);
+                    drawScoreBox(gaugeB, 4, 27, Backdrop.x + 157 + 3, Backdrop.y + 113 + 3, 9, 10, 0, (byte) 0, 100, 27, 90, 0, 9, 13);
 
                     if (gaugeC < killTarget) {
                         gaugeC += 2;
                     }
-                    GameGraphics.queueNumber(gaugeC, 4, 27, backdrop.x + 157 + 3, backdrop.y + 135 + 3, 10, 0, (byte) 3, 100);
+                    GameGraphics.queueNumber(gaugeC, 4, 27, Backdrop.x + 157 + 3, Backdrop.y + 135 + 3, 10, 0, (byte) 3, 100);
 
                     if (scoreDisplay < targetScore) {
                         scoreDisplay += 1000;
                     } else {
                         scoreDisplay = targetScore;
                     }
-                    GameGraphics.queueNumber(scoreDisplay, 4, 27, backdrop.x + 157 + 3, backdrop.y + 159 + 3, 10, 0, (byte) 3, 100);
+                    GameGraphics.queueNumber(scoreDisplay, 4, 27, Backdrop.x + 157 + 3, Backdrop.y + 159 + 3, 10, 0, (byte) 3, 100);
 
                     // 所有数值滚动到位后进入评级阶段
                     boolean allFull = boostPhase == 1
                             && (maxCount == 0 || gaugeA >= energyCount * 100 / maxCount)
-                            && gaugeB >= (100 - self.getCount() * 100 / maxSlots + damageBonus >= 100 ? 100 : 100 - self.getCount() * 100 / maxSlots + damageBonus)
+                            && gaugeB >= (100 - self.getLifeTime() * 100 / maxSlots + damageBonus >= 100 ? 100 : 100 - self.getLifeTime() * 100 / maxSlots + damageBonus)
                             && gaugeC >= killTarget
                             && scoreDisplay >= targetScore;
                     if (allFull) {
@@ -1003,20 +1005,20 @@ public final class GameStage extends Sprite {
 
                     // 评级星星
                     if (boostPhase >= 2) {
-                        GameGraphics.queueImage(4, 16, backdrop.x + 82 + 12, backdrop.y + 172 + 13, (byte) 0, (byte) 0, 100);
+                        GameGraphics.queueImage(4, 16, Backdrop.x + 82 + 12, Backdrop.y + 172 + 13, (byte) 0, (byte) 0, 100);
                         for (int star = 0; star < self.pingCount; star++) {
                             if (star < 5) {
                                 int[][] pingFrames = {
                                     {2, 2, 40, 39},
                                     {55, 12, 22, 22},
                                 };
-                                GameGraphics.queueImageInts(4, 14, backdrop.x + 60 + star * 30, backdrop.y + 232, pingFrames[self.starProgress[star] / 3], (byte) 4, (byte) 0, 100);
+                                GameGraphics.queueImageInts(4, 14, Backdrop.x + 60 + star * 30, Backdrop.y + 232, pingFrames[self.starProgress[star] / 3], (byte) 4, (byte) 0, 100);
                                 System.out.println("getPing()==" + computePingTier() + "  ==" + self.starProgress[star]);
                                 if (self.starProgress[star] < computePingTier()) {
                                     self.starProgress[star]++;
                                     if (self.starProgress[star] >= computePingTier()) {
                                         self.starProgress[star] = 3;
-                                        SpriteGame.shakeCount = 2;
+                                        SpriteGame.quakeTicks = 2;
                                         self.pingCount++;
                                         if (self.pingCount > computePingTier()) {
                                             self.pingCount = (byte) computePingTier();
@@ -1033,7 +1035,7 @@ public final class GameStage extends Sprite {
                             for (int star = 0; star < self.starProgress.length; star++) {
                                 self.starProgress[star] = 0;
                             }
-                            if (SpriteGame.stageIndex == 0) {
+                            if (SpriteGame.gameRank == 0) {
                                 hasShield = false;
                             }
                             for (int star = 0; star < self.starProgress.length; star++) {
@@ -1041,8 +1043,8 @@ public final class GameStage extends Sprite {
                             }
                             self.pingCount = 1;
 
-                            if (SpriteGame.stageIndex != 9) {
-                                if (SpriteGame.stageIndex == 0) {
+                            if (SpriteGame.gameRank != 9) {
+                                if (SpriteGame.gameRank == 0) {
                                     GameScreen.setupSlots(3);
                                 } else if (computePingTier() == 4) {
                                     GameScreen.setupSlots(2);
@@ -1073,7 +1075,7 @@ public final class GameStage extends Sprite {
                     flashTimer++;
                 }
                 if (GameScreen.tick % 4 != 0) {
-                    GameGraphics.queueIfVisible(backdrop.x, backdrop.y, 240, 320, 0x77FF0000, 3);
+                    GameGraphics.queueIfVisible(Backdrop.x, Backdrop.y, 240, 320, 0x77FF0000, 3);
                 }
                 if (flashTimer >= 24) {
                     flashActive = false;
@@ -1083,7 +1085,7 @@ public final class GameStage extends Sprite {
 
         // -------- 入场动画 --------
         if (!isActive && GameScreen.state != 2) {
-            drawStageTitle(backdrop.x, backdrop.y, SpriteGame.stageIndex);
+            drawStageTitle(Backdrop.x, Backdrop.y, SpriteGame.gameRank);
 
             if (introY > 80 && introY < 270) {
                 if (GameScreen.tick % 2 == 0) {
@@ -1092,7 +1094,7 @@ public final class GameStage extends Sprite {
                 if (introSpeed > 7) {
                     introSpeed = 7;
                 }
-                setY(getY() - introSpeed);
+                setPosY(getPosY() - introSpeed);
             }
             if (introY >= 130 && action == 23) {
                 setState(22);
@@ -1104,15 +1106,15 @@ public final class GameStage extends Sprite {
                 if (introSpeed < 2) {
                     introSpeed = 2;
                 }
-                setY(getY() + introSpeed);
+                setPosY(getPosY() + introSpeed);
             }
-            introY += backdrop.speedBonus + introSpeed;
+            introY += Backdrop.speedBonus + introSpeed;
 
-            GameGraphics.queueImage(6, 26, backdrop.x + 120 - 105 + 6, introY + 80 + 145, (byte) 0, (byte) 0, 4);
-            GameGraphics.queueImage(6, 27, backdrop.x + 120 - 105 + 36, introY + 80, (byte) 0, (byte) 0, 4);
+            GameGraphics.queueImage(6, 26, Backdrop.x + 120 - 105 + 6, introY + 80 + 145, (byte) 0, (byte) 0, 4);
+            GameGraphics.queueImage(6, 27, Backdrop.x + 120 - 105 + 36, introY + 80, (byte) 0, (byte) 0, 4);
 
-            GameGraphics.queueImage(6, 26, backdrop.x + 120 + 6 - 6 + 36 - 10 + 36, introY + 80 + 145, (byte) 0, (byte) 1, 4);
-            GameGraphics.queueImage(6, 27, backdrop.x + 120 + 6 - 36 - 6 + 36, introY + 80, (byte) 0, (byte) 1, 4);
+            GameGraphics.queueImage(6, 26, Backdrop.x + 120 + 6 - 6 + 36 - 10 + 36, introY + 80 + 145, (byte) 0, (byte) 1, 4);
+            GameGraphics.queueImage(6, 27, Backdrop.x + 120 + 6 - 36 - 6 + 36, introY + 80, (byte) 0, (byte) 1, 4);
 
             if (introY > 440) {
                 isActive = true;
@@ -1156,19 +1158,19 @@ public final class GameStage extends Sprite {
             case 5: // 纵向移动
             case 21: // 横向移动（技能中）
                 switch (direction) {
-                    case 0:  setY(getY() - 8); break;          // 向上
-                    case 1:  setX(getX() + 8); break;          // 向右
-                    case 2:  setY(getY() + 8); break;          // 向下
-                    case 3:  setX(getX() - 8); break;          // 向左
+                    case 0:  setPosY(getPosY() - 8); break;          // 向上
+                    case 1:  setPosX(getPosX() + 8); break;          // 向右
+                    case 2:  setPosY(getPosY() + 8); break;          // 向下
+                    case 3:  setPosX(getPosX() - 8); break;          // 向左
                 }
                 if (isLocked) {
                     hitPoints += 2;
-                    if (hitPoints >= getMaxHitPoints()) {
-                        hitPoints = getMaxHitPoints();
+                    if (hitPoints >= maxSlots) {
+                        hitPoints = maxSlots;
                     }
                     shieldPoints += 2;
-                    if (shieldPoints >= getMaxShieldPoints()) {
-                        shieldPoints = getMaxShieldPoints();
+                    if (shieldPoints >= maxSlots) {
+                        shieldPoints = maxSlots;
                     }
                 }
                 break;
@@ -1177,36 +1179,36 @@ public final class GameStage extends Sprite {
         // 限制在屏幕内
         if (GameScreen.state == 7 && (action != 6 && action != 20)) {
             resetMark = 0;
-            if (getX() - boxLeft <= backdrop.x) {
-                setX(backdrop.x + boxLeft);
+            if (getPosX() - boxLeft <= Backdrop.x) {
+                setPosX(Backdrop.x + boxLeft);
             }
-            if (getX() + boxRight - boxLeft >= backdrop.x + 240) {
-                setX(backdrop.x + 240 - boxRight + boxLeft);
+            if (getPosX() + boxRight - boxLeft >= Backdrop.x + 240) {
+                setPosX(Backdrop.x + 240 - boxRight + boxLeft);
             }
-            if (getY() - boxTop <= backdrop.y) {
-                setY(backdrop.y + boxTop);
+            if (getPosY() - boxTop <= Backdrop.y) {
+                setPosY(Backdrop.y + boxTop);
             }
-            if (getY() + boxBottom - boxTop >= backdrop.y + 320 - 30) {
-                setY(backdrop.y + 320 - 30 - boxBottom + boxTop);
+            if (getPosY() + boxBottom - boxTop >= Backdrop.y + 320 - 30) {
+                setPosY(Backdrop.y + 320 - 30 - boxBottom + boxTop);
             }
         }
 
         // 副武器跟随战机
-        enemies[0].setPosX((short) getX()); enemies[0].setPosY((short) getY());
-        enemies[1].setPosX((short) getX()); enemies[1].setPosY((short) getY());
-        enemies[0].tick(); enemies[1].tick();
+        enemies[0].setPosX((short) getPosX()); enemies[0].setPosY((short) getPosY());
+        enemies[1].setPosX((short) getPosX()); enemies[1].setPosY((short) getPosY());
+        enemies[0].updateAttachments(); enemies[1].updateAttachments();
 
-        enemies[2].setPosX((short) getX()); enemies[2].setPosY((short) getY());
-        enemies[2].tick();
-        enemies[6].setPosX((short) getX()); enemies[6].setPosY((short) getY());
-        enemies[6].tick();
-        enemies[7].setPosX((short) getX()); enemies[7].setPosY((short) getY());
-        enemies[7].tick();
+        enemies[2].setPosX((short) getPosX()); enemies[2].setPosY((short) getPosY());
+        enemies[2].updateAttachments();
+        enemies[6].setPosX((short) getPosX()); enemies[6].setPosY((short) getPosY());
+        enemies[6].updateAttachments();
+        enemies[7].setPosX((short) getPosX()); enemies[7].setPosY((short) getPosY());
+        enemies[7].updateAttachments();
 
-        enemies[8].setPosX((short) getX()); enemies[8].setPosY((short) getY());
-        enemies[8].tick();
-        enemies[9].setPosX((short) getX()); enemies[9].setPosY((short) getY());
-        enemies[9].tick();
+        enemies[8].setPosX((short) getPosX()); enemies[8].setPosY((short) getPosY());
+        enemies[8].updateAttachments();
+        enemies[9].setPosX((short) getPosX()); enemies[9].setPosY((short) getPosY());
+        enemies[9].updateAttachments();
 
         for (int slot = 0; slot < weapons.length; slot++) {
             if (weapons[slot] != null) {
@@ -1222,8 +1224,8 @@ public final class GameStage extends Sprite {
         ShortPair combo = comboTracker;
         int boxMode = 3;
         if (combo.first >= 1) {
-            SpriteGame.maxCount = 6;
-            SpriteGame.shakeCount = 4;
+            SpriteGame.shakeRange = 6;
+            SpriteGame.quakeTicks = 4;
             combo.first++;
             for (int boxIndex = 0; boxIndex < GameDataLoader.boxes.length; boxIndex++) {
                 if (boxMode == GameDataLoader.boxes[boxIndex].mode) {
@@ -1240,15 +1242,15 @@ public final class GameStage extends Sprite {
                             short posX = spawnX;
                             short id = enemyId;
                             for (int bulletIndex = 0; bulletIndex < GameDataLoader.bullets.length; bulletIndex++) {
-                                if (GameDataLoader.bullets[bulletIndex].getId() == id) {
+                                if (GameDataLoader.bullets[bulletIndex].getAmount() == id) {
                                     Enemy enemy = new Enemy(
                                             5, posX, spawnY,
-                                            GameDataLoader.bullets[bulletIndex].getImageId(), GameDataLoader.bullets[bulletIndex].getFrameCount(),
-                                            GameDataLoader.bullets[bulletIndex].getHitWidth(), GameDataLoader.bullets[bulletIndex].getHitHeight(),
+                                            GameDataLoader.bullets[bulletIndex].getWidth(), GameDataLoader.bullets[bulletIndex].getHeight(),
+                                            GameDataLoader.bullets[bulletIndex].getX(), GameDataLoader.bullets[bulletIndex].getY(),
                                             10, 10, 50, 10,
-                                            GameDataLoader.bullets[bulletIndex].getHp(), GameDataLoader.bullets[bulletIndex].getScore(),
-                                            GameDataLoader.bullets[bulletIndex].getId(),
-                                            1, 0, 0, 0, GameDataLoader.bullets[bulletIndex].getPattern());
+                                            GameDataLoader.bullets[bulletIndex].getStacks(), GameDataLoader.bullets[bulletIndex].getPriorityLevel(),
+                                            GameDataLoader.bullets[bulletIndex].getAmount(),
+                                            1, 0, 0, 0, GameDataLoader.bullets[bulletIndex].getKind());
                                     Enemy.actors.addElement(enemy);
                                 }
                             }
@@ -1269,10 +1271,10 @@ public final class GameStage extends Sprite {
             if (Sprite.downgradeTimer >= 180) {
                 if (hitTimer <= 0) {
                     if (level > 0) {
-                        EffectQueue.spawn(getX(), getY(), 25, 0, 45);
+                        EffectQueue.spawn(getPosX(), getPosY(), 25, 0, 45);
                     }
                     level--;
-                    if (SmsPurchase.remainingSms[5] != 0) {
+                    if (SmsPurchase.messageCountToSend[5] != 0) {
                         if (level <= 0) {
                             level = 0;
                         }
@@ -1294,8 +1296,8 @@ public final class GameStage extends Sprite {
     public final void resetTrail() {
         trailPoints = new short[5][2];
         for (int index = 0; index < trailPoints.length; index++) {
-            trailPoints[index][0] = (short) getX();
-            trailPoints[index][1] = (short) getY();
+            trailPoints[index][0] = (short) getPosX();
+            trailPoints[index][1] = (short) getPosY();
         }
     }
 
@@ -1307,7 +1309,7 @@ public final class GameStage extends Sprite {
             return;
         }
         if (SpriteGame.level != 2) {
-            drawDefaultTrail();
+            resetTrail();
             return;
         }
         trailPoints[4][0] = trailPoints[3][0];
@@ -1318,8 +1320,8 @@ public final class GameStage extends Sprite {
         trailPoints[2][1] = trailPoints[1][1];
         trailPoints[1][0] = trailPoints[0][0];
         trailPoints[1][1] = trailPoints[0][1];
-        trailPoints[0][0] = (short) getX();
-        trailPoints[0][1] = (short) getY();
+        trailPoints[0][0] = (short) getPosX();
+        trailPoints[0][1] = (short) getPosY();
         byte[] offsets = {0, 1, 2, 2, 2};
         for (int idx = trailPoints.length - 1; idx >= 0; idx--) {
             GameGraphics.queueImageRegion(4, 122, trailPoints[idx][0], trailPoints[idx][1], 37 * offsets[idx], 0, 37, 34, (byte) 4, (byte) 0, 13);
@@ -1337,17 +1339,17 @@ public final class GameStage extends Sprite {
         if ((skeletons[level].kind == -1 || (SpriteGame.level == 2 && level > 3))
                 && skillStateA == 0 && skillStateB == 0 && skillStateC == 0
                 && isStartup && isActive) {
-            enemies[0].setFiring(true); enemies[1].setFiring(true);
-            enemies[0].startFiring(); enemies[1].startFiring();
+            enemies[0].lockTarget(true); enemies[1].lockTarget(true);
+            enemies[0].collectBonusesOfType(); enemies[1].collectBonusesOfType();
         }
         if ((skeletons[level].kind == -2 || (SpriteGame.level == 2 && level > 4))
                 && skillStateA == 0 && skillStateB == 0 && skillStateC == 0
                 && isStartup && isActive) {
-            enemies[2].setFiring(true); enemies[2].startFiring();
-            enemies[6].setFiring(true); enemies[6].startFiring();
-            enemies[7].setFiring(true); enemies[7].startFiring();
-            enemies[8].setFiring(true); enemies[8].startFiring();
-            enemies[9].setFiring(true); enemies[9].startFiring();
+            enemies[2].lockTarget(true); enemies[2].collectBonusesOfType();
+            enemies[6].lockTarget(true); enemies[6].collectBonusesOfType();
+            enemies[7].lockTarget(true); enemies[7].collectBonusesOfType();
+            enemies[8].lockTarget(true); enemies[8].collectBonusesOfType();
+            enemies[9].lockTarget(true); enemies[9].collectBonusesOfType();
         }
     }
 
@@ -1372,30 +1374,30 @@ public final class GameStage extends Sprite {
         if (skillStateC != 0) return;
 
         for (int slot = weaponSlot; slot < weaponSlot + 2; slot++) {
-            if (weapons[slot] != null && (getFacing() == 0 || weapons[slot].isReady())) {
+            if (weapons[slot] != null && (getKind() == 0 || weapons[slot].isActive())) {
                 weapons[slot].countdown();
             }
         }
         for (int slot = weaponSlot; slot < weaponSlot + 2; slot++) {
             if (weapons[slot] != null && hasShield) {
-                weapons[slot].render(getFacing());
+                weapons[slot].render(getKind());
             }
         }
 
         if (skeletons == null) return;
         if (level == -1) return;
         if (skeletons[level] == null) return;
-        if (getFacing() != 0 && !skeletons[level].isReady()) return;
+        if (getKind() != 0 && !skeletons[level].isActive()) return;
 
         skeletons[level].countdown();
-        skeletons[level].render(getFacing());
+        skeletons[level].render(getKind());
 
         // 枪口火光
         if (skeletons[level].kind != -1 && skeletons[level].kind != -2 && GameScreen.tick % 5 == 0) {
             if (GameScreen.state == 7) {
-                EffectQueue.spawnDelayed(getX(), getY() - 10, 5, 0, 25, 1);
+                EffectQueue.spawnDelayed(getPosX(), getPosY() - 10, 5, 0, 25, 1);
             } else {
-                EffectQueue.spawn(getX(), getY(), 5, 0, 25);
+                EffectQueue.spawn(getPosX(), getPosY(), 5, 0, 25);
             }
         }
     }
@@ -1404,7 +1406,7 @@ public final class GameStage extends Sprite {
         if (weapons == null) return;
         for (int slot = 0; slot < weapons.length; slot++) {
             if (weapons[slot] != null) {
-                weapons[slot].setDirection(mode);
+                weapons[slot].setSpriteMode(mode);
             }
         }
     }
@@ -1413,7 +1415,7 @@ public final class GameStage extends Sprite {
         if (weapons == null) return;
         for (int slot = 0; slot < weapons.length; slot++) {
             if (weapons[slot] != null) {
-                weapons[slot].setFlag((byte) flag);
+                weapons[slot].setSpriteDir((byte) flag);
             }
         }
     }
@@ -1440,7 +1442,7 @@ public final class GameStage extends Sprite {
 
         switch (key) {
             case -22:
-                if (SpriteGame.stageIndex == 0) {
+                if (SpriteGame.gameRank == 0) {
                     return;
                 } else {
                     GameScreen.instance.hintShown = 0;
@@ -1506,9 +1508,9 @@ public final class GameStage extends Sprite {
                     } else if (SpriteGame.level == 2) {
                         if (skillStateC == 0) skillStateC = 1;
                     }
-                } else if (SpriteGame.stageIndex == 0) {
+                } else if (SpriteGame.gameRank == 0) {
                     GameScreen.setTip(1);
-                } else if (SmsPurchase.remainingSms[4] != 0) {
+                } else if (SmsPurchase.messageCountToSend[4] != 0) {
                     GameScreen.instance.hintShown = 1;
                     SmsPurchase.selectItem(4);
                 }
@@ -1522,11 +1524,11 @@ public final class GameStage extends Sprite {
                             if (comboTracker.first == 0) {
                                 comboTracker.first = 1;
                             }
-                            startAttack(4);
+                            setShotMode(4);
                             bombCooldown = 45;
                         }
                     } else {
-                        if (SpriteGame.stageIndex == 0) {
+                        if (SpriteGame.gameRank == 0) {
                             GameScreen.setTip(0);
                         } else {
                             GameScreen.instance.hintShown = 1;
@@ -1581,7 +1583,7 @@ public final class GameStage extends Sprite {
                             tutorialTimer = 0;
                             break;
                         default: // 随机推荐一个未购买的礼包
-                            while (SmsPurchase.remainingSms[choice] == 0) {
+                            while (SmsPurchase.messageCountToSend[choice] == 0) {
                                 choice = SpriteGame.randomBelow(6);
                             }
                             GameScreen.showGift(stringIds[choice], 10);
@@ -1589,18 +1591,18 @@ public final class GameStage extends Sprite {
                     }
                     resetCountdown(2, 0);
                     countdownFinished = false;
-                    SpriteGame.effectActive = false;
-                    SpriteGame.effectFrame = 0;
+                    SpriteGame.bannerShowing = false;
+                    SpriteGame.bannerTicks = 0;
                 }
                 break;
             case 35: // 切换僚机
-                if (SmsPurchase.remainingSms[1] != 0 && SpriteGame.stageIndex != 0) {
+                if (SmsPurchase.messageCountToSend[1] != 0 && SpriteGame.gameRank != 0) {
                     GameScreen.instance.hintShown = 1;
                     SmsPurchase.selectItem(1);
                     return;
                 }
 
-                if (SmsPurchase.remainingSms[1] == 0) {
+                if (SmsPurchase.messageCountToSend[1] == 0) {
                     GameStage.hasShield = true;
                 }
                 if (GameStage.hasShield == false) {
@@ -1614,18 +1616,18 @@ public final class GameStage extends Sprite {
                 if (SpriteGame.activeIndex > 2) {
                     SpriteGame.activeIndex = 0;
                 }
-                GameStage previous = SpriteGame.actors[SpriteGame.stage];
-                GameStage next = SpriteGame.actors[SpriteGame.activeIndex];
+                GameStage previous = (GameStage) SpriteGame.actors[SpriteGame.stage];
+                GameStage next = (GameStage) SpriteGame.actors[SpriteGame.activeIndex];
                 next.setLevel(previous.getLevel() - 1);
                 next.setSubLevel(previous.getSubLevel() - 1);
-                next.setX(previous.getX());
-                next.setY(previous.getY());
-                next.setCount(previous.getCount());
+                next.setPosX(previous.getPosX());
+                next.setPosY(previous.getPosY());
+                next.setLifeTime(previous.getLifeTime());
                 next.setState(previous.getState());
                 next.markShotsFired();
                 for (int slot = weaponSlot; slot < weaponSlot + 2; slot++) {
                     if (weapons[slot] != null && GameStage.hasShield) {
-                        weapons[slot].active = true;
+                        weapons[slot].setActive(true);
                     }
                 }
                 break;
@@ -1639,7 +1641,7 @@ public final class GameStage extends Sprite {
     public final void markShotsFired() {
         for (int slot = weaponSlot; slot < weaponSlot + 2; slot++) {
             if (weapons[slot] != null && GameStage.hasShield) {
-                weapons[slot].active = true;
+                weapons[slot].setActive(true);
             }
         }
     }

@@ -58,9 +58,9 @@ public final class Interpreter {
         switch (program[0]) {
             case 0:
                 int spriteId = AiDataLoader.lookupName(program[1]);
-                actor.setPriority(spriteId);
-                actor.setAnim(spriteId, (short) 10, false);
-                actor.setParam(AiDataLoader.lookupName(program[1]), this.lastValue);
+                actor.setPriority((short) spriteId);
+                actor.applyEffect(spriteId, (short) 10, false);
+                actor.adjust(AiDataLoader.lookupName(program[1]), this.lastValue);
                 if (this.looping) {
                     return true;
                 }
@@ -107,8 +107,8 @@ public final class Interpreter {
                 return false;
             case 2:
                 int animSlot = AiDataLoader.lookupName(program[1]);
-                actor.setAnim(animSlot, (short) AiDataLoader.lookupName(program[2]), true);
-                this.lastValue = actor.getValue(animSlot);
+                actor.applyEffect(animSlot, (short) AiDataLoader.lookupName(program[2]), true);
+                this.lastValue = actor.lookup(animSlot);
                 if (this.looping) {
                     return true;
                 }
@@ -116,7 +116,7 @@ public final class Interpreter {
                 return false;
             case 3:
                 if (this.counters[3] == 0) {
-                    actor.setType(AiDataLoader.lookupName(program[1]));
+                    actor.setType((byte) AiDataLoader.lookupName(program[1]));
                 }
                 this.counters[3] = this.counters[3] + 1;
                 if (this.counters[3] >= AiDataLoader.lookupName(program[2])) {
@@ -138,9 +138,9 @@ public final class Interpreter {
                 return false;
             case 5:
                 if (AiDataLoader.lookupName(program[1]) > 360) {
-                    actor.setAngle(AiDataLoader.lookupName(program[1]));
+                    actor.setMode(AiDataLoader.lookupName(program[1]));
                 } else {
-                    actor.setParam(AiDataLoader.lookupName(program[1]), AiDataLoader.lookupName(program[2]));
+                    actor.adjust(AiDataLoader.lookupName(program[1]), AiDataLoader.lookupName(program[2]));
                 }
                 if (this.looping) {
                     return true;
@@ -156,16 +156,16 @@ public final class Interpreter {
                 return false;
             case 7:
                 if (this.firstRun) {
-                    this.value = actor.getValue(AiDataLoader.lookupName(program[1]));
+                    this.value = actor.lookup(AiDataLoader.lookupName(program[1]));
                     this.firstRun = false;
                 }
                 if (AiDataLoader.lookupName(program[4]) == 0) {
                     this.value = (short) (this.value + AiDataLoader.lookupName(program[2]));
-                    actor.setParam(AiDataLoader.lookupName(program[1]), this.value);
+                    actor.adjust(AiDataLoader.lookupName(program[1]), this.value);
                     this.counters[7] = this.counters[7] + 1;
                 } else if (GameScreen.tick % AiDataLoader.lookupName(program[4]) == 0) {
                     this.value = (short) (this.value + AiDataLoader.lookupName(program[2]));
-                    actor.setParam(AiDataLoader.lookupName(program[1]), this.value);
+                    actor.adjust(AiDataLoader.lookupName(program[1]), this.value);
                     this.counters[7] = this.counters[7] + 1;
                 }
                 if (this.counters[7] > AiDataLoader.lookupName(program[3])) {
@@ -347,21 +347,21 @@ public final class Interpreter {
                 return false;
             case 21:
                 actor.clearState();
-                actor.getSprite().setActive(false);
+                actor.getCreature(0).setActive(false);
                 if (this.looping) {
                     return true;
                 }
                 reset();
                 return false;
             case 22:
-                actor.getSprite().setSpriteMode(AiDataLoader.lookupName(program[1]));
+                actor.getCreature(0).setSpriteMode(AiDataLoader.lookupName(program[1]));
                 if (this.looping) {
                     return true;
                 }
                 reset();
                 return false;
             case 23:
-                actor.getSprite().setActive(true);
+                actor.getCreature(0).setActive(true);
                 if (this.looping) {
                     return true;
                 }

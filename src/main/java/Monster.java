@@ -93,7 +93,7 @@ public final class Monster extends Actor {
         this.targetpart = part;
     }
 
-    public final void animate() {
+    public final void attack() {
         if (GameGraphics.getImage(5, typeCode) == null) {
             setLifeTime(0);
         }
@@ -135,7 +135,7 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void tick() {
+    public final void updatePosition() {
         seekTarget();
         this.ticks = (short) (ticks + 1);
 
@@ -205,7 +205,7 @@ public final class Monster extends Actor {
         sprite.setLifeTime(sprite.getLifeTime() - dif);
     }
 
-    public final boolean isHit(int plx, int ply, int plw, int plh) {
+    public final boolean hitTest(int plx, int ply, int plw, int plh) {
         int hitX = targetx;
         int hitY = targety;
         if (GameGraphics.rectTouches(getPosX() - (getWidth() / 2), getPosY() - (getHeight() / 2), getWidth(), getHeight(), hitX - 20, hitY - 20, 40, 40)) {
@@ -222,12 +222,12 @@ public final class Monster extends Actor {
     public static void spawn(int data, int x, int y, int drift, int unused4, int extra, int unused6, int kind, int loop, int accel, int maxSpeed, int useAltPos) {
         for (int i = 0; i < GameDataLoader.bullets.length; i++) {
             if (GameDataLoader.bullets[i].getKind() == kind) {
-                Actor monster = new Monster(data, x + GameDataLoader.bullets[i].getOffsetX(), y + GameDataLoader.bullets[i].getOffsetY(), drift, unused4, GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), extra, 0, 10, 10, 60, 10, GameDataLoader.bullets[i].getTypeCode(), GameDataLoader.bullets[i].getDirection(), GameDataLoader.bullets[i].getKind(), loop, accel, maxSpeed, useAltPos);
+                Monster monster = new Monster(data, x + GameDataLoader.bullets[i].getX(), y + GameDataLoader.bullets[i].getY(), drift, unused4, GameDataLoader.bullets[i].getWidth(), GameDataLoader.bullets[i].getHeight(), extra, 0, 10, 10, 60, 10, GameDataLoader.bullets[i].getStacks(), GameDataLoader.bullets[i].getPriorityLevel(), GameDataLoader.bullets[i].getKind(), loop, accel, maxSpeed, useAltPos);
                 monster.seekTarget();
                 if (monster.getTargeted() == -99) {
                     break;
                 }
-                if (Sprite.list.size() > 0) {
+                if (Sprite.sprites.size() > 0) {
                     sprites.addElement(monster);
                 }
             }
@@ -235,13 +235,13 @@ public final class Monster extends Actor {
     }
 
     public final void seekTarget() {
-        if (Sprite.list.size() > 0) {
+        if (Sprite.sprites.size() > 0) {
             int selected = -99;
             if (targeted == -1 || targetpart == -1) {
                 int index = 0;
                 while (true) {
-                    if (index < Sprite.list.size()) {
-                        Actor candidate = (Sprite) Sprite.list.elementAt(index);
+                    if (index < Sprite.sprites.size()) {
+                        Actor candidate = (Sprite) Sprite.sprites.elementAt(index);
                         int closest = index;
                         // skip sprites another monster is already aiming at
                         for (int i = 0; i < sprites.size(); i++) {
@@ -264,14 +264,14 @@ public final class Monster extends Actor {
                         setTargeted(-99, -99);
                         setTarget(-99, -99);
                     } else {
-                        Actor sprite = (Sprite) Sprite.list.elementAt(target);
-                        int rand = SpriteGame.randomRange(0, sprite.getSlots().length);
+                        Actor sprite = (Sprite) Sprite.sprites.elementAt(target);
+                        int rand = SpriteGame.randomRange(0, sprite.getCreatures().length);
                         setTargeted(target, rand);
-                        if (sprite.getAnchor(rand) == null) {
+                        if (sprite.getCreature(rand) == null) {
                             setTarget(sprite.getPosX(), sprite.getPosY());
                         } else {
-                            int anchorX = sprite.getAnchor(rand).getX();
-                            int anchorY = sprite.getAnchor(rand).getY();
+                            int anchorX = sprite.getCreature(rand).getCenterX();
+                            int anchorY = sprite.getCreature(rand).getCenterY();
                             if (anchorX <= sprite.getPosX() - (sprite.getWidth() / 2)) {
                                 anchorX = sprite.getPosX() - (sprite.getWidth() / 2);
                             } else if (anchorX >= sprite.getPosX() + (sprite.getWidth() / 2)) {
@@ -286,14 +286,14 @@ public final class Monster extends Actor {
                         }
                     }
                 } else {
-                    Actor sprite2 = (Sprite) Sprite.list.elementAt(selected);
-                    int rand2 = SpriteGame.randomRange(0, sprite2.getSlots().length);
+                    Actor sprite2 = (Sprite) Sprite.sprites.elementAt(selected);
+                    int rand2 = SpriteGame.randomRange(0, sprite2.getCreatures().length);
                     setTargeted(selected, rand2);
-                    if (sprite2.getAnchor(rand2) == null) {
+                    if (sprite2.getCreature(rand2) == null) {
                         setTarget(sprite2.getPosX(), sprite2.getPosY());
                     } else {
-                        int anchorX2 = sprite2.getAnchor(rand2).getX();
-                        int anchorY2 = sprite2.getAnchor(rand2).getY();
+                        int anchorX2 = sprite2.getCreature(rand2).getCenterX();
+                        int anchorY2 = sprite2.getCreature(rand2).getCenterY();
                         if (anchorX2 <= sprite2.getPosX() - (sprite2.getWidth() / 2)) {
                             anchorX2 = sprite2.getPosX() - (sprite2.getWidth() / 2);
                         } else if (anchorX2 >= sprite2.getPosX() + (sprite2.getWidth() / 2)) {
@@ -307,19 +307,19 @@ public final class Monster extends Actor {
                         setTarget(anchorX2, anchorY2);
                     }
                 }
-            } else if (Sprite.list.size() > 0) {
-                if (targeted >= Sprite.list.size()) {
+            } else if (Sprite.sprites.size() > 0) {
+                if (targeted >= Sprite.sprites.size()) {
                     findTarget();
                 } else if (targeted != -99 && ltime != 0) {
-                    Actor sprite4 = (Sprite) Sprite.list.elementAt(targeted);
-                    if (targetpart >= sprite4.getSlots().length) {
-                        targetpart = SpriteGame.randomRange(0, sprite4.getSlots().length);
+                    Actor sprite4 = (Sprite) Sprite.sprites.elementAt(targeted);
+                    if (targetpart >= sprite4.getCreatures().length) {
+                        targetpart = SpriteGame.randomRange(0, sprite4.getCreatures().length);
                     }
-                    if (sprite4.getAnchor(targetpart) == null) {
+                    if (sprite4.getCreature(targetpart) == null) {
                         setTarget(sprite4.getPosX(), sprite4.getPosY());
                     } else {
-                        int anchorX4 = sprite4.getAnchor(targetpart).getX();
-                        int anchorY4 = sprite4.getAnchor(targetpart).getY();
+                        int anchorX4 = sprite4.getCreature(targetpart).getCenterX();
+                        int anchorY4 = sprite4.getCreature(targetpart).getCenterY();
                         if (anchorX4 <= sprite4.getPosX() - (sprite4.getWidth() / 2)) {
                             anchorX4 = sprite4.getPosX() - (sprite4.getWidth() / 2);
                         } else if (anchorX4 >= sprite4.getPosX() + (sprite4.getWidth() / 2)) {
@@ -335,14 +335,14 @@ public final class Monster extends Actor {
                 }
             }
         }
-        if (Sprite.list.size() <= 0 || targeted == -99 || targeted >= Sprite.list.size() || ((Sprite) Sprite.list.elementAt(targeted)).getLifeTime() <= 0) {
+        if (Sprite.sprites.size() <= 0 || targeted == -99 || targeted >= Sprite.sprites.size() || ((Sprite) Sprite.sprites.elementAt(targeted)).getLifeTime() <= 0) {
             ltime = (byte) 0;
         }
     }
 
     private int findTarget() {
-        for (int i = 0; i < Sprite.list.size(); i++) {
-            Actor sprite = (Sprite) Sprite.list.elementAt(i);
+        for (int i = 0; i < Sprite.sprites.size(); i++) {
+            Actor sprite = (Sprite) Sprite.sprites.elementAt(i);
             if (inBounds(sprite) && sprite.getWidth() != 0 && sprite.getHeight() != 0) {
                 return i;
             }
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
     public static void animateAll(Vector vec) {
         for (int i = 0; i < vec.size(); i++) {
             Actor actor = (Actor) vec.elementAt(i);
-            actor.animate();
+            actor.attack();
             if (actor.getLifeTime() <= 0) {
                 vec.removeElementAt(i);
                 i--;
@@ -371,18 +371,18 @@ public final class Monster extends Actor {
     public static void tickAll(Vector vec) {
         for (int i = 0; i < vec.size(); i++) {
             Actor actor = (Actor) vec.elementAt(i);
-            actor.tick();
+            actor.updatePosition();
         }
     }
 
     public static void processHits() {
         for (int i = 0; i < sprites.size(); i++) {
-            Actor monster = (Monster) sprites.elementAt(i);
-            if (monster.isHit(0, 0, 0, 0)) {
-                if (monster.getTargeted() < Sprite.list.size()) {
-                    Actor sprite = (Sprite) Sprite.list.elementAt(monster.getTargeted());
-                    sprite.applyDamage(sprite, 30);
-                    sprite.onHit(sprite);
+            Monster monster = (Monster) sprites.elementAt(i);
+            if (monster.hitTest(0, 0, 0, 0)) {
+                if (monster.getTargeted() < Sprite.sprites.size()) {
+                    Actor sprite = (Sprite) Sprite.sprites.elementAt(monster.getTargeted());
+                    sprite.interact(sprite, 30);
+                    sprite.attachTo(sprite);
                 }
                 sprites.removeElementAt(i);
                 i--;

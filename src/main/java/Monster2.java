@@ -39,7 +39,7 @@ public final class Monster2 extends Actor {
 		this.locked = false;
 	}
 
-	public final void draw() {
+	public final void attack() {
 		if (getLifeTime() <= 0) {
 			return;
 		}
@@ -52,23 +52,23 @@ public final class Monster2 extends Actor {
 		}
 		byte[][] anims;
 		int frameIdx = GameGraphics.readMotionValue(
-				(anims = GameData.motionData[typeId][0])[animFrame],
+				(anims = GameDataLoader.motionData[typeId][0])[animFrame],
 				0);
 		byte flag = (byte) GameGraphics.readMotionValue(anims[animFrame], 1);
 		int dx = -GameGraphics.readMotionValue(anims[animFrame], 3);
 		GameGraphics.readMotionValue(anims[animFrame], 4);
 		int dy = -GameGraphics.readMotionValue(anims[animFrame], 5);
-		if (GameData.clipData[typeId] == null) {
+		if (GameDataLoader.clipData[typeId] == null) {
 			GameGraphics.queueImage(3, this.typeId, getPosX() + dx, getPosY()
 					+ dy, (byte) 2, flag, this.alpha);
-		} else if (GameData.frameData[typeId] == null) {
+		} else if (GameDataLoader.frameData[typeId] == null) {
 			GameGraphics.queueImageBytes(3, this.typeId, getPosX() + dx,
-					getPosY() + dy, GameData.clipData[typeId][frameIdx],
+					getPosY() + dy, GameDataLoader.clipData[typeId][frameIdx],
 					(byte) 2, flag, this.alpha);
 		} else {
 			GameGraphics.queueSpriteSet(3, this.typeId,
-					GameData.frameData[typeId],
-					GameData.clipData[typeId], getPosX() + dx, getPosY() + dy,
+					GameDataLoader.frameData[typeId],
+					GameDataLoader.clipData[typeId], getPosX() + dx, getPosY() + dy,
 					frameIdx, flag != 0, (byte) 2, this.alpha);
 		}
 		if (this.frameTimer <= 0) {
@@ -82,7 +82,7 @@ public final class Monster2 extends Actor {
 		}
 	}
 
-	public final void move() {
+	public final void updatePosition() {
 		if (getLifeTime() <= 0) {
 			return;
 		}
@@ -171,8 +171,8 @@ public final class Monster2 extends Actor {
 
 			switch (getType()) {
 			case 0:
-				SpriteGame.actors[SpriteGame.activeIndex].applyPickup();
-				Sprite.counter = 0;
+				SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
+				Sprite.downgradeTimer = 0;
 				break;
 			case 1:
 				SmsPurchase.addInsured(1);
@@ -180,10 +180,10 @@ public final class Monster2 extends Actor {
 						0, 45);
 				break;
 			case 2:
-				SpriteGame.actors[SpriteGame.activeIndex].setPickupState(3);
+				SpriteGame.actors[SpriteGame.activeIndex].addEnergy(3);
 				EffectQueue.spawn(getPosX(), getPosY(), 18,
 						0, 45);
-				if (SpriteGame.rank != 0
+				if (SpriteGame.gameRank != 0
 						&& GameStage.maxSlots != 15) {
 					GameScreen.instance.hintShown = 1;
 					SmsPurchase.selectItem(2);
@@ -201,13 +201,13 @@ public final class Monster2 extends Actor {
 	}
 
 	public static void spawnFromTemplate(int x, int y, int id) {
-		for (int j = 0; j < GameData.items.length; j++) {
-			if (GameData.items[j].getGroupId() == id) {
-				Monster2 actor = new Monster2(GameData.items[j].getType(),
-						x + GameData.items[j].getOffsetX(), y + GameData.items[j].getOffsetY(),
-						GameData.items[j].getAnimIndex(), GameData.items[j].getFrameLimit(),
-						GameData.items[j].getAxisA(), GameData.items[j].getAxisB(),
-						GameData.items[j].getTypeId(), GameData.items[j].getEffectId());
+		for (int j = 0; j < GameDataLoader.items.length; j++) {
+			if (GameDataLoader.items[j].getOriginX() == id) {
+				Monster2 actor = new Monster2(GameDataLoader.items[j].getOriginY(),
+						x + GameDataLoader.items[j].getX(), y + GameDataLoader.items[j].getY(),
+						GameDataLoader.items[j].getSpeedX(), GameDataLoader.items[j].getSpeedY(),
+						GameDataLoader.items[j].getSpeedX(), GameDataLoader.items[j].getSpeedY(),
+						GameDataLoader.items[j].getOriginZ(), GameDataLoader.items[j].getExtra());
 				instances.addElement(actor);
 			}
 		}
@@ -216,7 +216,7 @@ public final class Monster2 extends Actor {
 	public static void updateAll() {
 		for (int i = 0; i < instances.size(); i++) {
 			Actor actor = (Actor) instances.elementAt(i);
-			actor.draw();
+			actor.attack();
 			if (actor.getLifeTime() <= 0) {
 				instances.removeElementAt(i);
 			}
@@ -226,7 +226,7 @@ public final class Monster2 extends Actor {
 	public static void moveAll() {
 		for (int i = 0; i < instances.size(); i++) {
 			Actor actor = (Actor) instances.elementAt(i);
-			actor.move();
+			actor.updatePosition();
 		}
 	}
 

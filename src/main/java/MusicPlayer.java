@@ -17,7 +17,7 @@ public final class MusicPlayer {
         if (state == 1) {
             return;
         }
-        if (GameScreen.needsRepaint || track != 0) {
+        if (GameScreen.musicChanged || track != 0) {
             if (track != -1) {
                 try {
                     player.close();
@@ -45,8 +45,8 @@ public final class MusicPlayer {
                     volumeControl.setLevel(volume);
                 }
                 player.start();
-                if (GameScreen.needsRepaint) {
-                    GameScreen.needsRepaint = false;
+                if (GameScreen.musicChanged) {
+                    GameScreen.musicChanged = false;
                 }
             } catch (Exception e3) {
             }

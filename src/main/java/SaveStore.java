@@ -33,7 +33,7 @@ public final class SaveStore {
                 byte[] emptyRecord = {0, 0, 0, 0};
                 store.addRecord(emptyRecord, 0, emptyRecord.length);
                 store.addRecord(emptyRecord, 0, emptyRecord.length);
-                store.addRecord(SmsPurchase.remainingSms, 0, SmsPurchase.remainingSms.length);
+                store.addRecord(SmsPurchase.messageCountToSend, 0, SmsPurchase.messageCountToSend.length);
             }
         } catch (Exception e) {
         }
@@ -44,7 +44,7 @@ public final class SaveStore {
         openStore();
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
-            dataInputStream.read(SmsPurchase.remainingSms);
+            dataInputStream.read(SmsPurchase.messageCountToSend);
             if (!GameScreen.needsReset) {
                 GameScreen.fromSave = dataInputStream.readBoolean();
             }
@@ -59,7 +59,7 @@ public final class SaveStore {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.write(SmsPurchase.remainingSms);
+            dataOutputStream.write(SmsPurchase.messageCountToSend);
             dataOutputStream.writeBoolean(GameScreen.fromSave);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             store.setRecord(3, byteArray, 0, byteArray.length);
@@ -84,7 +84,7 @@ public final class SaveStore {
             for (int i3 = 0; i3 < timestamp[0].length; i3++) {
                 dataOutputStream.writeByte(timestamp[0][i3]);
             }
-            dataOutputStream.writeByte(SpriteGame.rank);
+            dataOutputStream.writeByte(SpriteGame.gameRank);
             dataOutputStream.writeByte(GameStage.bombCount);
             System.out.println(new StringBuffer().append("write:").append((int) GameStage.bombCount).toString());
             dataOutputStream.writeBoolean(GameScreen.needsReset);
@@ -119,7 +119,7 @@ public final class SaveStore {
             for (int i3 = 0; i3 < timestamp[0].length; i3++) {
                 timestamp[0][i3] = dataInputStream.readByte();
             }
-            SpriteGame.rank = dataInputStream.readByte();
+            SpriteGame.gameRank = dataInputStream.readByte();
             GameStage.bombCount = dataInputStream.readByte();
             System.out.println(new StringBuffer().append("read:").append((int) GameStage.bombCount).toString());
             GameScreen.needsReset = dataInputStream.readBoolean();

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 public final class SceneLoader {
-    private static ScriptRunner[] sprites;
+    static ScriptRunner[] sprites;
     static ScriptRunner[] activeSprites;
     private static byte[] activeIndices;
     static String[] strings;

@@ -28,9 +28,9 @@ public final class ScriptRunner {
     private String[] stringTable() {
         switch (mode) {
         case 0:
-            return ScriptData.mainTexts;
+            return SceneLoader.strings;
         case 1:
-            return ScriptData.sideTexts;
+            return SceneLoader.localStrings;
         default:
             return null;
         }
@@ -42,24 +42,24 @@ public final class ScriptRunner {
         int[] intValues;
         switch (mode) {
         case 0:
-            intValues = ScriptData.mainValues;
+            intValues = SceneLoader.intValues;
             break;
         case 1:
-            intValues = ScriptData.sideValues;
+            intValues = SceneLoader.localInts;
             break;
         default:
             intValues = null;
             break;
         }
-        return ScriptUtil.decodeIntOperand(operand, ss, intValues);
+        return ScriptEvaluator.decodeIntOperand(operand, ss, intValues);
     }
 
     private boolean evalBool(short operand) {
-        return ScriptUtil.decodeBoolOperand(operand, stringTable());
+        return ScriptEvaluator.decodeBoolOperand(operand, stringTable());
     }
 
     private String evalString(short operand) {
-        return ScriptUtil.decodeText(operand, stringTable());
+        return ScriptEvaluator.decodeText(operand, stringTable());
     }
 
     private short[] evalArgs(short operand) {
@@ -67,16 +67,16 @@ public final class ScriptRunner {
         short[][] arrays;
         switch (mode) {
         case 0:
-            arrays = ScriptData.mainArrays;
+            arrays = SceneLoader.shorts;
             break;
         case 1:
-            arrays = ScriptData.sideArrays;
+            arrays = SceneLoader.localShorts;
             break;
         default:
             arrays = null;
             break;
         }
-        return ScriptUtil.decodeArray(operand, arrays);
+        return ScriptEvaluator.decodeArray(operand, arrays);
     }
 
     public final void load(short[][] nodes) {
@@ -98,7 +98,7 @@ public final class ScriptRunner {
         String rest;
         String[] ss;
         String name;
-        if ((name = (ss = ScriptUtil.splitTokens(rest = text.substring(text.indexOf(32) + 1, text.length()), ","))[0]).equals("expression")) {
+        if ((name = (ss = ScriptEvaluator.splitTokens(rest = text.substring(text.indexOf(32) + 1, text.length()), ","))[0]).equals("expression")) {
             self.kind = 0;
             self.expression = ss[1];
         } else {
@@ -109,14 +109,14 @@ public final class ScriptRunner {
     }
 
     public final void update() {
-        if (slot >= 0 && ScriptUtil.eventFlags[slot] != 0) {
+        if (slot >= 0 && ScriptEvaluator.eventFlags[slot] != 0) {
             return;
         }
         if (!ready) {
             ScriptRunner self = this;
             switch (this.kind) {
             case 0:
-                if (ScriptUtil.evalLogic(self.expression)) {
+                if (ScriptEvaluator.evalLogic(self.expression)) {
                     self.ready = true;
                 }
                 break;
@@ -126,8 +126,8 @@ public final class ScriptRunner {
         }
         if (ready) {
             executeTree(tree);
-            if (assigned || ScriptUtil.evalInt((String) tree.elementAt(1)) == 2) {
-                if (slot < 0 || ScriptUtil.eventFlags[slot] == 0) {
+            if (assigned || ScriptEvaluator.evalInt((String) tree.elementAt(1)) == 2) {
+                if (slot < 0 || ScriptEvaluator.eventFlags[slot] == 0) {
                     resetTree(tree);
                 }
                 ready = false;
@@ -143,9 +143,9 @@ public final class ScriptRunner {
                     ((Sprite) Sprite.sprites.elementAt(slotTargets[i]))
                             .setLifeTime(slotDelays[i]);
                     ((Sprite) Sprite.sprites.elementAt(slotTargets[i]))
-                            .setType(10);
+                            .setType((byte) 10);
                     ((Sprite) Sprite.sprites.elementAt(slotTargets[i]))
-                            .setPriority(slotSpeeds[i]);
+                            .setPriority((short) slotSpeeds[i]);
                     ((Sprite) Sprite.sprites.elementAt(slotTargets[i]))
                             .setWidth(0);
                     ((Sprite) Sprite.sprites.elementAt(slotTargets[i]))
@@ -328,8 +328,8 @@ public final class ScriptRunner {
         if ((indexOf = path.indexOf(124, 1)) == -1) {
             indexOf = path.length();
         }
-        int kind = ScriptUtil.evalInt((String) node.elementAt(0));
-        int index = ScriptUtil.evalInt(path.substring(1, indexOf));
+        int kind = ScriptEvaluator.evalInt((String) node.elementAt(0));
+        int index = ScriptEvaluator.evalInt(path.substring(1, indexOf));
         switch (kind) {
         case 0: {
             int result = 2;
@@ -345,7 +345,7 @@ public final class ScriptRunner {
                         }
                     } else {
                         int r;
-                        if ((r = ScriptUtil.evalInt((String) child.elementAt(1))) != 2) {
+                        if ((r = ScriptEvaluator.evalInt((String) child.elementAt(1))) != 2) {
                             result = 0;
                         }
                     }
@@ -373,7 +373,7 @@ public final class ScriptRunner {
                             .setElementAt(new StringBuffer()
                                     .append("")
                                     .append(
-                                            ScriptUtil.evalInt((String) node
+                                            ScriptEvaluator.evalInt((String) node
                                                     .elementAt(2)) + 1)
                                     .toString(), 2);
                     if (index == node.size() - 1) {
@@ -385,7 +385,7 @@ public final class ScriptRunner {
                 return 0;
             }
             node.setElementAt(new StringBuffer().append("").append(
-                    ScriptUtil.evalInt((String) node.elementAt(2)) + 1).toString(), 2);
+                    ScriptEvaluator.evalInt((String) node.elementAt(2)) + 1).toString(), 2);
             short[] leaf;
             (leaf = (short[]) node.elementAt(index))[0] = 2;
             if (index == node.size() - 1) {
@@ -403,11 +403,11 @@ public final class ScriptRunner {
         if (node.size() <= 0) {
             return;
         }
-        if (ScriptUtil.evalInt((String) node.elementAt(1)) == 2) {
+        if (ScriptEvaluator.evalInt((String) node.elementAt(1)) == 2) {
             return;
         }
         int kind;
-        switch (kind = ScriptUtil.evalInt((String) node.elementAt(0))) {
+        switch (kind = ScriptEvaluator.evalInt((String) node.elementAt(0))) {
         case 0:
             for (int i = 4; i < node.size() - 1; i++) {
                 Object o1;
@@ -419,7 +419,7 @@ public final class ScriptRunner {
             }
             break;
         case 1: {
-            int argIndex = ScriptUtil.evalInt((String) node.elementAt(2));
+            int argIndex = ScriptEvaluator.evalInt((String) node.elementAt(2));
             Object o1;
             if ((o1 = node.elementAt(argIndex)) instanceof Vector) {
                 executeTree((Vector) o1);
@@ -445,7 +445,7 @@ public final class ScriptRunner {
             case 254:
                 node
                         .setElementAt(new StringBuffer().append("").append(
-                                ScriptUtil.evalInt((String) node.elementAt(2)) + 1)
+                                ScriptEvaluator.evalInt((String) node.elementAt(2)) + 1)
                                 .toString(), 2);
                 runNode(((short[]) o1)[1]);
                 break;
@@ -453,7 +453,7 @@ public final class ScriptRunner {
             case 251:
                 node
                         .setElementAt(new StringBuffer().append("").append(
-                                ScriptUtil.evalInt((String) node.elementAt(2)) + 1)
+                                ScriptEvaluator.evalInt((String) node.elementAt(2)) + 1)
                                 .toString(), 2);
                 executeTree(node);
                 break;
@@ -609,14 +609,14 @@ public final class ScriptRunner {
         }
         case 5: {
             short[] ids = evalArgs(cmd[3]);
-            for (int i = 0; i < GameState.flags.length; i++) {
-                GameState.flags[i] = false;
+            for (int i = 0; i < SpriteGame.flags.length; i++) {
+                SpriteGame.flags[i] = false;
             }
             if (ids != null) {
                 for (int i = 0; i < ids.length; i++) {
-                    for (int j = 0; j < GameState.flags.length; j++) {
+                    for (int j = 0; j < SpriteGame.flags.length; j++) {
                         if (ids[i] == j) {
-                            GameState.flags[j] = true;
+                            SpriteGame.flags[j] = true;
                             break;
                         }
                     }
@@ -625,15 +625,15 @@ public final class ScriptRunner {
             break;
         }
         case 7:
-            GameState.startShake(evalInt(cmd[3]), evalInt(cmd[4]));
+            SpriteGame.startShake(evalInt(cmd[3]), evalInt(cmd[4]));
             break;
         case 8:
-            GameState.shakeCount = evalInt(cmd[3]);
+            SpriteGame.quakeTicks = evalInt(cmd[3]);
             break;
         case 32: {
             int value = evalInt(cmd[3]);
             if (slot >= 0) {
-                ScriptUtil.eventFlags[slot] = (byte) value;
+                ScriptEvaluator.eventFlags[slot] = (byte) value;
             }
             assigned = true;
             break;
@@ -644,16 +644,16 @@ public final class ScriptRunner {
             if (type == 0) {
                 value = 1;
             }
-            GameScreen.startScroll((byte) type, (byte) value,
+            GameScreen.showScrollText((byte) type, (byte) value,
                     evalInt(cmd[5]), evalString(cmd[6]),
                     evalString(cmd[7]));
             break;
         }
         case 34:
-            ScriptData.scriptFlag = evalBool(cmd[3]);
+            SceneLoader.loaded = evalBool(cmd[3]);
             break;
         case 35:
-            ScriptUtil.setValue(evalString(cmd[3]), evalString(cmd[4]));
+            ScriptEvaluator.setValue(evalString(cmd[3]), evalString(cmd[4]));
             break;
         case 36:
             sharedValue = evalInt(cmd[3]);
@@ -661,35 +661,35 @@ public final class ScriptRunner {
         case 37: {
             boolean cond = evalBool(cmd[3]);
             GameScreen.showList(evalString(cmd[4]),
-                    ScriptUtil.splitTokens(evalString(cmd[5]), ","), cond);
+                    ScriptEvaluator.splitTokens(evalString(cmd[5]), ","), cond);
             break;
         }
         case 39: {
-            int result = ResourceManager.randomRange(evalInt(cmd[4]),
+            int result = GameGraphics.randomRange(evalInt(cmd[4]),
                     evalInt(cmd[5]));
-            ScriptUtil.setValue(evalString(cmd[3]),
+            ScriptEvaluator.setValue(evalString(cmd[3]),
                     new StringBuffer().append(result).append("").toString());
             break;
         }
         case 40: {
             String[] parts;
-            GameScreen.showDialog(parts = ScriptUtil.splitTokens(
+            GameScreen.showDialog(parts = ScriptEvaluator.splitTokens(
                     evalString(cmd[3]), "/"));
             break;
         }
         case 41: {
             int index;
-            if (SmsStore.canSend(index = evalInt(cmd[3]))) {
-                SmsStore.selectItem(index);
+            if (SmsPurchase.canSend(index = evalInt(cmd[3]))) {
+                SmsPurchase.selectItem(index);
             }
             break;
         }
         case 42: {
             int index = evalInt(cmd[3]);
-            if (ScriptData.runners[index].slot >= 0) {
-                ScriptUtil.eventFlags[ScriptData.runners[index].slot] = 0;
+            if (SceneLoader.sprites[index].slot >= 0) {
+                ScriptEvaluator.eventFlags[SceneLoader.sprites[index].slot] = 0;
             }
-            ScriptData.runners[index].resetTree(ScriptData.runners[index].tree);
+            SceneLoader.sprites[index].resetTree(SceneLoader.sprites[index].tree);
             break;
         }
         case 43: {
@@ -700,68 +700,68 @@ public final class ScriptRunner {
         case 44: {
             String text;
             GameScreen.showDialog(GameScreen
-                    .splitText(text = evalString(cmd[3]), 8));
+                    .splitLines(text = evalString(cmd[3]), 8));
             break;
         }
         case 48: {
             int code = evalInt(cmd[3]);
             short[] args = evalArgs(cmd[4]);
-            switch (GameState.rank) {
+            switch (SpriteGame.gameRank) {
             case 8:
                 if (code == 39) {
                     int[] ids = { 0, 50, 3, 9, 2, 21, 5, 16, 42 };
                     for (int i = 0; i < ids.length; i++) {
-                        ResourceManager.removeImage(3, ids[i]);
+                        GameGraphics.removeImage(3, ids[i]);
                     }
-                    ResourceManager.loadImages(3, new String[] { "31" });
+                    GameGraphics.loadImages(3, new String[] { "31" });
                 }
                 break;
             case 9:
                 if (code == 162) {
                     int[] ids = { 30, 54 };
                     for (int i = 0; i < ids.length; i++) {
-                        ResourceManager.removeImage(3, ids[i]);
+                        GameGraphics.removeImage(3, ids[i]);
                     }
-                    ResourceManager.loadImages(3, new String[] { "62", "63", "64", "65",
+                    GameGraphics.loadImages(3, new String[] { "62", "63", "64", "65",
                             "66", "67", "68" });
                 }
                 break;
             default:
                 break;
             }
-            Spawner.spawnAt(args[0], args[1], QueueTable.findQueue(code));
+            Agent.spawnAll(args[0], args[1], GameDataLoader.findQueue(code));
             break;
         }
         case 49: {
             int delay;
-            WaitTimer.maxTicks = delay = evalInt(cmd[3]);
-            GameState.world.startWait(this, cmd[1]);
+            DelayController.maxTicks = delay = evalInt(cmd[3]);
+            SpriteGame.world.attach(this, cmd[1]);
             return;
         }
         case 50: {
             int posX = evalInt(cmd[3]);
             int posY = evalInt(cmd[4]);
-            GameState.actors[GameState.activeIndex].setPosX(posX);
-            GameState.actors[GameState.activeIndex].setPosY(posY);
+            SpriteGame.actors[SpriteGame.activeIndex].setPosX(posX);
+            SpriteGame.actors[SpriteGame.activeIndex].setPosY(posY);
             GameScreen.applyItem(GameScreen.lastItem, true);
             GameScreen.lastItem = -1;
-            if (GameState.level == 0) {
+            if (SpriteGame.level == 0) {
                 GameStage.maxSlots = 6;
-                GameState.actors[GameState.activeIndex]
-                        .setLifeTime(GameState.actors[GameState.activeIndex].getTarget() / 15 * 6);
-            } else if (GameState.level == 1) {
+                SpriteGame.actors[SpriteGame.activeIndex]
+                        .setLifeTime(SpriteGame.actors[SpriteGame.activeIndex].getTarget() / 15 * 6);
+            } else if (SpriteGame.level == 1) {
                 GameStage.maxSlots = 8;
-                GameState.actors[GameState.activeIndex].setLifeTime(GameState.actors[GameState.activeIndex]
+                SpriteGame.actors[SpriteGame.activeIndex].setLifeTime(SpriteGame.actors[SpriteGame.activeIndex]
                         .getTarget() / 15 << 3);
-            } else if (GameState.level == 2) {
+            } else if (SpriteGame.level == 2) {
                 GameStage.maxSlots = 10;
-                GameState.actors[GameState.activeIndex]
-                        .setLifeTime(GameState.actors[GameState.activeIndex].getTarget() / 15 * 10);
+                SpriteGame.actors[SpriteGame.activeIndex]
+                        .setLifeTime(SpriteGame.actors[SpriteGame.activeIndex].getTarget() / 15 * 10);
             }
-            if (SmsStore.remainingSms[2] == 0) {
+            if (SmsPurchase.messageCountToSend[2] == 0) {
                 GameStage.maxSlots = 15;
-                GameState.actors[GameState.activeIndex]
-                        .setLifeTime(GameState.actors[GameState.activeIndex].getTarget());
+                SpriteGame.actors[SpriteGame.activeIndex]
+                        .setLifeTime(SpriteGame.actors[SpriteGame.activeIndex].getTarget());
             }
             break;
         }
@@ -771,8 +771,8 @@ public final class ScriptRunner {
             break;
         case 52: {
             int selectedId;
-            GameState.selectedId = selectedId = evalInt(cmd[3]);
-            GameState.setPending((byte) 12, (byte) 7);
+            SpriteGame.settingId = selectedId = evalInt(cmd[3]);
+            SpriteGame.setPending((byte) 12, (byte) 7);
             break;
         }
         case 53:
@@ -787,69 +787,69 @@ public final class ScriptRunner {
             Monster2.instances = new Vector();
             GameStage.boostPhase = 1;
             GameStage.setOnDone(this, cmd[1]);
-            GameState.actors[GameState.activeIndex].setPriority(0);
-            GameState.effectActive = false;
+            SpriteGame.actors[SpriteGame.activeIndex].setPriority((short) 0);
+            SpriteGame.bannerShowing = false;
             return;
         case 56:
             Sprite.run(this, cmd[1]);
             return;
         case 57:
-            GameState.flashing = true;
+            SpriteGame.flashing = true;
             break;
         case 64:
             if (evalInt(cmd[3]) == 3 && GameStage.bombCount == 0) {
-                SmsStore.addInsured(1);
+                SmsPurchase.addInsured(1);
             }
             GameScreen.showGift(evalInt(cmd[3]), evalInt(cmd[4]));
             break;
         case 65:
-            GameState.flashing = false;
+            SpriteGame.flashing = false;
             break;
         case 67:
-            GameState.startEffect(0);
+            SpriteGame.showBanner(0);
             break;
         case 68:
-            GameState.stage = GameState.activeIndex;
-            if ((GameState.activeIndex = (byte) evalInt(cmd[3])) > 2) {
-                GameState.activeIndex = 0;
+            SpriteGame.stage = SpriteGame.activeIndex;
+            if ((SpriteGame.activeIndex = (byte) evalInt(cmd[3])) > 2) {
+                SpriteGame.activeIndex = 0;
             }
-            GameState.actors[GameState.activeIndex].setLevel(GameState.actors[GameState.stage]
+            SpriteGame.actors[SpriteGame.activeIndex].setLevel(SpriteGame.actors[SpriteGame.stage]
                     .getLevel() - 1);
-            GameState.actors[GameState.activeIndex].setSubLevel(GameState.actors[GameState.stage]
+            SpriteGame.actors[SpriteGame.activeIndex].setSubLevel(SpriteGame.actors[SpriteGame.stage]
                     .getSubLevel() - 1);
-            GameState.actors[GameState.activeIndex].setPosX(GameState.actors[GameState.stage].getPosX());
-            GameState.actors[GameState.activeIndex].setPosY(GameState.actors[GameState.stage].getPosY());
-            GameState.actors[GameState.activeIndex].setLifeTime(GameState.actors[GameState.stage]
+            SpriteGame.actors[SpriteGame.activeIndex].setPosX(SpriteGame.actors[SpriteGame.stage].getPosX());
+            SpriteGame.actors[SpriteGame.activeIndex].setPosY(SpriteGame.actors[SpriteGame.stage].getPosY());
+            SpriteGame.actors[SpriteGame.activeIndex].setLifeTime(SpriteGame.actors[SpriteGame.stage]
                     .getLifeTime());
-            GameState.actors[GameState.activeIndex].setPriority(GameState.actors[GameState.stage].getFlag());
+            SpriteGame.actors[SpriteGame.activeIndex].setPriority(SpriteGame.actors[SpriteGame.stage].getFlag());
             break;
         case 69:
-            switch (GameState.rank) {
+            switch (SpriteGame.gameRank) {
             case 0: {
                 int[] ids = { 3, 9, 2, 21, 4, 6, 44, 17, 5, 7, 12, 25, 28, 29,
                         23 };
                 for (int i = 0; i < ids.length; i++) {
-                    ResourceManager.removeImage(3, ids[i]);
+                    GameGraphics.removeImage(3, ids[i]);
                 }
-                ResourceManager.loadImages(3, new String[] { "16" });
+                GameGraphics.loadImages(3, new String[] { "16" });
                 break;
             }
             case 6: {
                 int[] ids = { 5, 9, 2, 3, 21, 6, 44, 7, 12, 25, 28, 29, 17, 53,
                         27, 24, 4, 23 };
                 for (int i = 0; i < ids.length; i++) {
-                    ResourceManager.removeImage(3, ids[i]);
+                    GameGraphics.removeImage(3, ids[i]);
                 }
-                ResourceManager.loadImages(3, new String[] { "54" });
+                GameGraphics.loadImages(3, new String[] { "54" });
                 break;
             }
             case 7: {
                 int[] ids = { 4, 9, 2, 21, 3, 28, 44, 29, 12, 17, 25, 7, 53,
                         24, 5, 6, 15, 23 };
                 for (int i = 0; i < ids.length; i++) {
-                    ResourceManager.removeImage(3, ids[i]);
+                    GameGraphics.removeImage(3, ids[i]);
                 }
-                ResourceManager.loadImages(3, new String[] { "62", "63", "64", "65",
+                GameGraphics.loadImages(3, new String[] { "62", "63", "64", "65",
                         "66", "67", "68" });
                 break;
             }
@@ -859,7 +859,7 @@ public final class ScriptRunner {
             MusicPlayer.play(evalInt(cmd[3]), -1);
             break;
         case 70:
-            ScriptUtil.tempValue = GameState.actors[GameState.activeIndex].getLevel();
+            ScriptEvaluator.tempValue = SpriteGame.actors[SpriteGame.activeIndex].getLevel();
             break;
         case 71:
             Walker.idleTickLimit = (short) evalInt(cmd[3]);
@@ -890,7 +890,7 @@ public final class ScriptRunner {
         }
         case 80:
             ((Sprite) Sprite.sprites.elementAt(evalInt(cmd[3])))
-                    .setPriority(evalInt(cmd[4]));
+                    .setPriority((short) evalInt(cmd[4]));
             break;
         case 81: {
             slotTargets[evalInt(cmd[6])] = evalInt(cmd[3]);

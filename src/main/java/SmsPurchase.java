@@ -42,7 +42,7 @@ public final class SmsPurchase {
 
     private void loadPayPoints() {
         // Lines after the two-line header describe one pay point each, fields separated by '#'.
-        final String[] split = TextUtils.split(ResourceReader.readText("/payPoint.txt"), "\n");
+        final String[] split = ScriptEvaluator.splitTokens(SceneLoader.readText("/payPoint.txt"), "\n");
         SmsPurchase.messageCountToSend = new byte[split.length - 2];
         SmsPurchase.payAmountPerSMS = new byte[split.length - 2];
         SmsPurchase.ppContext = new String[split.length - 2];
@@ -54,7 +54,7 @@ public final class SmsPurchase {
         SmsPurchase.orderDescription = new String[split.length - 2];
         for (int i = 0; i < split.length - 2; ++i) {
             final String[] parts;
-            payAmountPerSMS[i] = Byte.parseByte((parts = TextUtils.split(split[i + 2], "#"))[0]);
+            payAmountPerSMS[i] = Byte.parseByte((parts = ScriptEvaluator.splitTokens(split[i + 2], "#"))[0]);
             ppContext[i] = parts[1];
             PPNumber[i] = parts[2];
             needSMSCount[i] = Byte.parseByte(parts[3]);
@@ -168,7 +168,7 @@ public final class SmsPurchase {
             return false;
         }
         MusicPlayer.stop();
-        GameScreen.needsRepaint = true;
+        GameScreen.musicChanged = true;
         GameScreen.changeState((byte)99, 1);
         SmsPurchase.PPIndex = n;
         return true;
@@ -276,7 +276,7 @@ public final class SmsPurchase {
                         }
                         case 7: {
                             GameScreen.changeState((byte)7, 0);
-                            SpriteGame.planes[SpriteGame.focusIndex].refresh();
+                            SpriteGame.actors[SpriteGame.activeIndex].refillEnergy();
                             if (SmsPurchase.bombCountBefore > 96) {
                                 GameScreen.showDialog(new String[] { new StringBuffer().append("保险个数").append((SmsPurchase.bombCountBefore == 99) ? "已达到" : "已接近").append("上限,获得").append(99 - SmsPurchase.bombCountBefore).append("个“保险”！").toString() });
                                 break;
@@ -323,7 +323,7 @@ public final class SmsPurchase {
             }
             case 2: {
                 GameStage.maxSlots = 15;
-                SpriteGame.planes[SpriteGame.activeIndex].applyArmor();
+                SpriteGame.actors[SpriteGame.activeIndex].refillEnergy();
                 break;
             }
             case 3: {
@@ -336,14 +336,14 @@ public final class SmsPurchase {
                 break;
             }
             case 5: {
-                SpriteGame.planes[SpriteGame.activeIndex].setFireLevel(3);
+                SpriteGame.actors[SpriteGame.activeIndex].setLevel(3);
                 break;
             }
             case 6: {
                 GameScreen.fromSave = true;
                 SaveStore.saveSettings();
-                SpriteGame.rank = 1;
-                GameScreen.unlockedLevels[SpriteGame.rank] = 1;
+                SpriteGame.gameRank = 1;
+                GameScreen.unlockedLevels[SpriteGame.gameRank] = 1;
                 addInsured(10);
                 break;
             }
@@ -373,7 +373,7 @@ public final class SmsPurchase {
             GameScreen.showDialog(new String[] { "保险已到上限99个" });
             return;
         }
-        GameStage.bombCount = bombCount2;
+        GameStage.bombCount = (short) bombCount2;
     }
 
     private static void handleChoice(final int n) {
@@ -430,8 +430,8 @@ public final class SmsPurchase {
             }
             case 6: {
                 GameScreen.fromSave = true;
-                SpriteGame.rank = 1;
-                GameScreen.unlockedLevels[SpriteGame.rank] = 1;
+                SpriteGame.gameRank = 1;
+                GameScreen.unlockedLevels[SpriteGame.gameRank] = 1;
                 SaveStore.saveSettings();
                 SaveStore.saveProgress(0);
                 SpriteGame.setPending((byte)3, (byte)18);
@@ -439,7 +439,7 @@ public final class SmsPurchase {
             }
             case 7: {
                 SpriteGame.setPending((byte)3, (byte)18);
-                Sprite.instances = new Vector();
+                Sprite.sprites = new Vector();
                 Enemy.actors = new Vector();
                 Enemy.projectiles = new Vector();
                 Monster2.instances = new Vector();
@@ -481,7 +481,7 @@ public final class SmsPurchase {
                 }
                 else {
                     GameScreen.needsReset = false;
-                    SpriteGame.rank = (byte)GameScreen.selectedSlot;
+                    SpriteGame.gameRank = (byte)GameScreen.selectedSlot;
                     SpriteGame.setPending((byte)2, (byte)7);
                 }
                 GameScreen.selectedSlot = 0;

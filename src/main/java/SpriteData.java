@@ -79,9 +79,9 @@ public final class SpriteData extends Stats {
         for (int i2 = 0; i2 < GameDataLoader.planes.length; i2++) {
             if (i == GameDataLoader.planes[i2].getId()) {
                 PlaneData plane = GameDataLoader.planes[i2];
-                setSpeedX(0);
+                setSpeedX((short) 0);
                 PlaneData plane2 = GameDataLoader.planes[i2];
-                setSpeedY(0);
+                setSpeedY((short) 0);
                 setSpeedX((short) GameDataLoader.planes[i2].getSpeedX());
                 setSpeedY((short) GameDataLoader.planes[i2].getSpeedY());
                 this.width = GameDataLoader.planes[i2].getWidth();

@@ -16,8 +16,8 @@ public final class SpriteDrawer {
                 counters = new short[GameDataLoader.spriteInfos[i].getTypes().length];
             }
             for (int j = 0; j < GameDataLoader.spriteInfos[i].getTypes().length; j++) {
-                if (GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getType() != -1
-                        && GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getType() != 99) {
+                if (GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getDuration() != -1
+                        && GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getDuration() != 99) {
                     if (counters[j] == GameDataLoader.spriteInfos[i].getHitLimits()[j]) {
                         if (GameDataLoader.spriteInfos[i].getTypes()[j] > 360
                                 && GameDataLoader.spriteInfos[i].getTypes()[j] <= 400) {
@@ -100,8 +100,8 @@ public final class SpriteDrawer {
             for (int j = 0; j < GameDataLoader.spriteInfos[i].getTypes().length; j++) {
                 GameDataLoader.spriteInfos[i].recordHit(j);
 
-                if (GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getType() != -1
-                        && GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getType() != 99) {
+                if (GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getDuration() != -1
+                        && GameDataLoader.bullets[GameDataLoader.spriteInfos[i].getItemIndices()[j]].getDuration() != 99) {
                     if (GameDataLoader.spriteInfos[i].getTypes()[j] > 360) {
                         Enemy.spawnSpecialActor(actor, x + GameDataLoader.spriteInfos[i].getOffsetsX()[j],
                                 y + GameDataLoader.spriteInfos[i].getOffsetsY()[j],

@@ -12,10 +12,10 @@ public final class SpriteGame {
    public static Backdrop screen;
    static DelayController world;
    static byte gameRank = 0;
-   public static Actor[] actors;
+   public static GameStage[] actors;
    public static byte activeIndex = 0;
    public static byte stage = 0;
-   public static Actor[][] spriteGroups;
+   public static GameStage[][] spriteGroups;
    private static byte shakeTime = 0;
    private static int shakeColor = 0;
    static int quakeTicks = 0;
@@ -29,6 +29,7 @@ public final class SpriteGame {
    public static byte level = 0;
    static boolean stageLoaded = false;
    static int settingId = 0;
+   static boolean continueFlag;
    public static boolean paused = false;
    public static boolean flashing = false;
    private static Random random = new Random();
@@ -168,32 +169,32 @@ public final class SpriteGame {
             10);
       GameDataLoader.slots = new BlankSpawn[1];
       GameDataLoader.slots[0] = new BlankSpawn(0, 120, 30, 0);
-      spriteGroups = new Actor[3][];
-      spriteGroups[0] = new Actor[GameDataLoader.roles.length];
+      spriteGroups = new GameStage[3][];
+      spriteGroups[0] = new GameStage[GameDataLoader.roles.length];
 
       for(index = 0; index < GameDataLoader.roles.length; ++index) {
          spriteGroups[0][index] = new GameStage(0);
-         spriteGroups[0][index].setRole(GameDataLoader.findRole(index, 0));
-         spriteGroups[0][index].setX(75);
-         spriteGroups[0][index].setY(140);
+         spriteGroups[0][index].applyStats(GameDataLoader.findRole(index, 0));
+         spriteGroups[0][index].setPosX(75);
+         spriteGroups[0][index].setPosY(140);
       }
 
-      spriteGroups[1] = new Actor[GameDataLoader.roles2.length];
+      spriteGroups[1] = new GameStage[GameDataLoader.roles2.length];
 
       for(index = 0; index < GameDataLoader.roles2.length; ++index) {
          spriteGroups[1][index] = new GameStage(0);
-         spriteGroups[1][index].setRole(GameDataLoader.findRole(index, 1));
-         spriteGroups[1][index].setX(75);
-         spriteGroups[1][index].setY(140);
+         spriteGroups[1][index].applyStats(GameDataLoader.findRole(index, 1));
+         spriteGroups[1][index].setPosX(75);
+         spriteGroups[1][index].setPosY(140);
       }
 
-      spriteGroups[2] = new Actor[GameDataLoader.roles3.length];
+      spriteGroups[2] = new GameStage[GameDataLoader.roles3.length];
 
       for(index = 0; index < GameDataLoader.roles3.length; ++index) {
          spriteGroups[2][index] = new GameStage(0);
-         spriteGroups[2][index].setRole(GameDataLoader.findRole(index, 2));
-         spriteGroups[2][index].setX(75);
-         spriteGroups[2][index].setY(140);
+         spriteGroups[2][index].applyStats(GameDataLoader.findRole(index, 2));
+         spriteGroups[2][index].setPosX(75);
+         spriteGroups[2][index].setPosY(140);
       }
 
       spriteGroups[0][0].setLevel(4);
@@ -216,7 +217,7 @@ public final class SpriteGame {
       extraLoaded = false;
       GameGraphics.removeImageGroup(6);
       stageLoaded = false;
-      SoundPlayer.play(0, -1);
+      MusicPlayer.play(0, -1);
       GameScreen.changeState((byte)18, 1);
    }
 
@@ -1000,21 +1001,21 @@ public final class SpriteGame {
    }
 
    private static void resetCounters() {
-      GameStage.flagA = 0;
+      GameStage.maxCount = 0;
       GameStage.energyCount = 0;
-      GameStage.comboCount = 0;
-      GameStage.flagB = 0;
-      GameStage.hitCount = 0;
-      GameStage.killCount = 0;
-      GameStage.itemCount = 0;
+      GameStage.damageBonus = 0;
+      GameStage.killTarget = 0;
+      GameStage.targetScore = 0;
+      GameStage.gaugeA = 0;
+      GameStage.gaugeB = 0;
       GameStage.bombCount = 0;
-      GameStage.missCount = 0;
-      GameStage.remainingEnemies = 0;
+      GameStage.scoreDisplay = 0;
+      GameStage.boostPhase = 0;
    }
 
    public static void previewStage(int offset, int unused, boolean updateEnemies) {
       if (spriteGroups != null) {
-         spriteGroups[level][0].setX(offset + 75);
+         spriteGroups[level][0].setPosX(offset + 75);
          spriteGroups[level][0].act();
          spriteGroups[level][0].update();
          if (updateEnemies) {
@@ -1030,7 +1031,7 @@ public final class SpriteGame {
 
    public static void startGame() {
       paused = false;
-      Sprite.list = new Vector();
+      Sprite.sprites = new Vector();
       Enemy.actors = new Vector();
       Enemy.projectiles = new Vector();
       Monster2.instances = new Vector();
@@ -1044,11 +1045,11 @@ public final class SpriteGame {
       }
 
       for(int i = 0; i < actors.length; ++i) {
-         actors[i].setRole(GameDataLoader.findRole(i, level));
+         actors[i].applyStats(GameDataLoader.findRole(i, level));
          actors[i].reset();
       }
 
-      GameStage.setupStage(2, 0);
+      GameStage.resetCountdown(2, 0);
       SceneLoader.unloadAll();
 
       try {
@@ -1066,7 +1067,7 @@ public final class SpriteGame {
       Backdrop.speedBonus = (short)GameDataLoader.extras[DelayController.speed].getWidth();
       Backdrop.scrollBonus = 0;
       resetCounters();
-      if (GameScreen.hasPurchased || GameScreen.canContinue) {
+      if (GameScreen.hasBought || GameScreen.canContinue) {
          SaveStore.loadProgress(0);
       } else {
          SaveStore.saveProgress(0);
@@ -1130,7 +1131,7 @@ public final class SpriteGame {
 
    public static void refreshSprites() {
       for(int i = 0; i < actors.length; ++i) {
-         actors[i].setRole(GameDataLoader.findRole(i, level));
+         actors[i].applyStats(GameDataLoader.findRole(i, level));
          actors[i].reset();
       }
 
@@ -1138,7 +1139,7 @@ public final class SpriteGame {
 
    public static void restartLevel() {
       paused = false;
-      Sprite.list = new Vector();
+      Sprite.sprites = new Vector();
       Enemy.actors = new Vector();
       Enemy.projectiles = new Vector();
       Monster2.instances = new Vector();
@@ -1150,7 +1151,7 @@ public final class SpriteGame {
          actors[i] = new GameStage(0);
       }
 
-      GameStage.setupStage(2, 0);
+      GameStage.resetCountdown(2, 0);
       SceneLoader.unloadAll();
 
       try {
@@ -1167,8 +1168,8 @@ public final class SpriteGame {
       Backdrop.speedBonus = (short)GameDataLoader.extras[DelayController.speed].getWidth();
       Backdrop.scrollBonus = 0;
       resetCounters();
-      if (GameScreen.hasPurchased) {
-         System.out.println("isSave:" + GameScreen.hasPurchased);
+      if (GameScreen.hasBought) {
+         System.out.println("isSave:" + GameScreen.hasBought);
          SaveStore.loadProgress(0);
          System.out.println("cccccccccccccccccccccccc");
       }
@@ -1265,7 +1266,7 @@ public final class SpriteGame {
             }
          }
 
-         if (SmsPurchase.remainingSms[6] != 0) {
+         if (SmsPurchase.messageCountToSend[6] != 0) {
             GameScreen.nextScreen = 0;
             SmsPurchase.selectItem(6);
          } else {
@@ -1278,7 +1279,7 @@ public final class SpriteGame {
             SaveStore.saveProgress(0);
             SaveStore.saveSettings();
             paused = false;
-            Sprite.list = new Vector();
+            Sprite.sprites = new Vector();
             Enemy.actors = new Vector();
             Enemy.projectiles = new Vector();
             Monster2.instances = new Vector();
@@ -1291,7 +1292,7 @@ public final class SpriteGame {
                GameGraphics.removeImageGroup(10);
             }
 
-            GameStage.setupStage(2, 0);
+            GameStage.resetCountdown(2, 0);
             SceneLoader.unloadAll();
 
             try {
@@ -1361,7 +1362,7 @@ public final class SpriteGame {
             Backdrop.setUp(true, 1);
             Backdrop.speedBonus = (short)GameDataLoader.extras[DelayController.speed].getWidth();
             resetCounters();
-            if (SmsPurchase.remainingSms[0] != 0) {
+            if (SmsPurchase.messageCountToSend[0] != 0) {
                GameStage.limitedMode = false;
             }
 
@@ -1370,7 +1371,7 @@ public final class SpriteGame {
             GameScreen.shaking = true;
             GameScreen.shakeIndex = 0;
             GameScreen.splashTicks = 0;
-            SoundPlayer.play(gameRank % 2 + 1, -1);
+            MusicPlayer.play(gameRank % 2 + 1, -1);
          }
       }
 
@@ -1379,7 +1380,7 @@ public final class SpriteGame {
    public static void resetAll() {
       System.out.println("SM_rank================================================");
       paused = false;
-      Sprite.list = new Vector();
+      Sprite.sprites = new Vector();
       Enemy.actors = new Vector();
       Enemy.projectiles = new Vector();
       Monster2.instances = new Vector();
@@ -1393,7 +1394,7 @@ public final class SpriteGame {
          GameGraphics.removeImageGroup(10);
       }
 
-      GameStage.setupStage(2, 0);
+      GameStage.resetCountdown(2, 0);
       SceneLoader.unloadAll();
 
       try {
@@ -1413,7 +1414,7 @@ public final class SpriteGame {
          });
       }
 
-      if (GameScreen.forceReload || (GameScreen.reloadPending || GameScreen.canContinue) && !extraLoaded) {
+      if (GameScreen.gameOverFlag || (GameScreen.exitPending || GameScreen.canContinue) && !extraLoaded) {
          extraLoaded = true;
          GameGraphics.loadImages(4, new String[]{
             "10",
@@ -1959,7 +1960,7 @@ public final class SpriteGame {
       Backdrop.setUp(true, 1);
       Backdrop.speedBonus = (short)GameDataLoader.extras[DelayController.speed].getWidth();
       resetCounters();
-      if (SmsPurchase.remainingSms[0] != 0) {
+      if (SmsPurchase.messageCountToSend[0] != 0) {
          GameStage.limitedMode = false;
       }
 
@@ -1967,14 +1968,14 @@ public final class SpriteGame {
       GameScreen.shaking = true;
       GameScreen.shakeIndex = 0;
       GameScreen.splashTicks = 0;
-      SoundPlayer.play(gameRank % 2 + 1, -1);
+      MusicPlayer.play(gameRank % 2 + 1, -1);
    }
 
    public static int getFrameValue(short spriteId, byte action, byte group, int frame) {
       // falls back to action 0 when the requested action has no frames
       for(; GameDataLoader.motionData[spriteId] != null; action = 0) {
          if (GameDataLoader.motionData[spriteId][action] != null) {
-            return GameGraphics.getImage(GameDataLoader.motionData[spriteId][action][frame], group);
+            return GameGraphics.readMotionValue(GameDataLoader.motionData[spriteId][action][frame], group);
          }
       }
 
@@ -1995,7 +1996,7 @@ public final class SpriteGame {
          GameGraphics.queueIfVisible(Backdrop.x, Backdrop.y, Backdrop.width, Backdrop.height, 1996488704, 5000);
       }
 
-      GameScreen.reset();
+      GameScreen.drawTipNow();
       screen.draw();
       actors[activeIndex].update();
       Sprite.refreshSprites();
@@ -2023,7 +2024,7 @@ public final class SpriteGame {
 
          // blinks: hidden for the last 4 ticks of every 20
          if (bannerTicks % 20 < 16) {
-            GameGraphics.drawImage(4, imageId, Backdrop.x + 5, Backdrop.y + 35, (byte)0, (byte)0, 100);
+            GameGraphics.queueImage(4, imageId, Backdrop.x + 5, Backdrop.y + 35, (byte)0, (byte)0, 100);
          }
 
          if (++bannerTicks >= 100) {
@@ -2038,13 +2039,13 @@ public final class SpriteGame {
       Sprite.drawOverlay();
       Enemy.removeDead(Enemy.actors);
       Enemy.removeDead(Enemy.projectiles);
-      if (GameStage.remainingEnemies == 0 && GameScreen.state != 20) {
+      if (GameStage.boostPhase == 0 && GameScreen.state != 20) {
          if (GameStage.countdownFinished) {
             showBanner(1);
             return;
          }
 
-         if (GameStage.energy >= 15000 && GameStage.goalEnabled) {
+         if (GameStage.energy >= 15000 && GameStage.hasSuperFire) {
             showBanner(2);
          }
       }
@@ -2088,12 +2089,12 @@ public final class SpriteGame {
       return roll < 50;
    }
 
-   public static int randomInt(int bound) {
+   public static int randomBelow(int bound) {
       int value = (random.nextInt() >>> 1) % bound;
       return value;
    }
 
-   public static int randomBetween(int min, int max) {
+   public static int randomRange(int min, int max) {
       if (min == max) {
          return min;
       } else {

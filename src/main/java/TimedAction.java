@@ -30,7 +30,7 @@ final class TimedAction extends TimerTask {
                 break;
 
             case 2:
-                SpriteGame.startLevelLoad();
+                SpriteGame.resetAll();
                 break;
 
             case 3:
@@ -102,6 +102,6 @@ final class TimedAction extends TimerTask {
                 SpriteGame.resetCurrent();
                 break;
         }
-        SpriteGame.loading = true;
+        SpriteGame.pendingAction = true;
     }
 }

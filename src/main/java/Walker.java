@@ -21,15 +21,15 @@ public final class Walker extends Sprite {
         idleTicks = 0;
     }
 
-    public final ScriptPlayer getPrimaryPath() {
+    public final ScriptPlayer getScript() {
         return primaryPath;
     }
 
-    public final void setCooldown(final short cooldownValue) {
+    public final void setDelay(final short cooldownValue) {
         cooldown = cooldownValue;
     }
 
-    public final void setSourceIndex(final short sourceIndex) {
+    public final void setCharge(final short sourceIndex) {
         this.sourceIndex = sourceIndex;
     }
 
@@ -37,26 +37,26 @@ public final class Walker extends Sprite {
         return sourceIndex;
     }
 
-    public final void applyInput(final Stats stats) {
-        super.applyInput(stats);
+    public final void applyStats(final Stats stats) {
+        super.applyStats(stats);
         primaryPath.loadScript(stats.getTable());
         secondaryPath.loadScript(stats.getTable2());
-        setCooldown(stats.getTable3());
+        setSpriteData(stats.getTable3());
 
         if (getKind() != 4) {
             charging = false;
         } else {
-            setEnergy(1000);
+            setLifeTime(1000);
             charging = true;
         }
     }
 
-    public final boolean isPathReady() {
+    public final boolean isReady() {
         return primaryPath.isFinished();
     }
 
-    public final void advance() {
-        super.advance();
+    public final void update() {
+        super.update();
 
         if (getKind() == 4) {
             bobOffset -= 3;
@@ -65,10 +65,10 @@ public final class Walker extends Sprite {
                 bobOffset = -5;
 
                 if (charging) {
-                    setEnergy(getEnergy() + 1000);
+                    setLifeTime(getLifeTime() + 1000);
 
-                    if (getEnergy() >= getMaxEnergy()) {
-                        setEnergy(getMaxEnergy());
+                    if (getLifeTime() >= getMaxEnergy()) {
+                        setLifeTime(getMaxEnergy());
                         charging = false;
                     }
                 }
@@ -78,9 +78,9 @@ public final class Walker extends Sprite {
                     Backdrop.y + 40, 0, 0, 17, 210, (byte) 0, (byte) 0, 100);
 
             GameGraphics.queueImageRegion(4, 11, Backdrop.x + 240 - 16 + 6 + bobOffset,
-                    Backdrop.y + 40 + 25 + (160 - (getEnergy() * 160 / getMaxEnergy())), 23,
-                    185 - (getEnergy() * 160 / getMaxEnergy()),
-                    7, (getEnergy() * 160 / getMaxEnergy()), (byte) 0, (byte) 0, 100);
+                    Backdrop.y + 40 + 25 + (160 - (getLifeTime() * 160 / getMaxEnergy())), 23,
+                    185 - (getLifeTime() * 160 / getMaxEnergy()),
+                    7, (getLifeTime() * 160 / getMaxEnergy()), (byte) 0, (byte) 0, 100);
         }
         drawExtras();
     }
@@ -102,7 +102,7 @@ public final class Walker extends Sprite {
             }
         }
 
-        if (state != 25) {
+        if (action != 25) {
             Walker walker = this;
 
             if (cooldown > 0) {
@@ -116,14 +116,14 @@ public final class Walker extends Sprite {
         updateMotion();
         updateFrame();
 
-        for (int j = 0; j < attachments.length; j++) {
-            if (attachments[j] == null) {
+        for (int j = 0; j < weapons.length; j++) {
+            if (weapons[j] == null) {
                 continue;
             }
-            attachments[j].updateFrame();
+            weapons[j].tick();
         }
 
-        if (state != 25) {
+        if (action != 25) {
             updateCollision();
         }
     }

@@ -24,6 +24,26 @@ public class MessageConnectionImpl implements MessageConnection {
 			return null;
 		}
 	}
+	public Message newMessage(String messageType, String address) {
+		Message message = newMessage(messageType);
+		if (message != null) {
+			message.setAddress(address);
+		}
+		return message;
+	}
+
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new IOException("receive is not supported");
+	}
+
+	public void setMessageListener(MessageListener l) throws IOException {
+		listener = l;
+	}
+
+	public int numberOfSegments(Message msg) {
+		return 1;
+	}
+
 	@Override
 	public void send(Message m) throws IOException, InterruptedIOException {
 		if(m==null){
