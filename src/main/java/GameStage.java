@@ -768,6 +768,7 @@ public final class GameStage extends Sprite {
         }
 
         if (skeletons[level] != null) {
+            skeletons[level].moveTo((byte) 0, getPosX(), getPosY());
             skeletons[level].drawEffect(getKind(), getPosX(), getPosY());
         }
 

@@ -12,7 +12,6 @@ public class Sprite extends Actor {
 	private static short onDoneArg;
 
 	private int kind;
-	private int maxLife;
 	private int score;
 	private short[] pickups;
 	private short spriteId = -1;
@@ -39,8 +38,8 @@ public class Sprite extends Actor {
 		if (stats == null) {
 			return;
 		}
-		maxLife = stats.getWidth();
-		setLifeTime(maxLife);
+		setTarget(stats.getWidth());
+		setLifeTime(getTarget());
 		score = stats.getHeight();
 		setWidth(stats.getSpeed());
 		setHeight(stats.getMana());
@@ -70,7 +69,7 @@ public class Sprite extends Actor {
 	}
 
 	public final int getMaxEnergy() {
-		return maxLife;
+		return getTarget();
 	}
 
 	public final void setAction(byte action) {
