@@ -55,9 +55,8 @@ def png(w, h, rgb):
 GROUPS = ["deck", "effect", "open", "sprite", "game", "bullet", "map", "shandow", "public",
           "more", "menuchoose", "super", "menu"]
 LARGEST = {0: 0, 1: 40, 2: 32, 3: 79, 4: 124, 5: 80, 6: 27, 7: 0, 8: 72, 9: 5, 10: 105, 11: 87, 12: 106}
-DEFAULT = {1: (16, 16), 3: (24, 24), 5: (6, 10), 4: (160, 220), 8: (140, 320), 11: (400, 60)}
-SPECIAL = {(4, 3): (160, 220), (4, 11): (32, 210), (4, 34): (103, 96), (4, 97): (152, 51),
-           (2, 12): (50, 34), (5, 68): (40, 40)}
+DEFAULT = {1: (16, 16), 3: (24, 24), 5: (6, 10)}  # other groups: (400, 330), wider than any region cut
+SPECIAL = {(5, 68): (40, 40)}
 COLOURS = [(40, 40, 60), (250, 200, 60), (60, 90, 140), (90, 200, 255), (70, 110, 90),
            (255, 240, 120), (20, 40, 70), (0, 0, 0), (120, 220, 255), (80, 60, 120),
            (60, 70, 110), (140, 80, 160), (50, 60, 100)]
@@ -65,7 +64,7 @@ COLOURS = [(40, 40, 60), (250, 200, 60), (60, 90, 140), (90, 200, 255), (70, 110
 for g, name in enumerate(GROUPS):
     entries = []
     for i in range(LARGEST[g] + 1):
-        w, h = SPECIAL.get((g, i), DEFAULT.get(g, (40, 40)))
+        w, h = SPECIAL.get((g, i), DEFAULT.get(g, (400, 330)))
         entries.append((str(i), png(w, h, COLOURS[g])))
     write("images/%s.pak" % name, pack(entries))
 write("sp.png", png(240, 320, (20, 20, 40)))
@@ -74,10 +73,10 @@ write("cp.png", png(240, 320, (30, 30, 60)))
 
 # ---- sprite entries: one clip covering the image, one frame, action 0 with `frames` frames
 def sprite_entry(size, frames=1):
-    clip = b"c" + b"\0" + s8(0) + s16(1) + bytes([0, 0, size[0], size[1]])
+    clip = b"\0c" + s8(0) + s16(1) + bytes([0, 0, size[0], size[1]])
     part = bytes([0]) + s8(-size[0] // 2) + s8(-size[1] // 2) + s8(-size[0] // 2) + bytes([0])
-    frame = b"f" + b"\0" + s8(1) + s8(5) + s16(size[0]) + s16(size[1]) + part
-    motion = b"m" + b"\0" + s8(1) + s8(0) + s8(frames) + (bytes([0, 3 << 2, 0, 0, 0, 0, 0]) * frames)
+    frame = b"\0f" + s8(1) + s8(5) + s16(size[0]) + s16(size[1]) + part
+    motion = b"\0m" + s8(1) + s8(0) + s8(frames) + (bytes([0, 3 << 2, 0, 0, 0, 0, 0]) * frames)
     return s8(3) + clip + frame + motion
 
 
