@@ -203,6 +203,8 @@ public class Sprite extends Actor {
 			return;
 		}
 		if (spriteId >= 0) {
+			// the motion tables hold actions 0-19; the others are drawn with action 0
+			byte action = this.action >= 0 && this.action < 20 ? this.action : 0;
 			if (action != lastAction) {
 				lastAction = action;
 				frameIndex = 0;

@@ -22,6 +22,18 @@ final class Game {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    /** From the splash through the music prompt (sound off) and the title to the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        if (state() != 18) {
+            waitFor(-2);
+            key(-22);
+            waitFor(0);
+            key(-5);
+            waitFor(18);
+        }
+    }
+
     static Class type(String name) throws Exception {
         return Class.forName(name, true, loader);
     }
