@@ -1,7 +1,13 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
 /**
  * Starts the game once through MicroEmulator's headless host, whose MIDlet class loader serves the
@@ -9,11 +15,21 @@ import org.microemu.app.Headless;
  */
 final class Game {
     private static ClassLoader loader;
+    /** What the game asked the phone to open through platformRequest. */
+    static final Vector opened = new Vector();
 
     static synchronized void start() throws Exception {
         if (loader != null) {
             return;
         }
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                String message = event.getMessage();
+                if (message != null && message.indexOf("handle the following URL") >= 0) {
+                    opened.addElement(message.substring(message.lastIndexOf(' ') + 1));
+                }
+            }
+        });
         Headless.main(new String[] { "--device", "feiji/device.xml", "--appclasspath", "target/classes",
                 "--propertiesjad", "emulator/feiji.jad", "GMIDlet" });
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++) {
@@ -25,6 +41,9 @@ final class Game {
     /** From the splash through the music prompt (sound off) and the title to the main menu. */
     static void toMainMenu() throws Exception {
         start();
+        if (state() > 0 && state() != 18) {
+            type("GameScreen").getMethod("changeState", new Class[] { byte.class, int.class }).invoke(null, new Object[] { new Byte((byte) 18), new Integer(0) });
+        }
         if (state() != 18) {
             waitFor(-2);
             key(-22);
@@ -41,7 +60,7 @@ final class Game {
     static Object get(String type, String name) throws Exception {
         Field field = type(type).getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(Modifier.isStatic(field.getModifiers()) ? null : get("GameScreen", "instance"));
     }
 
     static void set(String type, String name, Object value) throws Exception {
@@ -62,14 +81,33 @@ final class Game {
         Thread.sleep(150);
     }
 
-    /** Waits up to 20 s for the screen state. */
+    /** Waits up to 20 s for the screen state, resuming with -22 as a player does when the game pauses itself. */
     static boolean waitFor(int state) throws Exception {
         for (int i = 0; i < 400; i++) {
             if (state() == state) {
+                Thread.sleep(200);
                 return true;
+            }
+            if (state() == 9 && state != 9) {
+                key(-22);
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Picks main-menu entry `slot` (0 new game, 1 continue, 2 help, 3 about, 4 sound, 5 more games, 6 homepage, 7 exit). */
+    static void menu(int slot) throws Exception {
+        toMainMenu();
+        for (int i = 0; i < 400 && ((Number) get("GameScreen", "menuState")).intValue() != 4; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 8 && ((Number) get("GameScreen", "selectedSlot")).intValue() != slot; i++) {
+            key(-2);
+        }
+        key(-5);
+        for (int i = 0; i < 100 && ((Number) get("GameScreen", "menuState")).intValue() != 1; i++) {
+            Thread.sleep(50);
+        }
     }
 }

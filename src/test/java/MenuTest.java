@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private static int number(String type, String name) throws Exception {
+        return ((Number) Game.get(type, name)).intValue();
+    }
+
+    @Test
+    public void helpAndAboutTurnPagesAndReturn() throws Exception {
+        Game.menu(2);
+        assertTrue("help", Game.waitFor(5));
+        int page = number("HelpMenu", "currentPage");
+        Game.key(-4);
+        assertEquals(Math.min(page + 1, number("HelpMenu", "pageCount") - 1), number("HelpMenu", "currentPage"));
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+        Game.menu(3);
+        assertTrue("about", Game.waitFor(6));
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+    }
+
+    @Test
+    public void soundSettingTurnsMusicOffAndOn() throws Exception {
+        Game.menu(4);
+        assertTrue(Game.waitFor(4));
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+        assertEquals("off", 1, number("MusicPlayer", "state"));
+        Game.menu(4);
+        assertTrue(Game.waitFor(4));
+        Game.key(-21);
+        assertTrue(Game.waitFor(18));
+        assertEquals("on", 0, number("MusicPlayer", "state"));
+        assertEquals(0, number("MusicPlayer", "track"));
+    }
+
+    @Test
+    public void moreGamesCyclesItsEntriesOpensTheLinkAndReturns() throws Exception {
+        Game.menu(5);
+        assertTrue(Game.waitFor(28));
+        Game.key(-4);
+        Game.key(-3);
+        assertEquals("one entry: the cycle wraps", 0, number("GameScreen", "menuIndex"));
+        Game.key(-21);
+        assertEquals("the descriptor's Tj1Url", "http://localhost/games", Game.opened.lastElement());
+        assertEquals(28, Game.state());
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+    }
+
+    @Test
+    public void homepageOpensTheLinkStandIn() throws Exception {
+        Game.menu(6);
+        for (int i = 0; i < 100 && !Game.opened.contains("http://localhost/"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Game.opened.contains("http://localhost/"));
+        assertEquals(18, Game.state());
+    }
+
+    @Test
+    public void exitAsksAndMinus22ReturnsToTheMenu() throws Exception {
+        Game.menu(7);
+        assertTrue(Game.waitFor(25));
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+    }
+
+    @Test
+    public void continueWithoutASaveSaysSo() throws Exception {
+        Game.toMainMenu();
+        try {
+            RecordStore.deleteRecordStore("SG_FEIJI");
+        } catch (Exception none) {
+        }
+        Game.menu(1);
+        assertEquals("dialog", 1, number("GameScreen", "subState"));
+        assertEquals("没有存档", new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim());
+        assertEquals(18, Game.state());
+        for (int i = 0; i < 100 && number("GameScreen", "subState") != 0; i++) {
+            Game.key(-5);
+        }
+    }
+
+    @Test
+    public void autoPauseStopsAndAKeyResumes() throws Exception {
+        Game.toMainMenu();
+        Object canvas = Game.get("GameScreen", "instance");
+        Game.type("GameScreen").getMethod("hideNotify", new Class[0]).invoke(canvas, new Object[0]);
+        assertEquals(9, Game.state());
+        Game.key(-22);
+        assertEquals(18, Game.state());
+    }
+}
