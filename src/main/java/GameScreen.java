@@ -850,14 +850,14 @@ public final class GameScreen extends Canvas {
 	public static void applyItem(int item, boolean isBonus) {
 		switch (item) {
 		case 0:
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
 			return;
 		case 1:
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
-			SpriteGame.actors[SpriteGame.activeIndex].reset();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
+			SpriteGame.actors[SpriteGame.activeIndex].advanceLevel();
 			return;
 		case 2:
 			if (isBonus) {
