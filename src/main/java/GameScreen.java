@@ -1455,6 +1455,7 @@ public final class GameScreen extends Canvas {
 					createCursor();
 					SpriteGame.setPending((byte) 13, (byte) 22);
 					SpriteGame.gameRank = 0;
+					hasBought = false;
 					unlockedLevels = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 					break;
 				}

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import java.util.Vector;
@@ -38,19 +39,39 @@ final class Game {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
-    /** From the splash through the music prompt (sound off) and the title to the main menu. */
+    /** From the splash through the music prompt (sound off) and the title to the main menu; from the level map,
+     *  plane choice or play back to it by the game's own keys. */
     static void toMainMenu() throws Exception {
         start();
-        if (state() > 0 && state() != 18) {
-            type("GameScreen").getMethod("changeState", new Class[] { byte.class, int.class }).invoke(null, new Object[] { new Byte((byte) 18), new Integer(0) });
-        }
-        if (state() != 18) {
+        if (state() == -2 || state() == -3 || state() == -4) {
             waitFor(-2);
             key(-22);
             waitFor(0);
-            key(-5);
-            waitFor(18);
         }
+        if (state() == 0) {
+            key(-5);
+        }
+        if (state() == 7) {
+            key(-21);
+            waitFor(3);
+        }
+        if (state() == 3) {
+            for (int i = 0; i < 4; i++) {
+                key(-2);
+            }
+            key(-5);
+            waitFor(29);
+            key(-21);
+        }
+        if (state() == 22) {
+            key(-22);
+            waitFor(2);
+        }
+        for (int i = 0; i < 100 && state() == 2; i++) {
+            key(-22);
+            Thread.sleep(100);
+        }
+        waitFor(18);
     }
 
     static Class type(String name) throws Exception {
@@ -67,6 +88,22 @@ final class Game {
         Field field = type(type).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Calls the game's static method `name` that takes args.length arguments. */
+    static Object call(String type, String name, Object[] args) throws Exception {
+        Method[] methods = type(type).getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(type + "." + name);
+    }
+
+    static int number(String type, String name) throws Exception {
+        return ((Number) get(type, name)).intValue();
     }
 
     static int state() throws Exception {

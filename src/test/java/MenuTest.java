@@ -6,17 +6,13 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class MenuTest {
-    private static int number(String type, String name) throws Exception {
-        return ((Number) Game.get(type, name)).intValue();
-    }
-
     @Test
     public void helpAndAboutTurnPagesAndReturn() throws Exception {
         Game.menu(2);
         assertTrue("help", Game.waitFor(5));
-        int page = number("HelpMenu", "currentPage");
+        int page = Game.number("HelpMenu", "currentPage");
         Game.key(-4);
-        assertEquals(Math.min(page + 1, number("HelpMenu", "pageCount") - 1), number("HelpMenu", "currentPage"));
+        assertEquals(Math.min(page + 1, Game.number("HelpMenu", "pageCount") - 1), Game.number("HelpMenu", "currentPage"));
         Game.key(-22);
         assertTrue(Game.waitFor(18));
         Game.menu(3);
@@ -31,13 +27,13 @@ public class MenuTest {
         assertTrue(Game.waitFor(4));
         Game.key(-22);
         assertTrue(Game.waitFor(18));
-        assertEquals("off", 1, number("MusicPlayer", "state"));
+        assertEquals("off", 1, Game.number("MusicPlayer", "state"));
         Game.menu(4);
         assertTrue(Game.waitFor(4));
         Game.key(-21);
         assertTrue(Game.waitFor(18));
-        assertEquals("on", 0, number("MusicPlayer", "state"));
-        assertEquals(0, number("MusicPlayer", "track"));
+        assertEquals("on", 0, Game.number("MusicPlayer", "state"));
+        assertEquals(0, Game.number("MusicPlayer", "track"));
     }
 
     @Test
@@ -46,7 +42,7 @@ public class MenuTest {
         assertTrue(Game.waitFor(28));
         Game.key(-4);
         Game.key(-3);
-        assertEquals("one entry: the cycle wraps", 0, number("GameScreen", "menuIndex"));
+        assertEquals("one entry: the cycle wraps", 0, Game.number("GameScreen", "menuIndex"));
         Game.key(-21);
         assertEquals("the descriptor's Tj1Url", "http://localhost/games", Game.opened.lastElement());
         assertEquals(28, Game.state());
@@ -80,12 +76,35 @@ public class MenuTest {
         } catch (Exception none) {
         }
         Game.menu(1);
-        assertEquals("dialog", 1, number("GameScreen", "subState"));
+        assertEquals("dialog", 1, Game.number("GameScreen", "subState"));
         assertEquals("没有存档", new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim());
         assertEquals(18, Game.state());
-        for (int i = 0; i < 100 && number("GameScreen", "subState") != 0; i++) {
+        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
             Game.key(-5);
         }
+    }
+
+    /** A save at stage 3: continue resumes it; new game asks to wipe it first. */
+    @Test
+    public void continueResumesTheSaveAndNewGameAsksToWipeIt() throws Exception {
+        Game.toMainMenu();
+        Game.set("SpriteGame", "gameRank", new Byte((byte) 3));
+        Game.call("SaveStore", "saveProgress", new Object[] { new Integer(0) });
+        Game.call("GameScreen", "changeState", new Object[] { new Byte((byte) 18), new Integer(0) });
+        Game.menu(1);
+        assertTrue("wipe the save?", Game.waitFor(30));
+        Game.key(-22);
+        assertTrue(Game.waitFor(18));
+        Game.menu(0);
+        assertTrue("continue: plane choice", Game.waitFor(2));
+        assertEquals("the saved stage", 3, Game.number("SpriteGame", "gameRank"));
+        Game.toMainMenu();
+        Game.menu(1);
+        assertTrue(Game.waitFor(30));
+        Game.key(-21);
+        assertTrue("new game: the level map", Game.waitFor(22));
+        assertEquals(0, Game.number("SpriteGame", "gameRank"));
+        assertEquals(0, Game.number("GameScreen", "selectedSlot"));
     }
 
     @Test
