@@ -4,6 +4,8 @@ import java.lang.reflect.Modifier;
 
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
@@ -88,6 +90,16 @@ final class Game {
         Field field = type(type).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The main menu with no save on the phone, as on a first start. */
+    static void toMainMenuWithoutSave() throws Exception {
+        toMainMenu();
+        try {
+            RecordStore.deleteRecordStore("SG_FEIJI");
+        } catch (Exception none) {
+        }
+        call("GameScreen", "changeState", new Object[] { new Byte((byte) 18), new Integer(0) });
     }
 
     /** Calls the game's static method `name` that takes args.length arguments. */

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class MenuTest {
@@ -70,11 +68,7 @@ public class MenuTest {
 
     @Test
     public void continueWithoutASaveSaysSo() throws Exception {
-        Game.toMainMenu();
-        try {
-            RecordStore.deleteRecordStore("SG_FEIJI");
-        } catch (Exception none) {
-        }
+        Game.toMainMenuWithoutSave();
         Game.menu(1);
         assertEquals("dialog", 1, Game.number("GameScreen", "subState"));
         assertEquals("没有存档", new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim());

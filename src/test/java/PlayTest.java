@@ -6,7 +6,7 @@ public class PlayTest {
     /** Main menu, new game, plane and parts, then a stage: waves spawn, shots kill, results lead to the roulette. */
     @Test
     public void aStagePlaysThroughToTheResultsAndRoulette() throws Exception {
-        Game.toMainMenu();
+        Game.toMainMenuWithoutSave();
         for (int i = 0; i < 8 && Game.state() != 7; i++) {
             Thread.sleep(2500);
             Game.key(-5);
