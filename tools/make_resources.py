@@ -65,7 +65,8 @@ for g, name in enumerate(GROUPS):
     entries = []
     for i in range(LARGEST[g] + 1):
         w, h = SPECIAL.get((g, i), DEFAULT.get(g, (400, 330)))
-        entries.append((str(i), png(w, h, COLOURS[g])))
+        shade = 0.45 + (i * 37 % 56) / 100.0                  # ids of a group differ in shade
+        entries.append((str(i), png(w, h, [min(255, int(c * shade + 30)) for c in COLOURS[g]])))
     write("images/%s.pak" % name, pack(entries))
 write("sp.png", png(240, 320, (20, 20, 40)))
 write("cp.png", png(240, 320, (30, 30, 60)))
