@@ -148,14 +148,16 @@ ai = [[[2, lit(0), lit(30)], [1, lit(120), lit(420)]],          # fire, then fly
 write("data/ai.dat", s16(len(ai)) + b"".join(s16(0) + rows(b) for b in ai) + s16(0) + s16(0) + s16(0))
 
 # ---- shot.dat: pattern i = [raw, bullet, dx, dy, angle, speed, fire at, loop, accel, limit, follow]
-shots = [[[0, lit(0), lit(0), lit(-10), lit(90), lit(12), lit(0), lit(0), lit(0), lit(0), lit(0)]],
-         [[0, lit(1), lit(0), lit(10), lit(270), lit(5), lit(0), lit(0), lit(0), lit(0), lit(0)]]]
+# angles: 0 up, 90 right, 180 down; above 360 aims at the player
+shots = [[[0, lit(0), lit(0), lit(-10), lit(0), lit(12), lit(0), lit(0), lit(0), lit(0), lit(0)]],
+         [[0, lit(1), lit(0), lit(10), lit(361), lit(5), lit(0), lit(0), lit(0), lit(0), lit(0)]]]
 write("data/shot.dat", s16(len(shots)) + b"".join(s16(0) + rows(s) for s in shots) + s16(0) + s16(0) + s16(0))
 
 
-# ---- scenes: one entry a stage; waves, the level clock, results (55), next stage (52)
+# ---- scenes: one entry a stage; the plane enters (50), waves (48), the level clock (49), results (55),
+#      next stage (52)
 def stage(n):
-    nodes = [[48, lit(0), 0], [49, lit(300)], [48, lit(1), 1], [49, lit(500)], [55], [52, lit(n + 1 if n < 9 else 99)]]
+    nodes = [[50, lit(120), lit(250)], [48, lit(0), 0], [49, lit(150)], [48, lit(1), 1], [49, lit(300)], [55], [52, lit(n + 1 if n < 9 else 99)]]
     text = b"x expression,true"
     out = s8(0)                                                          # unused rows
     out += s16(4) + b"".join(s16(lit(0)) for _ in range(4))              # settings: speed 0, backdrop 0

@@ -229,6 +229,10 @@ public class Sprite extends Actor {
 				waitTicks = SpriteGame.getFrameValue(spriteId, action, (byte) 2, frameIndex);
 				if (++frameIndex >= length) {
 					frameIndex = 0;
+					// bomb throw (2), landing (22) and 24 play once, then the sprite idles
+					if (this.action == 2 || this.action == 22 || this.action == 24) {
+						this.action = 0;
+					}
 				}
 			}
 		}

@@ -130,6 +130,45 @@ final class Game {
         Thread.sleep(150);
     }
 
+    /** Holds a key down for `millis`, then lets it go. */
+    static void hold(int code, int millis) throws Exception {
+        Object canvas = get("GameScreen", "instance");
+        type("GameScreen").getMethod("keyPressed", new Class[] { int.class }).invoke(canvas, new Object[] { new Integer(code) });
+        Thread.sleep(millis);
+        type("GameScreen").getMethod("keyReleased", new Class[] { int.class }).invoke(canvas, new Object[] { new Integer(code) });
+        Thread.sleep(100);
+    }
+
+    /** Presses `code` until the screen state is `state` (a screen takes keys only once it is ready). */
+    static boolean pressUntil(int code, int state) throws Exception {
+        for (int i = 0; i < 60 && state() != state; i++) {
+            if (state() != 14 && state() != 1) {
+                key(code);
+            }
+            Thread.sleep(250);
+        }
+        return waitFor(state);
+    }
+
+    /** New game from a phone with no save, plane 0, straight into stage 1 once the plane's intro is over. */
+    static void play() throws Exception {
+        toMainMenuWithoutSave();
+        menu(0);
+        pressUntil(-5, 21);
+        pressUntil(-5, 7);
+        for (int i = 0; i < 200 && !((Boolean) get("GameStage", "isActive")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    static Object player() throws Exception {
+        return ((Object[]) get("SpriteGame", "actors"))[number("SpriteGame", "activeIndex")];
+    }
+
+    static int playerNumber(String getter) throws Exception {
+        return ((Number) type("Actor").getMethod(getter, new Class[0]).invoke(player(), new Object[0])).intValue();
+    }
+
     /** Waits up to 20 s for the screen state, resuming with -22 as a player does when the game pauses itself. */
     static boolean waitFor(int state) throws Exception {
         for (int i = 0; i < 400; i++) {
