@@ -41,8 +41,8 @@ final class Game {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
-    /** From the splash through the music prompt (sound off) and the title to the main menu; from the level map,
-     *  plane choice or play back to it by the game's own keys. */
+    /** From the splash through the music prompt (sound off) and the title to the main menu; from anywhere else
+     *  the way the pause menu returns to it (SpriteGame.setPending(3, 18)), with any pop-up closed. */
     static void toMainMenu() throws Exception {
         start();
         if (state() == -2 || state() == -3 || state() == -4) {
@@ -52,28 +52,14 @@ final class Game {
         }
         if (state() == 0) {
             key(-5);
+            waitFor(18);
         }
-        if (state() == 7) {
-            key(-21);
-            waitFor(3);
+        if (state() != 18) {
+            set("GameScreen", "subState", new Byte((byte) 0));
+            set("SmsPurchase", "state", new Integer(0));
+            call("SpriteGame", "setPending", new Object[] { new Byte((byte) 3), new Byte((byte) 18) });
+            waitFor(18);
         }
-        if (state() == 3) {
-            for (int i = 0; i < 4; i++) {
-                key(-2);
-            }
-            key(-5);
-            waitFor(29);
-            key(-21);
-        }
-        if (state() == 22) {
-            key(-22);
-            waitFor(2);
-        }
-        for (int i = 0; i < 100 && state() == 2; i++) {
-            key(-22);
-            Thread.sleep(100);
-        }
-        waitFor(18);
     }
 
     static Class type(String name) throws Exception {
@@ -156,6 +142,11 @@ final class Game {
         menu(0);
         pressUntil(-5, 21);
         pressUntil(-5, 7);
+        untilThePlaneFlies();
+    }
+
+    /** The plane takes keys once its entry is over. */
+    static void untilThePlaneFlies() throws Exception {
         for (int i = 0; i < 200 && !((Boolean) get("GameStage", "isActive")).booleanValue(); i++) {
             Thread.sleep(50);
         }
@@ -166,7 +157,7 @@ final class Game {
     }
 
     static int playerNumber(String getter) throws Exception {
-        return ((Number) type("Actor").getMethod(getter, new Class[0]).invoke(player(), new Object[0])).intValue();
+        return ((Number) player().getClass().getMethod(getter, new Class[0]).invoke(player(), new Object[0])).intValue();
     }
 
     /** Waits up to 20 s for the screen state, resuming with -22 as a player does when the game pauses itself. */

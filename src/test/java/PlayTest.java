@@ -3,8 +3,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     private static int size(String type, String name) throws Exception {
         return ((Vector) Game.get(type, name)).size();
@@ -84,5 +87,172 @@ public class PlayTest {
         Game.set("SpriteGame", "gameRank", new Byte((byte) 0));
         Game.call("SaveStore", "loadProgress", new Object[] { new Integer(0) });
         assertEquals("saved at stage 2", 1, Game.number("SpriteGame", "gameRank"));
+    }
+
+    private static Object sprite(int index) throws Exception {
+        return ((Vector) Game.get("Sprite", "sprites")).elementAt(index);
+    }
+
+    private static int life(Object actor) throws Exception {
+        return ((Number) Game.type("Actor").getMethod("getLifeTime", new Class[0]).invoke(actor, new Object[0])).intValue();
+    }
+
+    /** Key 0: without bombs stage 1 shows its tip; with one, the blasts hit every enemy on screen. */
+    @Test
+    public void bombKeyUsesABombAndHitsEveryEnemyOnScreen() throws Exception {
+        Game.play();
+        Game.set("GameStage", "bombCount", new Short((short) 0));
+        Game.key(48);
+        assertTrue("tip", Game.number("GameScreen", "tipTimer") >= 1);
+        assertEquals("保险数量不足！", 0, Game.number("GameScreen", "tipValue"));
+        Game.call("SmsPurchase", "addInsured", new Object[] { new Integer(1) });
+        int[] before = new int[size("Sprite", "sprites")];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = life(sprite(i));
+        }
+        Game.key(48);
+        assertEquals(0, Game.number("GameStage", "bombCount"));
+        Thread.sleep(1500);
+        for (int i = 0; i < before.length; i++) {
+            assertTrue("enemy " + i, before[i] == 0 || life(sprite(i)) < before[i]);
+        }
+    }
+
+    /** Key *: the gift that opens super fire answers *, an empty gauge shows its tip, a full one fires. */
+    @Test
+    public void superFireKeyNeedsTheFeatureAndAFullGauge() throws Exception {
+        Game.play();
+        Game.set("GameStage", "hasSuperFire", Boolean.FALSE);
+        Game.key(42);
+        assertEquals("超级火力功能未开启", dialog());
+        closeDialog();
+        Game.call("GameScreen", "showGift", new Object[] { new Integer(2), new Integer(0) });
+        for (int i = 0; i < 100 && Game.number("GameScreen", "giftPhase") != 2; i++) {
+            Thread.sleep(50);
+        }
+        Game.key(42);
+        assertTrue("the gift opened it", ((Boolean) Game.get("GameStage", "hasSuperFire")).booleanValue());
+        Game.waitFor(7);
+        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
+            Thread.sleep(50);
+        }
+        Game.set("GameStage", "energy", new Short((short) 0));
+        Game.key(42);
+        assertEquals("能量未满！", 1, Game.number("GameScreen", "tipValue"));
+        Game.call("GameScreen", "applyItem", new Object[] { new Integer(3), Boolean.FALSE });
+        Game.key(42);
+        assertEquals("super fire starts", 1, Game.number("GameStage", "skillStateA"));
+        for (int i = 0; i < 200 && Game.number("GameStage", "skillStateA") != 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("and burns the gauge", 0, Game.number("GameStage", "energy"));
+    }
+
+    /** Key #: no wingman, its dialog; with one, the next plane takes over where the last one was. */
+    @Test
+    public void wingmanKeySwitchesPlanesWhenOwned() throws Exception {
+        Game.play();
+        Game.set("GameStage", "hasShield", Boolean.FALSE);
+        Game.key(35);
+        assertEquals("僚机功能尚未开启", dialog());
+        closeDialog();
+        Game.set("GameStage", "hasShield", Boolean.TRUE);
+        int x = Game.playerNumber("getPosX");
+        Game.key(35);
+        assertEquals(1, Game.number("SpriteGame", "activeIndex"));
+        assertEquals(x, Game.playerNumber("getPosX"));
+    }
+
+    /** An enemy bullet on the plane costs one energy cell and counts as damage taken. */
+    @Test
+    public void enemyBulletsLowerThePlanesEnergy() throws Exception {
+        Game.play();
+        int energy = Game.playerNumber("getLifeTime");
+        int x = Game.playerNumber("getPosX");
+        int y = Game.playerNumber("getPosY");
+        Game.call("Enemy", "spawnActor", new Object[] { new Integer(1), new Integer(x), new Integer(y - 20), new Integer(180), new Integer(4),
+                new Integer(1), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
+        for (int i = 0; i < 100 && Game.playerNumber("getLifeTime") == energy; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(energy - 1, Game.playerNumber("getLifeTime"));
+        assertEquals(1, Game.number("GameStage", "damageBonus"));
+    }
+
+    /** Key 1 takes the gift once its countdown has run out: the first gift is full fire power. */
+    @Test
+    public void giftKeyTakesTheGiftAfterItsCountdown() throws Exception {
+        Game.play();
+        Game.set("GameStage", "tutorialStep", new Short((short) 0));
+        Game.key(49);
+        assertTrue("not before the countdown", Game.playerNumber("getLevel") < 6);
+        Game.set("GameStage", "countdownSeconds", new Short((short) 0));
+        Game.set("GameStage", "frameTick", new Short((short) 1));
+        for (int i = 0; i < 200 && !((Boolean) Game.get("GameStage", "countdownFinished")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        Game.key(49);
+        assertEquals("fire level 6", 6, Game.playerNumber("getLevel"));
+        for (int i = 0; i < 100 && Game.number("GameStage", "tutorialStep") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("the next gift", 1, Game.number("GameStage", "tutorialStep"));
+    }
+
+    /** -21 in play: resume, sound, help, and back to the main menu through its confirm. */
+    @Test
+    public void pauseMenuResumesAndLeavesForTheMainMenu() throws Exception {
+        Game.play();
+        assertTrue(Game.pressUntil(-21, 3));
+        pauseEntry(1);
+        assertTrue("resume", Game.waitFor(7));
+        assertTrue(Game.pressUntil(-21, 3));
+        pauseEntry(2);
+        assertTrue("sound", Game.waitFor(4));
+        Game.key(-22);
+        assertTrue(Game.waitFor(3));
+        pauseEntry(3);
+        assertTrue("help", Game.waitFor(5));
+        Game.key(-22);
+        assertTrue(Game.waitFor(3));
+        pauseEntry(4);
+        assertTrue("confirm", Game.waitFor(29));
+        Game.key(-22);
+        assertTrue(Game.waitFor(3));
+        pauseEntry(4);
+        assertTrue(Game.waitFor(29));
+        Game.key(-21);
+        assertTrue("main menu", Game.waitFor(18));
+    }
+
+    private static void pauseEntry(int slot) throws Exception {
+        for (int i = 0; i < 100 && Game.number("GameScreen", "scrollY") < 0; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 5 && Game.number("GameScreen", "selectedSlot") != slot; i++) {
+            Game.key(-2);
+        }
+        Game.key(-5);
+    }
+
+    /** With the level pack paid (the test's own call), stage 2 follows stage 1 after the roulette. */
+    @Test
+    public void withTheLevelPackTheNextStageFollows() throws Exception {
+        Game.play();
+        byte[] bought = (byte[]) Game.get("SmsPurchase", "messageCountToSend");
+        bought[6] = 0;
+        try {
+            assertTrue("results, then the roulette", Game.pressUntil(0, 20));
+            assertTrue(Game.pressUntil(-5, 21));
+            Game.pressUntil(-5, 7);
+            for (int i = 0; i < 100 && Game.number("SpriteGame", "gameRank") != 1; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("stage 2", 1, Game.number("SpriteGame", "gameRank"));
+            assertEquals(7, Game.state());
+            assertEquals("unlocked", 1, ((byte[]) Game.get("GameScreen", "unlockedLevels"))[1]);
+        } finally {
+            bought[6] = 2;
+        }
     }
 }
