@@ -161,6 +161,9 @@ public class PlayTest {
         Game.key(35);
         assertEquals(1, Game.number("SpriteGame", "activeIndex"));
         assertEquals(x, Game.playerNumber("getPosX"));
+        Game.key(35);
+        Game.key(35);
+        assertEquals("the cycle of three planes", 0, Game.number("SpriteGame", "activeIndex"));
     }
 
     /** An enemy bullet on the plane costs one energy cell and counts as damage taken. */
