@@ -160,7 +160,8 @@ def stage(n):
     nodes = [[50, lit(120), lit(250)], [48, lit(0), 0], [49, lit(150)], [48, lit(1), 1], [49, lit(300)], [55], [52, lit(n + 1 if n < 9 else 99)]]
     text = b"x expression,true"
     out = s8(0)                                                          # unused rows
-    out += s16(4) + b"".join(s16(lit(0)) for _ in range(4))              # settings: speed 0, backdrop 0
+    speed = 0 if n < 4 else (1 if n < 6 else 2)  # scroll layer: its map image (6/3, 6/7) is the one the stage loads
+    out += s16(4) + s16(lit(0)) + s16(lit(speed)) + s16(lit(0)) + s16(lit(0))  # settings: speed, backdrop 0
     out += s16(0)                                                        # tables
     out += s16(1) + s16(4) + s16(lit(1)) + s16(lit(-1)) + s16(0) + s16(-0x2000) + rows(nodes)
     out += s16(1) + s16(len(text)) + text                                # strings

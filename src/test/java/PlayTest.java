@@ -238,9 +238,9 @@ public class PlayTest {
         Game.key(-5);
     }
 
-    /** With the level pack paid (the test's own call), stage 2 follows stage 1 after the roulette. */
+    /** With the level pack paid (the test's own call), stage 2 follows stage 1; continuing at stage 10 ends in the ending. */
     @Test
-    public void withTheLevelPackTheNextStageFollows() throws Exception {
+    public void withTheLevelPackTheNextStageFollowsAndTheLastEndsTheGame() throws Exception {
         Game.play();
         byte[] bought = (byte[]) Game.get("SmsPurchase", "messageCountToSend");
         bought[6] = 0;
@@ -254,6 +254,18 @@ public class PlayTest {
             assertEquals("stage 2", 1, Game.number("SpriteGame", "gameRank"));
             assertEquals(7, Game.state());
             assertEquals("unlocked", 1, ((byte[]) Game.get("GameScreen", "unlockedLevels"))[1]);
+            Game.toMainMenu();
+            Game.set("SpriteGame", "gameRank", new Byte((byte) 9));
+            Game.call("SaveStore", "saveProgress", new Object[] { new Integer(0) });
+            Game.call("GameScreen", "changeState", new Object[] { new Byte((byte) 18), new Integer(0) });
+            Game.menu(0);
+            assertTrue("continue: the level map", Game.waitFor(22));
+            assertEquals("its cursor on the saved stage", 9, Game.number("GameScreen", "selectedSlot"));
+            Game.pressUntil(-5, 21);
+            Game.pressUntil(-5, 7);
+            assertEquals("stage 10", 9, Game.number("SpriteGame", "gameRank"));
+            assertTrue("after the last stage, the ending", Game.pressUntil(0, 16));
+            assertTrue("then the menu", Game.waitFor(18));
         } finally {
             bought[6] = 2;
         }
