@@ -129,10 +129,11 @@ bombs = table([s8(3) + lst([2, 2, 2, 2, 2, 2]) + lst([60, 180, 120, 60, 180, 120
 queues = table([s16(0) + lst([1, 1, 1]) + lst([1, 1, 1]) + lst([-60, 0, 60]) + lst([0, -30, 0]) + lst([0, 0, 0]) + lst([0, 20, 40]),
                 s16(1) + lst([2, 2]) + lst([1, 1]) + lst([-40, 40]) + lst([0, 0]) + lst([0, 0]) + lst([0, 30])])
 # pickups: group, type (0 fire, 1 bomb, 2 energy, 3 score), sprite id, effect, x, y, width, height
-items = table([s8(0) + s8(0) + s8(20) + s8(17) + s32(0) + s32(0) + s8(16) + s8(16),
-               s8(1) + s8(1) + s8(21) + s8(27) + s32(0) + s32(0) + s8(16) + s8(16),
-               s8(2) + s8(2) + s8(22) + s8(18) + s32(0) + s32(0) + s8(16) + s8(16),
-               s8(3) + s8(3) + s8(23) + s8(12) + s32(0) + s32(0) + s8(16) + s8(16)])
+# (sprite ids 18, 19 and 32: the ones every stage loads, SpriteGame.loadMapResources)
+items = table([s8(0) + s8(0) + s8(18) + s8(17) + s32(0) + s32(0) + s8(16) + s8(16),
+               s8(1) + s8(1) + s8(19) + s8(27) + s32(0) + s32(0) + s8(16) + s8(16),
+               s8(2) + s8(2) + s8(32) + s8(18) + s32(0) + s32(0) + s8(16) + s8(16),
+               s8(3) + s8(3) + s8(18) + s8(12) + s32(0) + s32(0) + s8(16) + s8(16)])
 write("data/db.pak", pack([("1_bullet", bullets), ("2_wuli", planes), ("4_machine", machines), ("5_fire", fires),
                            ("6_role", roles(1)), ("92_role2", roles(2)), ("93_role3", roles(3)), ("7_enemy", enemies),
                            ("8_bomb", bombs), ("9_queue", queues), ("91_item", items)]))

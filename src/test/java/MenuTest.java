@@ -99,6 +99,8 @@ public class MenuTest {
         assertTrue("new game: the level map", Game.waitFor(22));
         assertEquals(0, Game.number("SpriteGame", "gameRank"));
         assertEquals(0, Game.number("GameScreen", "selectedSlot"));
+        Game.key(-22);
+        assertTrue("the level map's -22: back to the plane choice", Game.waitFor(2));
     }
 
     @Test

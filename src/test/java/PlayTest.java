@@ -79,6 +79,10 @@ public class PlayTest {
         assertTrue("the results", Game.pressUntil(0, 20));
         assertTrue("the roulette's prize: the first super-plane part", Game.pressUntil(-5, 21));
         assertEquals(1, ((byte[]) Game.get("GameScreen", "ownedItems"))[0]);
+        assertTrue("the parts screen offers the super plane", Game.pressUntil(-22, 99));
+        assertEquals(0, Game.number("SmsPurchase", "PPIndex"));
+        Game.key(-22);
+        assertTrue(Game.waitFor(21));
         assertTrue("the next stage asks for the level pack", Game.pressUntil(-5, 99));
         assertEquals(6, Game.number("SmsPurchase", "PPIndex"));
         Game.key(-22);
@@ -166,7 +170,7 @@ public class PlayTest {
         assertEquals("the cycle of three planes", 0, Game.number("SpriteGame", "activeIndex"));
     }
 
-    /** An enemy bullet on the plane costs one energy cell and counts as damage taken. */
+    /** An enemy bullet on the plane costs one energy cell and counts as damage taken; a fire pickup raises the fire level. */
     @Test
     public void enemyBulletsLowerThePlanesEnergy() throws Exception {
         Game.play();
@@ -180,6 +184,12 @@ public class PlayTest {
         }
         assertEquals(energy - 1, Game.playerNumber("getLifeTime"));
         assertEquals(1, Game.number("GameStage", "damageBonus"));
+        int level = Game.playerNumber("getLevel");
+        Game.call("Monster2", "spawnFromTemplate", new Object[] { new Integer(x), new Integer(y), new Integer(0) });
+        for (int i = 0; i < 100 && Game.playerNumber("getLevel") == level; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("the fire pickup", level + 1, Game.playerNumber("getLevel"));
     }
 
     /** Key 1 takes the gift once its countdown has run out: the first gift is full fire power. */

@@ -77,6 +77,11 @@ public class ShopTest {
     @Test
     public void offersInPlayCancelBackToPlay() throws Exception {
         playStage2();
+        Game.call("Monster2", "spawnFromTemplate", new Object[] { new Integer(Game.playerNumber("getPosX")), new Integer(Game.playerNumber("getPosY")), new Integer(2) });
+        assertTrue("the energy pickup offers the armour", Game.waitFor(99));
+        assertEquals(2, Game.number("SmsPurchase", "PPIndex"));
+        Game.key(-22);
+        assertTrue(Game.waitFor(7));
         Game.set("GameStage", "bombCount", new Short((short) 0));
         Game.key(48);
         assertTrue("bombs offer", Game.waitFor(99));
@@ -106,5 +111,11 @@ public class ShopTest {
         assertEquals(0, Game.number("SmsPurchase", "PPIndex"));
         Game.key(-22);
         assertTrue(Game.waitFor(7));
+        assertTrue("the pause menu", Game.pressUntil(-21, 3));
+        for (int i = 0; i < 100 && Game.number("GameScreen", "scrollY") < 0; i++) {
+            Thread.sleep(50);
+        }
+        Game.key(-5);
+        assertTrue("its shop entry", Game.waitFor(23));
     }
 }
