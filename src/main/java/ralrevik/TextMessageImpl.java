@@ -1,28 +1,12 @@
 package ralrevik;
 
-import java.util.Date;
-
 import javax.wireless.messaging.TextMessage;
 
-public class TextMessageImpl implements TextMessage {
-	private String address;
+public class TextMessageImpl extends MessageImpl implements TextMessage {
 	private String text;
-	private final Date timestamp = new Date();
 
 	public TextMessageImpl(String messageType, String address) {
-		this.address = address;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public Date getTimestamp() {
-		return timestamp;
+		super(address);
 	}
 
 	public String getPayloadText() {
