@@ -88,6 +88,28 @@ final class Game {
         call("GameScreen", "changeState", new Object[] { new Byte((byte) 18), new Integer(0) });
     }
 
+    /** The first line of the open dialog. */
+    static String dialog() throws Exception {
+        return new String(((char[][][]) get("GameScreen", "dialogLines"))[0][0]).trim();
+    }
+
+    static void closeDialog() throws Exception {
+        for (int i = 0; i < 100 && number("GameScreen", "subState") == 1; i++) {
+            key(-5);
+        }
+    }
+
+    /** Picks entry `slot` of the pause menu or the shop once it has slid in to `ready`. */
+    static void pickEntry(int ready, int slot) throws Exception {
+        for (int i = 0; i < 100 && number("GameScreen", "scrollY") < ready; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 6 && number("GameScreen", "selectedSlot") != slot; i++) {
+            key(-2);
+        }
+        key(-5);
+    }
+
     /** Calls the game's static method `name` that takes args.length arguments. */
     static Object call(String type, String name, Object[] args) throws Exception {
         Method[] methods = type(type).getDeclaredMethods();

@@ -71,11 +71,9 @@ public class MenuTest {
         Game.toMainMenuWithoutSave();
         Game.menu(1);
         assertEquals("dialog", 1, Game.number("GameScreen", "subState"));
-        assertEquals("没有存档", new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim());
+        assertEquals("没有存档", Game.dialog());
         assertEquals(18, Game.state());
-        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
-            Game.key(-5);
-        }
+        Game.closeDialog();
     }
 
     /** A save at stage 3: continue resumes it; new game asks to wipe it first. */

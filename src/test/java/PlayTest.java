@@ -13,22 +13,12 @@ public class PlayTest {
         return ((Vector) Game.get(type, name)).size();
     }
 
-    private static String dialog() throws Exception {
-        return new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim();
-    }
-
-    private static void closeDialog() throws Exception {
-        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") == 1; i++) {
-            Game.key(-5);
-        }
-    }
-
     /** Presses `code` until a dialog opens (the plane choice takes keys once its stat bars have filled). */
     private static String pressForDialog(int code) throws Exception {
         for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 1; i++) {
             Game.key(code);
         }
-        return dialog();
+        return Game.dialog();
     }
 
     private static void pressForPlane(int plane) throws Exception {
@@ -45,10 +35,10 @@ public class PlayTest {
         assertTrue(Game.waitFor(2));
         pressForPlane(1);
         assertEquals("plane 1 needs the level pack", "需要购买开通关卡才能开启", pressForDialog(-5));
-        closeDialog();
+        Game.closeDialog();
         pressForPlane(2);
         assertEquals("plane 2 needs its parts", "集齐3个部件后开启", pressForDialog(-5));
-        closeDialog();
+        Game.closeDialog();
         assertTrue("then its offer", Game.waitFor(99));
         assertEquals(0, Game.number("SmsPurchase", "PPIndex"));
         Game.key(-22);
@@ -128,8 +118,8 @@ public class PlayTest {
         Game.play();
         Game.set("GameStage", "hasSuperFire", Boolean.FALSE);
         Game.key(42);
-        assertEquals("超级火力功能未开启", dialog());
-        closeDialog();
+        assertEquals("超级火力功能未开启", Game.dialog());
+        Game.closeDialog();
         Game.call("GameScreen", "showGift", new Object[] { new Integer(2), new Integer(0) });
         for (int i = 0; i < 100 && Game.number("GameScreen", "giftPhase") != 2; i++) {
             Thread.sleep(50);
@@ -158,8 +148,8 @@ public class PlayTest {
         Game.play();
         Game.set("GameStage", "hasShield", Boolean.FALSE);
         Game.key(35);
-        assertEquals("僚机功能尚未开启", dialog());
-        closeDialog();
+        assertEquals("僚机功能尚未开启", Game.dialog());
+        Game.closeDialog();
         Game.set("GameStage", "hasShield", Boolean.TRUE);
         int x = Game.playerNumber("getPosX");
         Game.key(35);
@@ -217,35 +207,25 @@ public class PlayTest {
     public void pauseMenuResumesAndLeavesForTheMainMenu() throws Exception {
         Game.play();
         assertTrue(Game.pressUntil(-21, 3));
-        pauseEntry(1);
+        Game.pickEntry(0, 1);
         assertTrue("resume", Game.waitFor(7));
         assertTrue(Game.pressUntil(-21, 3));
-        pauseEntry(2);
+        Game.pickEntry(0, 2);
         assertTrue("sound", Game.waitFor(4));
         Game.key(-22);
         assertTrue(Game.waitFor(3));
-        pauseEntry(3);
+        Game.pickEntry(0, 3);
         assertTrue("help", Game.waitFor(5));
         Game.key(-22);
         assertTrue(Game.waitFor(3));
-        pauseEntry(4);
+        Game.pickEntry(0, 4);
         assertTrue("confirm", Game.waitFor(29));
         Game.key(-22);
         assertTrue(Game.waitFor(3));
-        pauseEntry(4);
+        Game.pickEntry(0, 4);
         assertTrue(Game.waitFor(29));
         Game.key(-21);
         assertTrue("main menu", Game.waitFor(18));
-    }
-
-    private static void pauseEntry(int slot) throws Exception {
-        for (int i = 0; i < 100 && Game.number("GameScreen", "scrollY") < 0; i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 5 && Game.number("GameScreen", "selectedSlot") != slot; i++) {
-            Game.key(-2);
-        }
-        Game.key(-5);
     }
 
     /** With the level pack paid (the test's own call), stage 2 follows stage 1; continuing at stage 10 ends in the ending. */

@@ -8,10 +8,6 @@ public class ShopTest {
         return (byte[]) Game.get("SmsPurchase", "messageCountToSend");
     }
 
-    private static String dialog() throws Exception {
-        return new String(((char[][][]) Game.get("GameScreen", "dialogLines"))[0][0]).trim();
-    }
-
     /** Stage 2 from a save at stage 2: the shop and the offers are closed on stage 1. */
     private static void playStage2() throws Exception {
         Game.toMainMenuWithoutSave();
@@ -26,16 +22,6 @@ public class ShopTest {
         assertEquals(1, Game.number("SpriteGame", "gameRank"));
     }
 
-    private static void shopEntry(int slot) throws Exception {
-        for (int i = 0; i < 100 && Game.number("GameScreen", "scrollY") < -35; i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 6 && Game.number("GameScreen", "selectedSlot") != slot; i++) {
-            Game.key(-2);
-        }
-        Game.key(-5);
-    }
-
     /** -22 in play opens the shop; bought items and the bomb cap say so; OK on an item opens its purchase, which fails unpaid. */
     @Test
     public void shopPurchaseEndsUnsentWithNothingGranted() throws Exception {
@@ -43,22 +29,18 @@ public class ShopTest {
         assertTrue("shop", Game.pressUntil(-22, 23));
         bought()[1] = 0;
         try {
-            shopEntry(1);
-            assertEquals("已购买僚机", dialog());
+            Game.pickEntry(-35, 1);
+            assertEquals("已购买僚机", Game.dialog());
         } finally {
             bought()[1] = 1;
         }
-        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
-            Game.key(-5);
-        }
+        Game.closeDialog();
         Game.set("GameStage", "bombCount", new Short((short) 99));
-        shopEntry(3);
-        assertEquals("保险已达到上限！", dialog());
-        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
-            Game.key(-5);
-        }
+        Game.pickEntry(-35, 3);
+        assertEquals("保险已达到上限！", Game.dialog());
+        Game.closeDialog();
         Game.set("GameStage", "bombCount", new Short((short) 0));
-        shopEntry(4);
+        Game.pickEntry(-35, 4);
         assertTrue("purchase", Game.waitFor(99));
         assertEquals(4, Game.number("SmsPurchase", "PPIndex"));
         assertTrue("price and messages", ((String[]) Game.get("SmsPurchase", "orderDescription"))[4].indexOf("需支付信息费2元，需发送1条短信") >= 0);
@@ -88,11 +70,9 @@ public class ShopTest {
         assertEquals(3, Game.number("SmsPurchase", "PPIndex"));
         Game.set("GameStage", "bombCount", new Short((short) 99));
         Game.key(-21);
-        assertEquals("您的保险已达到购买上限99个", dialog());
+        assertEquals("您的保险已达到购买上限99个", Game.dialog());
         assertEquals("nothing sent", 0, Game.number("SmsPurchase", "state"));
-        for (int i = 0; i < 100 && Game.number("GameScreen", "subState") != 0; i++) {
-            Game.key(-5);
-        }
+        Game.closeDialog();
         Game.key(-22);
         assertTrue("cancel: back to play", Game.waitFor(7));
         assertEquals(99, Game.number("GameStage", "bombCount"));
