@@ -3,7 +3,7 @@
 
 Run again with: python3 tools/make_resources.py
 Formats: see the readers (GameDataLoader, GameGraphics, SpriteGame, AiDataLoader, SceneLoader,
-SmsPurchase, MusicPlayer). Art is a blank single-colour placeholder per image id.
+SmsPurchase, MusicPlayer). Art is a blank placeholder per image id: a plain gradient, sized for what the code draws of it.
 """
 import os
 import struct
@@ -44,19 +44,46 @@ def pack(entries):
 
 
 def png(w, h, rgb):
+    """A blank placeholder: the colour rgb shaded darker to lighter down the height and across the width."""
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    row = b"\0" + bytes(rgb) * w
+    rows = b"".join(b"\0" + bytes(min(255, int(c * (0.3 + 1.2 * y / h + 0.3 * x / w) + 30)) for x in range(w) for c in rgb)
+                    for y in range(h))
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(row * h, 9)) + chunk(b"IEND", b""))
+            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
-# ---- images: group -> (largest id, default size, sizes that cover the regions the code cuts)
+# ---- images: group -> largest id; sizes of what the code draws of each image: an image it cuts regions from
+#      covers its largest region, one it draws whole fits the place it is drawn in (see the draw calls)
 GROUPS = ["deck", "effect", "open", "sprite", "game", "bullet", "map", "shandow", "public",
           "more", "menuchoose", "super", "menu"]
 LARGEST = {0: 0, 1: 40, 2: 32, 3: 79, 4: 124, 5: 80, 6: 27, 7: 0, 8: 72, 9: 5, 10: 105, 11: 87, 12: 106}
-DEFAULT = {1: (16, 16), 3: (24, 24), 5: (6, 10)}  # other groups: (400, 330), wider than any region cut
-SPECIAL = {(5, 68): (40, 40)}
+DEFAULT = {1: (16, 16), 3: (24, 24), 5: (6, 10)}  # the sprite groups' clips; any other image no drawing reaches: 16x16
+SIZES = {
+    # open: title, main menu, plane choice, help
+    (2, 0): (240, 320), (2, 3): (113, 34), (2, 4): (68, 23), (2, 5): (240, 320), (2, 7): (100, 28), (2, 10): (32, 11),
+    (2, 12): (50, 34), (2, 15): (159, 85), (2, 17): (90, 136), (2, 19): (68, 23), (2, 20): (146, 186), (2, 21): (115, 54),
+    (2, 23): (80, 20), (2, 24): (80, 20), (2, 27): (43, 22), (2, 28): (70, 10), (2, 29): (16, 10), (2, 31): (30, 12),
+    (2, 1): (120, 40), (2, 18): (120, 40), (2, 32): (120, 40),
+    # game: stage HUD, results, roulette, soft keys, banners, numbers (width = digit width x frames)
+    (4, 2): (96, 7), (4, 3): (146, 61), (4, 4): (50, 20), (4, 7): (42, 36), (4, 9): (12, 9), (4, 10): (50, 30),
+    (4, 11): (30, 210), (4, 14): (77, 41), (4, 16): (52, 24), (4, 17): (172, 200), (4, 18): (51, 9), (4, 19): (114, 27),
+    (4, 20): (54, 26), (4, 27): (99, 13), (4, 31): (100, 12), (4, 32): (50, 26), (4, 33): (51, 20), (4, 34): (103, 96),
+    (4, 35): (150, 74), (4, 49): (70, 10), (4, 50): (224, 22), (4, 60): (12, 12), (4, 64): (68, 23), (4, 82): (68, 23),
+    (4, 83): (68, 23), (4, 89): (230, 40), (4, 90): (230, 40), (4, 91): (230, 40), (4, 93): (10, 8), (4, 96): (148, 30),
+    (4, 97): (152, 51), (4, 98): (10, 8), (4, 99): (10, 8), (4, 120): (68, 23), (4, 121): (10, 8), (4, 122): (111, 34),
+    (5, 68): (40, 40),
+    # map: scroll layers in 120-pixel quarters, stars, stage intro
+    (6, 3): (120, 120), (6, 7): (120, 120), (6, 14): (120, 240), (6, 15): (120, 123), (6, 26): (37, 40), (6, 27): (69, 145),
+    # public: laser frames
+    (8, 28): (136, 99), (8, 30): (78, 113), (8, 71): (45, 30), (8, 72): (136, 99),
+    # more games, level map, super-plane parts, menu
+    (9, 2): (160, 60), (9, 5): (176, 76), (10, 73): (240, 320), (10, 74): (50, 14),
+    (11, 61): (240, 320), (11, 62): (69, 72), (11, 63): (360, 59), (11, 68): (200, 40), (11, 87): (109, 34),
+    (12, 1): (12, 16), (12, 6): (86, 113), (12, 19): (68, 23), (12, 21): (44, 36), (12, 22): (34, 30), (12, 23): (69, 90),
+    (12, 24): (76, 72), (12, 25): (76, 72), (12, 106): (163, 244),
+}
+SIZES.update(((10, i), (40, 40)) for i in list(range(75, 82)) + [103, 104, 105])  # level map icons
 COLOURS = [(40, 40, 60), (250, 200, 60), (60, 90, 140), (90, 200, 255), (70, 110, 90),
            (255, 240, 120), (20, 40, 70), (0, 0, 0), (120, 220, 255), (80, 60, 120),
            (60, 70, 110), (140, 80, 160), (50, 60, 100)]
@@ -64,20 +91,23 @@ COLOURS = [(40, 40, 60), (250, 200, 60), (60, 90, 140), (90, 200, 255), (70, 110
 for g, name in enumerate(GROUPS):
     entries = []
     for i in range(LARGEST[g] + 1):
-        w, h = SPECIAL.get((g, i), DEFAULT.get(g, (400, 330)))
+        w, h = SIZES.get((g, i), DEFAULT.get(g, (16, 16)))
         shade = 0.45 + (i * 37 % 56) / 100.0                  # ids of a group differ in shade
-        entries.append((str(i), png(w, h, [min(255, int(c * shade + 30)) for c in COLOURS[g]])))
+        entries.append((str(i), png(w, h, [c * shade for c in COLOURS[g]])))
     write("images/%s.pak" % name, pack(entries))
 write("sp.png", png(240, 320, (20, 20, 40)))
 write("cp.png", png(240, 320, (30, 30, 60)))
 
 
-# ---- sprite entries: one clip covering the image, one frame, action 0 with `frames` frames
+# ---- sprite entries: one clip covering the image, one frame, action 0 with `frames` frames. A frame's parts
+#      sit at unsigned offsets inside it; the motion's values 3-5 (x, mirrored x, y: 10-bit sign and magnitude)
+#      are taken from the position to find the frame's left and bottom, so the frame is centred on it
 def sprite_entry(size, frames=1):
-    clip = b"\0c" + s8(0) + s16(1) + bytes([0, 0, size[0], size[1]])
-    part = bytes([0]) + s8(-size[0] // 2) + s8(-size[1] // 2) + s8(-size[0] // 2) + bytes([0])
-    frame = b"\0f" + s8(1) + s8(5) + s16(size[0]) + s16(size[1]) + part
-    motion = b"\0m" + s8(1) + s8(0) + s8(frames) + (bytes([0, 3 << 2, 0, 0, 0, 0, 0]) * frames)
+    w, h = size
+    clip = b"\0c" + s8(0) + s16(1) + bytes([0, 0, w, h])
+    frame = b"\0f" + s8(1) + s8(5) + s16(w) + s16(h) + bytes(5)
+    place = (w // 2 << 30 | w // 2 << 20 | (512 | h // 2) << 10).to_bytes(5, "big")
+    motion = b"\0m" + s8(1) + s8(0) + s8(frames) + (bytes([0, 3 << 2]) + place) * frames
     return s8(3) + clip + frame + motion
 
 
