@@ -180,9 +180,10 @@ write("data/ai.dat", s16(len(ai)) + b"".join(s16(0) + rows(b) for b in ai) + s16
 
 # ---- shot.dat: pattern i = [raw, bullet, dx, dy, angle, speed, fire at, loop, accel, limit, follow]
 # angles: 0 up, 90 right, 180 down; above 360 aims at the player
-shots = [[[0, lit(0), lit(0), lit(-10), lit(0), lit(12), lit(0), lit(0), lit(0), lit(0), lit(0)]],
+# the player's shot speed is ints[0] (operand 0x8000|0), the table read after the shots
+shots = [[[0, lit(0), lit(0), lit(-10), lit(0), 0x8000 - 0x10000, lit(0), lit(0), lit(0), lit(0), lit(0)]],
          [[0, lit(1), lit(0), lit(10), lit(361), lit(5), lit(0), lit(0), lit(0), lit(0), lit(0)]]]
-write("data/shot.dat", s16(len(shots)) + b"".join(s16(0) + rows(s) for s in shots) + s16(0) + s16(0) + s16(0))
+write("data/shot.dat", s16(len(shots)) + b"".join(s16(0) + rows(s) for s in shots) + s16(0) + s16(1) + s32(12) + s16(0))
 
 
 # ---- scenes: one entry a stage; the plane enters (50), waves (48), the level clock (49), results (55),

@@ -43,7 +43,7 @@ public final class AiDataLoader {
 				for (int index = 0; index < nameCount; index++) {
 					short byteCount;
 					byte[] bs = new byte[byteCount = stream.readShort()];
-					stream.read(bs);
+					stream.readFully(bs);
 					names[index] = new String(bs, "UTF-8");
 				}
 

@@ -185,16 +185,18 @@ public final class Airplane extends Actor {
         } else if (candidates.size() == 1) {
             index = (entry = (int[]) candidates.elementAt(0))[0];
         } else {
-            index = 0;
-            final Sprite firstSprite = (Sprite) Sprite.sprites.elementAt(0);
+            // the candidate lowest on the screen, nearest the plane
+            index = ((int[]) candidates.elementAt(0))[0];
+            Sprite chosen = (Sprite) Sprite.sprites.elementAt(index);
             for (int j = 0; j < candidates.size(); ++j) {
                 final int[] outerEntry = (int[]) candidates.elementAt(j);
                 final Sprite outer = (Sprite) Sprite.sprites.elementAt(outerEntry[0]);
                 for (int k = 0; k < candidates.size(); ++k) {
                     final int[] innerEntry = (int[]) candidates.elementAt(k);
                     final Sprite inner = (Sprite) Sprite.sprites.elementAt(innerEntry[0]);
-                    if (outer.getPosY() <= inner.getPosY() && inner.getPosY() > firstSprite.getPosY()) {
+                    if (outer.getPosY() <= inner.getPosY() && inner.getPosY() > chosen.getPosY()) {
                         index = innerEntry[0];
+                        chosen = inner;
                     }
                 }
             }
@@ -238,6 +240,7 @@ public final class Airplane extends Actor {
             if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).getKind() == 1 && enemy.hitTest(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
                 EffectQueue.spawn(enemy.getPosX(), enemy.getPosY(), 12, 0, 45);
                 Enemy.projectiles.removeElementAt(i);
+                --i;
             }
         }
     }
@@ -248,6 +251,7 @@ public final class Airplane extends Actor {
             if ((enemy = (Enemy) Enemy.projectiles.elementAt(i)).hitTest(getPosX() + offsetX, getPosY() + offsetY, getWidth(), getHeight())) {
                 EffectQueue.spawn(enemy.getPosX(), enemy.getPosY(), 12, 0, 45);
                 Enemy.projectiles.removeElementAt(i);
+                --i;
             }
         }
     }

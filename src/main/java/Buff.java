@@ -32,7 +32,7 @@ public final class Buff extends Stats {
 	}
 
 	public final void setTimer(byte timer) {
-		this.timer = (byte) 10;
+		this.timer = timer;
 	}
 
 	public final void setPriorityLevel(byte priorityLevel) {

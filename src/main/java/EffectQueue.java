@@ -110,7 +110,7 @@ public final class EffectQueue {
 	public static void removeByTag(int tag) {
 		for (int index = effects.size() - 1; index >= 0; index--) {
 			int[] entry = (int[]) effects.elementAt(index);
-			if (entry[8] == tag) {
+			if (entry[3] != -99 && entry[8] == tag) {
 				effects.removeElementAt(index);
 			}
 		}

@@ -119,7 +119,7 @@ public final class Enemy extends Actor {
 
             if(canAdvance) {
                if(--this.timer <= 0) {
-                  if(++this.frameIndex >= motion.length - 1) {
+                  if(++this.frameIndex >= motion.length) {
                      if(this.loopFlag != 0) {
                         this.setLifeTime(0);
                         return;
@@ -222,6 +222,7 @@ public final class Enemy extends Actor {
          Actor actor;
          if((actor = (Actor)list.elementAt(i)).getLifeTime() <= 0) {
             list.removeElementAt(i);
+            --i;
          }
       }
 
@@ -236,6 +237,7 @@ public final class Enemy extends Actor {
                if((projectile = (Enemy)projectiles.elementAt(i1)).hitTest(actor.getPosX(), actor.getPosY(), actor.getWidth(), actor.getHeight())) {
                   EffectQueue.spawn(projectile.getPosX(), projectile.getPosY(), 12, 0, 45);
                   projectiles.removeElementAt(i1);
+                  --i1;
                }
             }
          }
@@ -260,6 +262,7 @@ public final class Enemy extends Actor {
                }
 
                projectiles.removeElementAt(i1);
+               --i1;
             }
          }
       }
@@ -275,6 +278,7 @@ public final class Enemy extends Actor {
                attacker.onCollide(target);
                target.attachTo(target);
                projectiles.removeElementAt(i);
+               --i;
             }
          }
       } else {
@@ -300,6 +304,7 @@ public final class Enemy extends Actor {
                   attacker.onCollide(target);
                   target.attachTo(target);
                   actors.removeElementAt(i);
+                  --i;
                } else {
                   attacker.onCollide(target);
                   target.attachTo(target);

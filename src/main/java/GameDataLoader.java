@@ -99,7 +99,7 @@ public final class GameDataLoader {
                 final int n2 = matchIndices[j];
                 final int int1 = Integer.parseInt(GameDataLoader.resourceNames[n2]);
                 final int n3 = (n2 == 0) ? 0 : GameDataLoader.resourceOffsets[n2 - 1];
-                stream.skip(n3 - n);
+                stream.skipBytes(n3 - n);
                 final Object[] spriteEntry = readSpriteEntry(stream);
                 GameDataLoader.clipData[int1] = (byte[][])spriteEntry[0];
                 GameDataLoader.frameData[int1] = (byte[][])spriteEntry[1];
@@ -111,6 +111,10 @@ public final class GameDataLoader {
         catch (Exception ex) {
             System.out.println("read sprite.pak error!");
             ex.printStackTrace();
+            try {
+                stream.close();
+            }
+            catch (Exception closed) {}
         }
         GameDataLoader.resourceNames = null;
         GameDataLoader.resourceOffsets = null;
@@ -175,7 +179,7 @@ public final class GameDataLoader {
                             GameDataLoader.machines[l].setFlipX(in3.readByte());
                             GameDataLoader.machines[l].setFlipY(in3.readByte());
                             final byte[] b = new byte[in3.readShort()];
-                            in3.read(b);
+                            in3.readFully(b);
                             final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                             final short[] array = new short[splitTokens.length];
                             for (int n = 0; n < splitTokens.length; ++n) {
@@ -214,12 +218,19 @@ public final class GameDataLoader {
                 }
                 else {
                     final int n2 = (i == 0) ? 0 : GameDataLoader.resourceOffsets[i - 1];
-                    stream.skip(GameDataLoader.resourceOffsets[i] - n2);
+                    stream.skipBytes(GameDataLoader.resourceOffsets[i] - n2);
                 }
             }
             stream.close();
         }
-        catch (Exception ex4) {}
+        catch (Exception ex4) {
+            System.out.println("read db.pak error!");
+            ex4.printStackTrace();
+            try {
+                stream.close();
+            }
+            catch (Exception closed) {}
+        }
         GameDataLoader.resourceNames = null;
         GameDataLoader.resourceOffsets = null;
     }
@@ -230,7 +241,7 @@ public final class GameDataLoader {
                 GameDataLoader.boxes[i] = new FrameData();
                 GameDataLoader.boxes[i].mode = in.readByte();
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -238,7 +249,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.boxes[i].frames = array;
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final short[] array2 = new short[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -246,7 +257,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.boxes[i].frameSetA = array2;
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -254,7 +265,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.boxes[i].frameSetB = array3;
                 final byte[] b4 = new byte[in.readShort()];
-                in.read(b4);
+                in.readFully(b4);
                 final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
                 final short[] array4 = new short[splitTokens4.length];
                 for (int n = 0; n < splitTokens4.length; ++n) {
@@ -309,7 +320,7 @@ public final class GameDataLoader {
                 GameDataLoader.queues[i] = new AnimationData();
                 GameDataLoader.queues[i].setIndex(in.readShort());
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -317,7 +328,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.queues[i].setFrameTable(array);
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final byte[] array2 = new byte[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -325,7 +336,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.queues[i].setFlagTable(array2);
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -333,7 +344,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.queues[i].setOffsetTable(array3);
                 final byte[] b4 = new byte[in.readShort()];
-                in.read(b4);
+                in.readFully(b4);
                 final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
                 final short[] array4 = new short[splitTokens4.length];
                 for (int n = 0; n < splitTokens4.length; ++n) {
@@ -341,7 +352,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.queues[i].setSizeTable(array4);
                 final byte[] b5 = new byte[in.readShort()];
-                in.read(b5);
+                in.readFully(b5);
                 final String[] splitTokens5 = ScriptEvaluator.splitTokens(new String(b5, "UTF-8"), ",");
                 final short[] array5 = new short[splitTokens5.length];
                 for (int n2 = 0; n2 < splitTokens5.length; ++n2) {
@@ -349,7 +360,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.queues[i].setAngleTable(array5);
                 final byte[] b6 = new byte[in.readShort()];
-                in.read(b6);
+                in.readFully(b6);
                 final String[] splitTokens6 = ScriptEvaluator.splitTokens(new String(b6, "UTF-8"), ",");
                 final short[] array6 = new short[splitTokens6.length];
                 for (int n3 = 0; n3 < splitTokens6.length; ++n3) {
@@ -373,7 +384,7 @@ public final class GameDataLoader {
                 GameDataLoader.enemies[i].setHeight(in.readInt());
                 GameDataLoader.enemies[i].loadById(in.readInt());
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -381,7 +392,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.enemies[i].resolveNodes(array);
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final short[] array2 = new short[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -389,7 +400,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.enemies[i].setFrames(array2);
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -397,7 +408,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.enemies[i].setTable2(array3);
                 final byte[] b4 = new byte[in.readShort()];
-                in.read(b4);
+                in.readFully(b4);
                 final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
                 final short[] array4 = new short[splitTokens4.length];
                 for (int n = 0; n < splitTokens4.length; ++n) {
@@ -405,7 +416,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.enemies[i].setTable(array4);
                 final byte[] b5 = new byte[in.readShort()];
-                in.read(b5);
+                in.readFully(b5);
                 final String[] splitTokens5 = ScriptEvaluator.splitTokens(new String(b5, "UTF-8"), ",");
                 final short[] array5 = new short[splitTokens5.length];
                 for (int n2 = 0; n2 < splitTokens5.length; ++n2) {
@@ -434,7 +445,7 @@ public final class GameDataLoader {
                 GameDataLoader.roles[i].setDef(in.readShort());
                 GameDataLoader.roles[i].loadFromTable(in.readByte());
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -442,7 +453,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles[i].buildFrames(array);
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final short[] array2 = new short[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -450,7 +461,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles[i].setTable2(array2);
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -478,7 +489,7 @@ public final class GameDataLoader {
                 GameDataLoader.roles2[i].setDef(in.readShort());
                 GameDataLoader.roles2[i].loadFromTable(in.readByte());
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -486,7 +497,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles2[i].buildFrames(array);
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final short[] array2 = new short[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -494,7 +505,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles2[i].setTable2(array2);
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -522,7 +533,7 @@ public final class GameDataLoader {
                 GameDataLoader.roles3[i].setDef(in.readShort());
                 GameDataLoader.roles3[i].loadFromTable(in.readByte());
                 final byte[] b = new byte[in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                 final short[] array = new short[splitTokens.length];
                 for (int j = 0; j < splitTokens.length; ++j) {
@@ -530,7 +541,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles3[i].buildFrames(array);
                 final byte[] b2 = new byte[in.readShort()];
-                in.read(b2);
+                in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
                 final short[] array2 = new short[splitTokens2.length];
                 for (int k = 0; k < splitTokens2.length; ++k) {
@@ -538,7 +549,7 @@ public final class GameDataLoader {
                 }
                 GameDataLoader.roles3[i].setTable2(array2);
                 final byte[] b3 = new byte[in.readShort()];
-                in.read(b3);
+                in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
                 final short[] array3 = new short[splitTokens3.length];
                 for (int l = 0; l < splitTokens3.length; ++l) {
@@ -563,7 +574,7 @@ public final class GameDataLoader {
         GameDataLoader.resourceOffsets = new int[short1];
         for (int i = 0; i < short1; ++i) {
             final byte[] b = new byte[in.read()];
-            in.read(b);
+            in.readFully(b);
             GameDataLoader.resourceNames[i] = new String(b, "UTF-8");
         }
         for (int j = 0; j < short1; ++j) {
@@ -621,7 +632,7 @@ public final class GameDataLoader {
             }
             final int n = (i == 0) ? 0 : GameDataLoader.resourceOffsets[i - 1];
             final int n2 = GameDataLoader.resourceOffsets[i] - n;
-            in.skip(n);
+            in.skipBytes(n);
             return n2;
         }
         catch (Exception ex) {

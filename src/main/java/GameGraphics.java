@@ -18,7 +18,7 @@ public final class GameGraphics {
     private static Image[][] imageCache = new Image[groupCount + 5][];
     //锚点表，按索引取绘制锚点
     private static int[] anchors = {Graphics.TOP | Graphics.LEFT,
-            Graphics.LEFT | Graphics.HCENTER,
+            Graphics.LEFT | Graphics.VCENTER,
             Graphics.BOTTOM | Graphics.LEFT,
             Graphics.TOP | Graphics.HCENTER,
             Graphics.VCENTER | Graphics.HCENTER,
@@ -135,7 +135,7 @@ public final class GameGraphics {
             for (int i = 0; i < GameDataLoader.resourceNames.length; i++) {
                 int startIndex = i == 0 ? 0 : GameDataLoader.resourceOffsets[i - 1];
                 byte[] images = new byte[GameDataLoader.resourceOffsets[i] - startIndex];
-                dataInputStream.read(images);
+                dataInputStream.readFully(images);
                 Image image = Image.createImage(images, 0, images.length);
                 count = Integer.parseInt(GameDataLoader.resourceNames[i]);
                 imageCache[group][count] = image;
@@ -185,6 +185,7 @@ public final class GameGraphics {
             //获取所需图片的范围
             resourceIndex = GameDataLoader.matchIndices(GameDataLoader.resourceNames, subResourceNames);
             if (resourceIndex.length == 0) {
+                dataInputStream.close();
                 return false;
             }
 
@@ -194,8 +195,8 @@ public final class GameGraphics {
                 int index = resourceIndex[j];
                 startIndex = index == 0 ? 0 : GameDataLoader.resourceOffsets[index - 1];
                 byte[] bs = new byte[GameDataLoader.resourceOffsets[index] - startIndex];
-                dataInputStream.skip(startIndex - position);
-                dataInputStream.read(bs);
+                dataInputStream.skipBytes(startIndex - position);
+                dataInputStream.readFully(bs);
 
                 Image image = Image.createImage(bs, 0, bs.length);
                 int count = Integer.parseInt(GameDataLoader.resourceNames[index]);
@@ -206,6 +207,10 @@ public final class GameGraphics {
         } catch (Exception e) {
             System.out.println("ooooooo:" + subResourceNames);
             e.printStackTrace();
+            try {
+                dataInputStream.close();
+            } catch (Exception closed) {
+            }
         }
         return true;
     }
@@ -251,7 +256,7 @@ public final class GameGraphics {
 
     public static void queueCharGridOffset(char[][] chars, int x, int y, int charWidth, int lineHeight, int from, int to, int perRow, byte anchor, int depth) {
         int bufferIndex = addCharBuffer(chars);
-        enqueue((byte) 10, 20, y, from, to, charWidth, 20, depth, bufferIndex, (byte) 0, perRow, null);
+        enqueue((byte) 10, x, y, from, to, charWidth, lineHeight, depth, bufferIndex, anchor, perRow, null);
     }
 
     // 将数字图片加入显示队列
@@ -299,7 +304,7 @@ public final class GameGraphics {
     public static void queueTextShadow(String str, int x, int y, byte anchor, int shadowWidth, int color, int depth) {
         int shadowColorHigh = 47; // 阴影颜色 0x2F2B00 的高位
         int shadowColorLow = 11008; // 阴影颜色 0x2F2B00 的低位
-        GameGraphics.enqueue((byte) 9, x, y, shadowColorHigh, shadowColorLow, 0, 0, depth, color, (byte) 0, 0, str);
+        GameGraphics.enqueue((byte) 9, x, y, shadowColorHigh, shadowColorLow, 0, 0, depth, color, anchor, 0, str);
     }
 
     // 根据大小，颜色和位置将对象显示队列添加到显示队列上
@@ -773,6 +778,16 @@ public final class GameGraphics {
                             g.drawChar(table1[0][xy], gex1 - ((xy - from1) / leng1) * c11, y + ((xy - from1) % leng1) * c21, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
+                    case 11: // 画半透明矩形,颜色带透明度,逐行画一行宽的带透明度图片
+                        int[] row = new int[GameGraphics.width[j]];
+                        for (int c = 0; c < row.length; c++) {
+                            row[c] = GameGraphics.color[j];
+                        }
+                        Image line = Image.createRGBImage(row, row.length, 1, true);
+                        for (int r = 0; r < GameGraphics.height[j]; r++) {
+                            g.drawImage(line, x, y + r, Graphics.TOP | Graphics.LEFT);
+                        }
+                        break;
                     case 14: // 画缩放图片
                         drawScaledImage(g, GameGraphics.color[j], x, y, -1, -1, GameGraphics.width[j], GameGraphics.height[j], GameGraphics.flags[j], GameGraphics.mode[j], GameGraphics.extraParam[j]);
                         break;
@@ -828,10 +843,10 @@ public final class GameGraphics {
                     if (i == ratioSteps.length - 1)
                         ret = 90;
                     else if (arg < ratioSteps[i]) {
-                        if (arg - ratioSteps[i] > ratioSteps[i + 1] - arg)
-                            ret = angleTable[i + 1];
-                        else
+                        if (arg - ratioSteps[i - 1] > ratioSteps[i] - arg)
                             ret = angleTable[i];
+                        else
+                            ret = angleTable[i - 1];
                         break;
                     }
                 }

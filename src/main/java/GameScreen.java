@@ -427,13 +427,13 @@ public final class GameScreen extends Canvas {
 					}
 				}
 				drawBox(bx, by + 320 - 23, 7000);
-				GameGraphics.queueImage(4, iconId, bx + iconSide == 0 ? 0 : 240,
+				GameGraphics.queueImage(4, iconId, bx + (iconSide == 0 ? 0 : 240),
 						by + 320 - 23 - 73, iconSide == 0 ? (byte) 2 : (byte) 8,
 						iconSide == 0 ? (byte) 0 : (byte) 1, 7000);
 				int py = by + 320 - 73 - 23;
 				if (!scrollTitle.equals("null")) {
-					GameGraphics.queueTextShadow(scrollTitle, bx + iconSide == 1 ? 10
-							: 145, py + 3, (byte) 0, 3091200, 0xffffff, 7000);
+					GameGraphics.queueTextShadow(scrollTitle, bx + (iconSide == 1 ? 10
+							: 145), py + 3, (byte) 0, 3091200, 0xffffff, 7000);
 				}
 				GameGraphics.queueCharGridOffset(scrollText, 20, by + 320 - 49
 						- 23, fontHeight, 20, scrollStart, scrollPos,
@@ -650,8 +650,8 @@ public final class GameScreen extends Canvas {
 			if (phaseStep == reel.length - 1) {
 				for (int i = 0; i < slotTypes.length; i++) {
 					GameGraphics.queueImageRegion(11, 63,
-							Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-									: (int) slotPositions3[i],
+							Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+									: (int) slotPositions3[i]),
 							Backdrop.y + 160, slotTypes[i] * 45, 0, 45, 59,
 							(byte) 4, (byte) 0, 100);
 				}
@@ -662,8 +662,8 @@ public final class GameScreen extends Canvas {
 				}
 			}
 			for (int i = 0; i < playerCount; i++) {
-				GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-						: (int) slotPositions3[i], Backdrop.y + 160,
+				GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+						: (int) slotPositions3[i]), Backdrop.y + 160,
 						reel[phaseStep], (byte) 4, (byte) 0, 45);
 			}
 		} else if (animPhase == 3) {
@@ -689,8 +689,8 @@ public final class GameScreen extends Canvas {
 				}
 			}
 			for (int i = 0; i < playerCount; i++) {
-				GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-						: (int) slotPositions3[i], Backdrop.y + 160,
+				GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+						: (int) slotPositions3[i]), Backdrop.y + 160,
 						reel[phaseStep], (byte) 4, (byte) 0, 45);
 			}
 		} else if (animPhase == 4) {
@@ -749,8 +749,8 @@ public final class GameScreen extends Canvas {
 									: slotPositions3[selectedIndex]) + 14,
 					Backdrop.y + 160, (byte) 4, (byte) 3, 100);
 			for (int i = 0; i < playerCount; i++) {
-				GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-						: (int) slotPositions3[i], Backdrop.y + 160, reel[0],
+				GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+						: (int) slotPositions3[i]), Backdrop.y + 160, reel[0],
 						(byte) 4, (byte) 0, 45);
 			}
 			GameGraphics.queueImage(4, 4, Backdrop.x + 95, Backdrop.y + 160
@@ -762,14 +762,14 @@ public final class GameScreen extends Canvas {
 			}
 			if (phaseStep == reel.length - 1) {
 				GameGraphics.queueImageRegion(11, 63,
-						Backdrop.x + playerCount == 2 ? (int) slotPositions[selectedIndex]
-								: (int) slotPositions3[selectedIndex],
+						Backdrop.x + (playerCount == 2 ? (int) slotPositions[selectedIndex]
+								: (int) slotPositions3[selectedIndex]),
 						Backdrop.y + 160, slotTypes[selectedIndex] * 45, 0, 45,
 						59, (byte) 4, (byte) 0, 100);
 				if (phaseCounter == 0) {
 					EffectQueue.spawn(
-							Backdrop.x + playerCount == 2 ? (int) slotPositions[selectedIndex]
-									: (int) slotPositions3[selectedIndex],
+							Backdrop.x + (playerCount == 2 ? (int) slotPositions[selectedIndex]
+									: (int) slotPositions3[selectedIndex]),
 							Backdrop.y + 160, 22, 0, 120);
 				}
 				phaseCounter++;
@@ -780,12 +780,12 @@ public final class GameScreen extends Canvas {
 			}
 			for (int i = 0; i < playerCount; i++) {
 				if (i == selectedIndex) {
-					GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-							: (int) slotPositions3[i], Backdrop.y + 160,
+					GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+							: (int) slotPositions3[i]), Backdrop.y + 160,
 							reel[phaseStep], (byte) 4, (byte) 0, 45);
 				} else {
-					GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-							: (int) slotPositions3[i], Backdrop.y + 160,
+					GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+							: (int) slotPositions3[i]), Backdrop.y + 160,
 							reel[0], (byte) 4, (byte) 0, 45);
 				}
 			}
@@ -798,8 +798,8 @@ public final class GameScreen extends Canvas {
 				for (int i = 0; i < slotTypes.length; i++) {
 					if (i != selectedIndex) {
 						GameGraphics.queueImageRegion(11, 63,
-								Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-										: (int) slotPositions3[i],
+								Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+										: (int) slotPositions3[i]),
 								Backdrop.y + 160, slotTypes[i] * 45, 0,
 								45, 59, (byte) 4, (byte) 0, 100);
 					}
@@ -824,8 +824,8 @@ public final class GameScreen extends Canvas {
 				}
 			}
 			GameGraphics.queueImageRegion(11, 63,
-					Backdrop.x + playerCount == 2 ? (int) slotPositions[selectedIndex]
-							: (int) slotPositions3[selectedIndex], Backdrop.y
+					Backdrop.x + (playerCount == 2 ? (int) slotPositions[selectedIndex]
+							: (int) slotPositions3[selectedIndex]), Backdrop.y
 							+ 160, slotTypes[selectedIndex] * 45, 0, 45,
 					59, (byte) 4, (byte) 0, 100);
 			GameGraphics.queueText("获得:", Backdrop.x + 48, Backdrop.y + 160
@@ -835,12 +835,12 @@ public final class GameScreen extends Canvas {
 					100);
 			for (int i = 0; i < playerCount; i++) {
 				if (i == selectedIndex) {
-					GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-							: (int) slotPositions3[i], Backdrop.y + 160,
+					GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+							: (int) slotPositions3[i]), Backdrop.y + 160,
 							reel[phaseStep], (byte) 4, (byte) 0, 45);
 				} else {
-					GameGraphics.queueImageInts(4, 35, Backdrop.x + playerCount == 2 ? (int) slotPositions[i]
-							: (int) slotPositions3[i], Backdrop.y + 160,
+					GameGraphics.queueImageInts(4, 35, Backdrop.x + (playerCount == 2 ? (int) slotPositions[i]
+							: (int) slotPositions3[i]), Backdrop.y + 160,
 							reel[countdown], (byte) 4, (byte) 0, 45);
 				}
 			}
@@ -2453,6 +2453,7 @@ public final class GameScreen extends Canvas {
 				}
 				selectedSlot = 0;
 				menuState = 1;
+				slideStep = 0;
 				for (int i2 = 0; i2 < slideX.length; i2++) {
 					if (i2 % 2 == 0) {
 						slideX[i2] = 400;

@@ -13,6 +13,8 @@ public final class Interpreter {
     private int offset = 0;
     int startX = 0;
     int startY = 0;
+    // one state for each command of a parallel block
+    private Interpreter[] parts;
 
     public Interpreter() {
         this.scriptPos = 0;
@@ -178,11 +180,18 @@ public final class Interpreter {
             case 8:
                 if (!this.looping) {
                     this.looping = true;
+                    this.parts = new Interpreter[AiDataLoader.lookupName(program[1])];
                 }
                 boolean[] finished = new boolean[AiDataLoader.lookupName(program[1])];
                 int base = this.scriptPos;
                 for (int i2 = 1; i2 <= AiDataLoader.lookupName(program[1]); i2++) {
-                    if (execute(actor, extraData[base + i2], extraData)) {
+                    if (this.parts[i2 - 1] == null) {
+                        this.parts[i2 - 1] = new Interpreter();
+                        this.parts[i2 - 1].looping = true;
+                        this.parts[i2 - 1].param = this.param;
+                        this.parts[i2 - 1].lastValue = this.lastValue;
+                    }
+                    if (this.parts[i2 - 1].execute(actor, extraData[base + i2], extraData)) {
                         finished[i2 - 1] = true;
                     }
                 }
@@ -233,7 +242,7 @@ public final class Interpreter {
                     } else {
                         this.baseX = Backdrop.x + AiDataLoader.lookupName(program[2]);
                     }
-                    this.offset = (actor.getPosY() - AiDataLoader.lookupName(program[1]) * (actor.getPosX() - this.baseX) * (actor.getPosX() - this.baseX)) / 1000;
+                    this.offset = -(AiDataLoader.lookupName(program[1]) * (actor.getPosX() - this.baseX) * (actor.getPosX() - this.baseX)) / 1000;
                     this.startY = actor.getPosY();
                     this.firstRun = false;
                 }

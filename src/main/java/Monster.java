@@ -309,7 +309,7 @@ public final class Monster extends Actor {
                 }
             } else if (Sprite.sprites.size() > 0) {
                 if (targeted >= Sprite.sprites.size()) {
-                    findTarget();
+                    targeted = findTarget();
                 } else if (targeted != -99 && ltime != 0) {
                     Actor sprite4 = (Sprite) Sprite.sprites.elementAt(targeted);
                     if (targetpart >= sprite4.getCreatures().length) {

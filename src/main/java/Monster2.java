@@ -219,6 +219,7 @@ public final class Monster2 extends Actor {
 			actor.attack();
 			if (actor.getLifeTime() <= 0) {
 				instances.removeElementAt(i);
+				i--;
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public final class SaveStore {
                 store.addRecord(byteArray, 0, byteArray.length);
             }
             store.closeRecordStore();
-            return false;
+            return true;
         } catch (Exception e2) {
             e2.printStackTrace();
             return false;
@@ -139,6 +139,7 @@ public final class SaveStore {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore();
             return false;
         }
     }

@@ -194,7 +194,7 @@ public final class SceneLoader {
         sceneStrings = new String[dataInputStream.readShort()];
         for (int i9 = 0; i9 < sceneStrings.length; i9++) {
             byte[] textBytes = new byte[dataInputStream.readShort()];
-            dataInputStream.read(textBytes);
+            dataInputStream.readFully(textBytes);
             sceneStrings[i9] = new String(textBytes, "UTF-8");
         }
         sceneInts = new int[dataInputStream.readShort()];

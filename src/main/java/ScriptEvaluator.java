@@ -24,7 +24,7 @@ public final class ScriptEvaluator {
 		String original = token;
 		token = token.trim();
 		try {
-			return Integer.parseInt(original);
+			return Integer.parseInt(token);
 		} catch (NumberFormatException impossible) {
 			String[] parts;
 			if ((parts = splitIndexed(token)) != null) {
@@ -306,10 +306,11 @@ public final class ScriptEvaluator {
 				} else if (ch == ')') {
 					depth--;
 				}
+				// the last + or - outside brackets, else the last * / or %: left to right, * / % first
 				if (depth == 0
-						&& (ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '%')) {
+						&& (ch == '+' || ch == '-' || (ch == '*' || ch == '/' || ch == '%')
+								&& (splitPos == -1 || inner.charAt(splitPos) != '+' && inner.charAt(splitPos) != '-'))) {
 					splitPos = k;
-					break;
 				}
 			}
 			if (splitPos == -1) {
@@ -334,7 +335,9 @@ public final class ScriptEvaluator {
 					return evalInt(next);
 				}
 			} else {
-				int leftVal = evalArith(next.substring(0, splitPos));
+				// a stripped ^ still negates the first operand
+				int leftVal = evalArith((hasCaret && next.charAt(0) != '^' ? "^" : "")
+						+ next.substring(0, splitPos));
 				char op = next.charAt(splitPos);
 				int rightVal = evalArith(next.substring(splitPos + 1, next
 						.length()));

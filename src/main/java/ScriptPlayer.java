@@ -171,7 +171,7 @@ public final class ScriptPlayer {
                   creature.setCenterX(state.startX + offsetX);
                   creature.setCenterY(state.startY - offsetY);
                   state.counters[16] += step;
-                  if(creature.getCenterX() < state.startX + AiDataLoader.lookupName(result[3]) && creature.getCenterY() < state.startY + AiDataLoader.lookupName(result[3])) {
+                  if(Math.abs(creature.getCenterX() - state.startX) < AiDataLoader.lookupName(result[3]) && Math.abs(creature.getCenterY() - state.startY) < AiDataLoader.lookupName(result[3])) {
                      break;
                   }
 

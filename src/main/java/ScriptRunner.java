@@ -89,6 +89,10 @@ public final class ScriptRunner {
         moveLimit = -1;
         moveDx = -1;
         moveDy = -1;
+        tick = 0;
+        pendingOwner = null;
+        slotOwner = null;
+        slotIds = new short[] { -99, -99, -99, -99, -99, -99, -99, -99, -99, -99 };
     }
 
     public final void init() {

@@ -13,8 +13,8 @@ public final class SpawnEntry {
 
    public SpawnEntry(int id, int kind, int x, int y, int offsetX, int offsetY) {
       this.sprite = new Agent((short)id);
-      this.sprite.dx = x + this.offsetX;
-      this.sprite.dy = y + this.offsetY;
+      this.sprite.dx = x + offsetX;
+      this.sprite.dy = y + offsetY;
       Agent spr;
       (spr = this.sprite).stateB = -1;
       spr.stateA = -1;

@@ -950,7 +950,7 @@ public final class SpriteGame {
 
                   for(int col = 1; col < length; ++col) {
                      short operand = shotStream.readShort();
-                     GameTables.frames3d[index][row][col] = (short)ScriptEvaluator.decodeIntOperand(operand, GameTables.labels, GameTables.ints);
+                     GameTables.frames3d[index][row][col] = operand;
                   }
                }
             }
@@ -962,7 +962,7 @@ public final class SpriteGame {
             for(index = 0; index < count; ++index) {
                length = shotStream.readShort();
                byte[] bytes = new byte[length];
-               shotStream.read(bytes);
+               shotStream.readFully(bytes);
                GameTables.labels[index] = new String(bytes, "UTF-8");
             }
 
@@ -973,6 +973,15 @@ public final class SpriteGame {
             for(index = 0; index < length; ++index) {
                value = shotStream.readInt();
                GameTables.ints[index] = value;
+            }
+
+            // operands are decoded once the labels and ints they refer to are read
+            for(index = 0; index < shotCount; ++index) {
+               for(int row = 0; row < GameTables.frames3d[index].length; ++row) {
+                  for(int col = 1; col < GameTables.frames3d[index][row].length; ++col) {
+                     GameTables.frames3d[index][row][col] = (short)ScriptEvaluator.decodeIntOperand(GameTables.frames3d[index][row][col], GameTables.labels, GameTables.ints);
+                  }
+               }
             }
 
             value = shotStream.readShort();
@@ -2086,7 +2095,7 @@ public final class SpriteGame {
 
    public static boolean chance(int percent) {
       int roll = (random.nextInt() >>> 1) % 100;
-      return roll < 50;
+      return roll < percent;
    }
 
    public static int randomBelow(int bound) {

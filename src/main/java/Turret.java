@@ -88,7 +88,7 @@ public final class Turret extends Actor {
 			}
 		}
 
-		if (Math.abs(0) >= this.limit) {
+		if (Math.abs(this.speed) >= this.limit) {
 			SpriteDrawer.drawSprites(this.spriteId, this.getPosX(), this.getPosY(), 0, this.effectType);
 			this.setLifeTime(0);
 		}

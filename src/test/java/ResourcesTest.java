@@ -26,6 +26,7 @@ public class ResourcesTest {
         assertNotNull("effect.pak", ((Object[]) Game.get("GameDataLoader", "extraMotionData"))[12]);
         assertTrue("ai.dat", length("AiDataLoader", "behaviours") > 0);
         assertTrue("shot.dat", length("GameTables", "frames3d") > 0);
+        assertEquals("shot.dat operand from its ints table", 12, ((short[][][]) Game.get("GameTables", "frames3d"))[0][0][5]);
         assertEquals("payPoint.txt", 9, length("SmsPurchase", "ppContext"));
         for (int stage = 0; stage < 10; stage++) {
             Game.type("SceneLoader").getMethod("loadScene", new Class[] { int.class }).invoke(null, new Object[] { new Integer(stage) });
