@@ -31,15 +31,9 @@ public class RulesTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException next) {
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void put(Object owner, String name, Object value) throws Exception {
