@@ -29,11 +29,11 @@ public final class GameDataLoader {
     static byte[][][][] altMotionData;
     static String[] resourceNames;
     static int[] resourceOffsets;
-    public static EntityState findRole(final int n, final int n2) {
-        final EntityState[] array = (n2 == 0) ? GameDataLoader.roles : ((n2 == 1) ? GameDataLoader.roles2 : GameDataLoader.roles3);
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].getLevel() == n) {
-                return array[i];
+    public static EntityState findRole(final int id, final int table) {
+        final EntityState[] candidates = (table == 0) ? GameDataLoader.roles : ((table == 1) ? GameDataLoader.roles2 : GameDataLoader.roles3);
+        for (int i = 0; i < candidates.length; ++i) {
+            if (candidates[i].getLevel() == id) {
+                return candidates[i];
             }
         }
         return null;
@@ -41,29 +41,29 @@ public final class GameDataLoader {
     public static void loadSpriteInfos() {
         GameDataLoader.spriteInfos = new AnimationData2[GameTables.frames3d.length];
         for (int i = 0; i < GameTables.frames3d.length; ++i) {
-            final short[] array = new short[GameTables.frames3d[i].length];
-            final short[] array2 = new short[GameTables.frames3d[i].length];
-            final short[] array3 = new short[GameTables.frames3d[i].length];
-            final short[] array4 = new short[GameTables.frames3d[i].length];
-            final short[] array5 = new short[GameTables.frames3d[i].length];
-            final byte[] array6 = new byte[GameTables.frames3d[i].length];
-            final byte[] array7 = new byte[GameTables.frames3d[i].length];
-            final short[] array8 = new short[GameTables.frames3d[i].length];
-            final short[] array9 = new short[GameTables.frames3d[i].length];
-            final byte[] array10 = new byte[GameTables.frames3d[i].length];
+            final short[] itemIndices = new short[GameTables.frames3d[i].length];
+            final short[] offsetsX = new short[GameTables.frames3d[i].length];
+            final short[] offsetsY = new short[GameTables.frames3d[i].length];
+            final short[] types = new short[GameTables.frames3d[i].length];
+            final short[] frameIds = new short[GameTables.frames3d[i].length];
+            final byte[] hitLimits = new byte[GameTables.frames3d[i].length];
+            final byte[] flags = new byte[GameTables.frames3d[i].length];
+            final short[] flips = new short[GameTables.frames3d[i].length];
+            final short[] palettes = new short[GameTables.frames3d[i].length];
+            final byte[] pixelSets = new byte[GameTables.frames3d[i].length];
             for (int j = 0; j < GameTables.frames3d[i].length; ++j) {
-                array[j] = GameTables.frames3d[i][j][1];
-                array2[j] = GameTables.frames3d[i][j][2];
-                array3[j] = GameTables.frames3d[i][j][3];
-                array4[j] = GameTables.frames3d[i][j][4];
-                array5[j] = GameTables.frames3d[i][j][5];
-                array6[j] = (byte)GameTables.frames3d[i][j][6];
-                array7[j] = (byte)GameTables.frames3d[i][j][7];
-                array8[j] = GameTables.frames3d[i][j][8];
-                array9[j] = GameTables.frames3d[i][j][9];
-                array10[j] = (byte)GameTables.frames3d[i][j][10];
+                itemIndices[j] = GameTables.frames3d[i][j][1];
+                offsetsX[j] = GameTables.frames3d[i][j][2];
+                offsetsY[j] = GameTables.frames3d[i][j][3];
+                types[j] = GameTables.frames3d[i][j][4];
+                frameIds[j] = GameTables.frames3d[i][j][5];
+                hitLimits[j] = (byte)GameTables.frames3d[i][j][6];
+                flags[j] = (byte)GameTables.frames3d[i][j][7];
+                flips[j] = GameTables.frames3d[i][j][8];
+                palettes[j] = GameTables.frames3d[i][j][9];
+                pixelSets[j] = (byte)GameTables.frames3d[i][j][10];
             }
-            GameDataLoader.spriteInfos[i] = new AnimationData2(i, array, array2, array3, array4, array5, array6, array7, array8, array9, array10);
+            GameDataLoader.spriteInfos[i] = new AnimationData2(i, itemIndices, offsetsX, offsetsY, types, frameIds, hitLimits, flags, flips, palettes, pixelSets);
         }
     }
     public static void loadShapes() {
@@ -89,22 +89,22 @@ public final class GameDataLoader {
                 GameDataLoader.frameData = new byte[GameDataLoader.clipData.length][][];
                 GameDataLoader.motionData = new byte[GameDataLoader.clipData.length][][][];
             }
-            final String[] array = new String[GameDataLoader.clipData.length];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = i + "";
+            final String[] wanted = new String[GameDataLoader.clipData.length];
+            for (int i = 0; i < wanted.length; ++i) {
+                wanted[i] = i + "";
             }
-            final int[] matchIndices = matchIndices(GameDataLoader.resourceNames, array);
-            int n = 0;
-            for (int j = 0; j < matchIndices.length; ++j) {
-                final int n2 = matchIndices[j];
-                final int int1 = Integer.parseInt(GameDataLoader.resourceNames[n2]);
-                final int n3 = (n2 == 0) ? 0 : GameDataLoader.resourceOffsets[n2 - 1];
-                stream.skipBytes(n3 - n);
+            final int[] entries = matchIndices(GameDataLoader.resourceNames, wanted);
+            int position = 0;
+            for (int j = 0; j < entries.length; ++j) {
+                final int entry = entries[j];
+                final int id = Integer.parseInt(GameDataLoader.resourceNames[entry]);
+                final int start = (entry == 0) ? 0 : GameDataLoader.resourceOffsets[entry - 1];
+                stream.skipBytes(start - position);
                 final Object[] spriteEntry = readSpriteEntry(stream);
-                GameDataLoader.clipData[int1] = (byte[][])spriteEntry[0];
-                GameDataLoader.frameData[int1] = (byte[][])spriteEntry[1];
-                GameDataLoader.motionData[int1] = (byte[][][])spriteEntry[2];
-                n = GameDataLoader.resourceOffsets[n2];
+                GameDataLoader.clipData[id] = (byte[][])spriteEntry[0];
+                GameDataLoader.frameData[id] = (byte[][])spriteEntry[1];
+                GameDataLoader.motionData[id] = (byte[][][])spriteEntry[2];
+                position = GameDataLoader.resourceOffsets[entry];
             }
             stream.close();
         }
@@ -125,19 +125,18 @@ public final class GameDataLoader {
             readHeader(stream);
             for (int i = 0; i < GameDataLoader.resourceNames.length; ++i) {
                 if (GameDataLoader.resourceNames[i].equals("1_bullet")) {
-                    final DataInputStream in = stream;
                     try {
-                        GameDataLoader.bullets = new Buff[in.readShort()];
+                        GameDataLoader.bullets = new Buff[stream.readShort()];
                         for (int j = 0; j < GameDataLoader.bullets.length; ++j) {
                             GameDataLoader.bullets[j] = new Buff();
-                            GameDataLoader.bullets[j].setAmount(in.readShort());
-                            GameDataLoader.bullets[j].setStacks(in.readByte());
-                            GameDataLoader.bullets[j].setWidth((int)in.readShort());
-                            GameDataLoader.bullets[j].setHeight((int)in.readShort());
-                            GameDataLoader.bullets[j].setDuration((byte)in.readShort());
-                            GameDataLoader.bullets[j].setFlags((byte)in.readShort());
-                            GameDataLoader.bullets[j].setPriorityLevel(in.readByte());
-                            GameDataLoader.bullets[j].setKind(in.readByte());
+                            GameDataLoader.bullets[j].setAmount(stream.readShort());
+                            GameDataLoader.bullets[j].setStacks(stream.readByte());
+                            GameDataLoader.bullets[j].setWidth(stream.readShort());
+                            GameDataLoader.bullets[j].setHeight(stream.readShort());
+                            GameDataLoader.bullets[j].setDuration((byte)stream.readShort());
+                            GameDataLoader.bullets[j].setFlags((byte)stream.readShort());
+                            GameDataLoader.bullets[j].setPriorityLevel(stream.readByte());
+                            GameDataLoader.bullets[j].setKind(stream.readByte());
                             GameDataLoader.bullets[j].setTimer((byte)10);
                         }
                     }
@@ -146,17 +145,16 @@ public final class GameDataLoader {
                     }
                 }
                 else if (GameDataLoader.resourceNames[i].equals("2_wuli")) {
-                    final DataInputStream in2 = stream;
                     try {
-                        GameDataLoader.planes = new PlaneData[in2.readShort()];
+                        GameDataLoader.planes = new PlaneData[stream.readShort()];
                         for (int k = 0; k < GameDataLoader.planes.length; ++k) {
                             GameDataLoader.planes[k] = new PlaneData();
-                            GameDataLoader.planes[k].setKind(in2.readByte());
-                            GameDataLoader.planes[k].setTimer(in2.readInt());
-                            GameDataLoader.planes[k].setSpeed(in2.readShort());
-                            GameDataLoader.planes[k].setRange(in2.readShort());
-                            GameDataLoader.planes[k].setCount(in2.readByte());
-                            GameDataLoader.planes[k].setFlags(in2.readByte());
+                            GameDataLoader.planes[k].setKind(stream.readByte());
+                            GameDataLoader.planes[k].setTimer(stream.readInt());
+                            GameDataLoader.planes[k].setSpeed(stream.readShort());
+                            GameDataLoader.planes[k].setRange(stream.readShort());
+                            GameDataLoader.planes[k].setCount(stream.readByte());
+                            GameDataLoader.planes[k].setFlags(stream.readByte());
                         }
                     }
                     catch (Exception ex2) {
@@ -164,22 +162,21 @@ public final class GameDataLoader {
                     }
                 }
                 else if (GameDataLoader.resourceNames[i].equals("4_machine")) {
-                    final DataInputStream in3 = stream;
                     try {
-                        GameDataLoader.machines = new FrameData2[in3.readShort()];
+                        GameDataLoader.machines = new FrameData2[stream.readShort()];
                         for (int l = 0; l < GameDataLoader.machines.length; ++l) {
                             GameDataLoader.machines[l] = new FrameData2();
-                            GameDataLoader.machines[l].setFrameId(in3.readShort());
-                            GameDataLoader.machines[l].setDuration(in3.readShort());
-                            GameDataLoader.machines[l].setOffsetX(in3.readShort());
-                            GameDataLoader.machines[l].setWidth(in3.readByte());
-                            GameDataLoader.machines[l].setHeight(in3.readByte());
-                            GameDataLoader.machines[l].setPixelOffset(in3.readShort());
-                            GameDataLoader.machines[l].setSourceOffset(in3.readShort());
-                            GameDataLoader.machines[l].setFlipX(in3.readByte());
-                            GameDataLoader.machines[l].setFlipY(in3.readByte());
-                            final byte[] b = new byte[in3.readShort()];
-                            in3.readFully(b);
+                            GameDataLoader.machines[l].setFrameId(stream.readShort());
+                            GameDataLoader.machines[l].setDuration(stream.readShort());
+                            GameDataLoader.machines[l].setOffsetX(stream.readShort());
+                            GameDataLoader.machines[l].setWidth(stream.readByte());
+                            GameDataLoader.machines[l].setHeight(stream.readByte());
+                            GameDataLoader.machines[l].setPixelOffset(stream.readShort());
+                            GameDataLoader.machines[l].setSourceOffset(stream.readShort());
+                            GameDataLoader.machines[l].setFlipX(stream.readByte());
+                            GameDataLoader.machines[l].setFlipY(stream.readByte());
+                            final byte[] b = new byte[stream.readShort()];
+                            stream.readFully(b);
                             final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
                             final short[] array = new short[splitTokens.length];
                             for (int n = 0; n < splitTokens.length; ++n) {
@@ -305,8 +302,8 @@ public final class GameDataLoader {
                 GameDataLoader.items[i].setExtra(in.readByte());
                 GameDataLoader.items[i].setX(in.readInt());
                 GameDataLoader.items[i].setY(in.readInt());
-                GameDataLoader.items[i].setSpeedX((short)in.readByte());
-                GameDataLoader.items[i].setSpeedY((short)in.readByte());
+                GameDataLoader.items[i].setSpeedX(in.readByte());
+                GameDataLoader.items[i].setSpeedY(in.readByte());
             }
         }
         catch (Exception ex) {
@@ -569,109 +566,109 @@ public final class GameDataLoader {
             System.out.println("file format error");
             return -1;
         }
-        final int short1 = in.readShort();
-        GameDataLoader.resourceNames = new String[short1];
-        GameDataLoader.resourceOffsets = new int[short1];
-        for (int i = 0; i < short1; ++i) {
+        final int count = in.readShort();
+        GameDataLoader.resourceNames = new String[count];
+        GameDataLoader.resourceOffsets = new int[count];
+        for (int i = 0; i < count; ++i) {
             final byte[] b = new byte[in.read()];
             in.readFully(b);
             GameDataLoader.resourceNames[i] = new String(b, "UTF-8");
         }
-        for (int j = 0; j < short1; ++j) {
+        for (int j = 0; j < count; ++j) {
             GameDataLoader.resourceOffsets[j] = in.readInt();
         }
-        return short1;
+        return count;
     }
-    static int maxIndex(final String[] array) {
-        int int1 = 0;
-        for (int i = 0; i < array.length; ++i) {
-            final int int2 = Integer.parseInt(array[i]);
-            if (int2 > int1) {
-                int1 = int2;
+    static int maxIndex(final String[] names) {
+        int max = 0;
+        for (int i = 0; i < names.length; ++i) {
+            final int value = Integer.parseInt(names[i]);
+            if (value > max) {
+                max = value;
             }
         }
-        return int1 + 1;
+        return max + 1;
     }
-    static int[] matchIndices(final String[] array, final String[] array2) {
+    static int[] matchIndices(final String[] names, final String[] wanted) {
         final Vector vector = new Vector();
-        for (int i = 0; i < array2.length; ++i) {
-            for (int j = 0; j < array.length; ++j) {
-                if (Integer.parseInt(array[j]) == Integer.parseInt(array2[i])) {
+        for (int i = 0; i < wanted.length; ++i) {
+            for (int j = 0; j < names.length; ++j) {
+                if (Integer.parseInt(names[j]) == Integer.parseInt(wanted[i])) {
                     vector.addElement("" + j);
                 }
             }
         }
-        final int[] array3 = new int[vector.size()];
-        for (int k = 0; k < array3.length; ++k) {
-            array3[k] = Integer.parseInt(vector.elementAt(k).toString());
+        final int[] indices = new int[vector.size()];
+        for (int k = 0; k < indices.length; ++k) {
+            indices[k] = Integer.parseInt(vector.elementAt(k).toString());
         }
         // sort ascending, swapping with xor
-        for (int l = 0; l < array3.length; ++l) {
-            for (int n = l + 1; n < array3.length; ++n) {
-                if (array3[l] > array3[n]) {
-                    array3[l] ^= array3[n];
-                    array3[n] = (array3[l] ^ array3[n]);
-                    array3[l] ^= array3[n];
+        for (int l = 0; l < indices.length; ++l) {
+            for (int n = l + 1; n < indices.length; ++n) {
+                if (indices[l] > indices[n]) {
+                    indices[l] ^= indices[n];
+                    indices[n] = (indices[l] ^ indices[n]);
+                    indices[l] ^= indices[n];
                 }
             }
         }
-        return array3;
+        return indices;
     }
-    public static int seekEntry(final DataInputStream in, final String s) {
+    public static int seekEntry(final DataInputStream in, final String name) {
         try {
             readHeader(in);
-            int i = -1;
+            int entry = -1;
             for (int j = 0; j < GameDataLoader.resourceNames.length; ++j) {
-                if (GameDataLoader.resourceNames[j].equals(s)) {
-                    i = j;
+                if (GameDataLoader.resourceNames[j].equals(name)) {
+                    entry = j;
                     break;
                 }
             }
-            if (i == -1) {
+            if (entry == -1) {
                 return -1;
             }
-            final int n = (i == 0) ? 0 : GameDataLoader.resourceOffsets[i - 1];
-            final int n2 = GameDataLoader.resourceOffsets[i] - n;
-            in.skipBytes(n);
-            return n2;
+            final int start = (entry == 0) ? 0 : GameDataLoader.resourceOffsets[entry - 1];
+            final int length = GameDataLoader.resourceOffsets[entry] - start;
+            in.skipBytes(start);
+            return length;
         }
         catch (Exception ex) {
             return -1;
         }
     }
     public static Object[] readSpriteEntry(final DataInputStream in) throws IOException {
-        final byte byte1 = in.readByte();
-        final Object[] array = new Object[4];
-        for (int i = 0; i < byte1; ++i) {
+        final byte count = in.readByte();
+        final Object[] entry = new Object[4];
+        for (int i = 0; i < count; ++i) {
             switch (in.readChar()) {
                 case 'c': {
-                    array[0] = readClipData(in);
+                    entry[0] = readClipData(in);
                     break;
                 }
                 case 'f': {
-                    array[1] = readFrameData(in);
+                    entry[1] = readFrameData(in);
                     break;
                 }
                 case 'm': {
-                    array[2] = readMotionData(in);
+                    entry[2] = readMotionData(in);
                     break;
                 }
                 case 'o': {
-                    array[3] = readClipData(in);
+                    entry[3] = readClipData(in);
                     break;
                 }
             }
         }
-        return array;
+        return entry;
     }
     private static byte[][] readClipData(final DataInputStream in) {
         byte[][] array = null;
         try {
-            final int n = (in.readByte() == 0) ? 4 : 8;
-            final int short1 = in.readShort();
-            array = new byte[short1][n];
-            for (int i = 0; i < short1; ++i) {
-                for (int j = 0; j < n; ++j) {
+            final int size = (in.readByte() == 0) ? 4 : 8;
+            final int count = in.readShort();
+            array = new byte[count][size];
+            for (int i = 0; i < count; ++i) {
+                for (int j = 0; j < size; ++j) {
                     array[i][j] = in.readByte();
                 }
             }
@@ -687,9 +684,9 @@ public final class GameDataLoader {
         try {
             array = new byte[in.readByte()][];
             for (int i = 0; i < array.length; ++i) {
-                final int n = (in.readByte() - 4) * 5 + 4;
-                array[i] = new byte[n];
-                for (int j = 0; j < n; ++j) {
+                final int length = (in.readByte() - 4) * 5 + 4;
+                array[i] = new byte[length];
+                for (int j = 0; j < length; ++j) {
                     array[i][j] = in.readByte();
                 }
             }
@@ -703,14 +700,14 @@ public final class GameDataLoader {
     private static byte[][][] readMotionData(final DataInputStream in) {
         byte[][][] array = null;
         try {
-            final byte byte1 = in.readByte();
+            final byte count = in.readByte();
             array = new byte[20][][];
-            for (int i = 0; i < byte1; ++i) {
-                final byte byte2 = in.readByte();
-                array[byte2] = new byte[in.readByte()][7];
-                for (int j = 0; j < array[byte2].length; ++j) {
-                    for (int k = 0; k < array[byte2][j].length; ++k) {
-                        array[byte2][j][k] = in.readByte();
+            for (int i = 0; i < count; ++i) {
+                final byte motion = in.readByte();
+                array[motion] = new byte[in.readByte()][7];
+                for (int j = 0; j < array[motion].length; ++j) {
+                    for (int k = 0; k < array[motion][j].length; ++k) {
+                        array[motion][j][k] = in.readByte();
                     }
                 }
             }
