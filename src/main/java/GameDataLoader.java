@@ -149,12 +149,12 @@ public final class GameDataLoader {
                         GameDataLoader.planes = new PlaneData[stream.readShort()];
                         for (int k = 0; k < GameDataLoader.planes.length; ++k) {
                             GameDataLoader.planes[k] = new PlaneData();
-                            GameDataLoader.planes[k].setKind(stream.readByte());
-                            GameDataLoader.planes[k].setTimer(stream.readInt());
-                            GameDataLoader.planes[k].setSpeed(stream.readShort());
-                            GameDataLoader.planes[k].setRange(stream.readShort());
-                            GameDataLoader.planes[k].setCount(stream.readByte());
-                            GameDataLoader.planes[k].setFlags(stream.readByte());
+                            GameDataLoader.planes[k].setId(stream.readByte());
+                            GameDataLoader.planes[k].setSpeedX(stream.readInt());
+                            GameDataLoader.planes[k].setSpeedY(stream.readShort());
+                            GameDataLoader.planes[k].setWidth(stream.readShort());
+                            GameDataLoader.planes[k].setHeight(stream.readByte());
+                            GameDataLoader.planes[k].setFrameCount(stream.readByte());
                         }
                     }
                     catch (Exception ex2) {

@@ -9,7 +9,7 @@ public final class PlaneData {
     private byte height;
     private byte frameCount;
 
-    public final void setKind(byte id) {
+    public final void setId(byte id) {
         this.id = id;
     }
 
@@ -17,7 +17,7 @@ public final class PlaneData {
         return id;
     }
 
-    public final void setTimer(int speedX) {
+    public final void setSpeedX(int speedX) {
         this.speedX = speedX;
     }
 
@@ -25,7 +25,7 @@ public final class PlaneData {
         return speedX;
     }
 
-    public final void setSpeed(short speedY) {
+    public final void setSpeedY(short speedY) {
         this.speedY = speedY;
     }
 
@@ -33,7 +33,7 @@ public final class PlaneData {
         return speedY;
     }
 
-    public final void setRange(short width) {
+    public final void setWidth(short width) {
         this.width = width;
     }
 
@@ -41,7 +41,7 @@ public final class PlaneData {
         return width;
     }
 
-    public final void setCount(byte height) {
+    public final void setHeight(byte height) {
         this.height = height;
     }
 
@@ -49,7 +49,7 @@ public final class PlaneData {
         return height;
     }
 
-    public final void setFlags(byte frameCount) {
+    public final void setFrameCount(byte frameCount) {
         this.frameCount = frameCount;
     }
 
