@@ -1,16 +1,16 @@
 public final class FrameData2 {
 
     private short frameId = 0;
-    private short duration = 0;
-    private short offsetX = 0;
-    private byte width = 0;
-    private byte height = 0;
-    private short pixelOffset = 0;
-    private short sourceOffset = 0;
-    private byte flipX = 0;
-    private byte flipY = 0;
+    private short originX = 0;
+    private short originY = 0;
+    private byte hitWidthHalf = 0;
+    private byte hitHeightHalf = 0;
+    private short hp = 0;
+    private short kind = 0;
+    private byte frameLimit = 0;
+    private byte monsterId = 0;
     private byte paletteIndex = 0;
-    private short[] pixels = null;
+    private short[] script = null;
 
     public FrameData2() {
     }
@@ -23,75 +23,75 @@ public final class FrameData2 {
         return frameId;
     }
 
-    public final void setDuration(final short duration) {
-        this.duration = duration;
+    public final void setOriginX(final short originX) {
+        this.originX = originX;
     }
 
-    public final short getDuration() {
-        return duration;
+    public final short getOriginX() {
+        return originX;
     }
 
-    public final void setOffsetX(final short offsetX) {
-        this.offsetX = offsetX;
+    public final void setOriginY(final short originY) {
+        this.originY = originY;
     }
 
-    public final short getOffsetX() {
-        return offsetX;
+    public final short getOriginY() {
+        return originY;
     }
 
-    public final void setWidth(final byte width) {
-        this.width = width;
+    public final void setHitWidthHalf(final byte hitWidthHalf) {
+        this.hitWidthHalf = hitWidthHalf;
     }
 
-    public final byte getWidth() {
-        return width;
+    public final byte getHitWidthHalf() {
+        return hitWidthHalf;
     }
 
-    public final void setHeight(final byte height) {
-        this.height = height;
+    public final void setHitHeightHalf(final byte hitHeightHalf) {
+        this.hitHeightHalf = hitHeightHalf;
     }
 
-    public final byte getHeight() {
-        return height;
+    public final byte getHitHeightHalf() {
+        return hitHeightHalf;
     }
 
-    public final void setFlipX(final byte flipX) {
-        this.flipX = flipX;
+    public final void setFrameLimit(final byte frameLimit) {
+        this.frameLimit = frameLimit;
     }
 
-    public final byte getFlipX() {
-        return flipX;
+    public final byte getFrameLimit() {
+        return frameLimit;
     }
 
-    public final void setFlipY(final byte flipY) {
-        this.flipY = flipY;
+    public final void setMonsterId(final byte monsterId) {
+        this.monsterId = monsterId;
     }
 
-    public final byte getFlipY() {
-        return flipY;
+    public final byte getMonsterId() {
+        return monsterId;
     }
 
-    public final void setPixelOffset(final short pixelOffset) {
-        this.pixelOffset = pixelOffset;
+    public final void setHp(final short hp) {
+        this.hp = hp;
     }
 
-    public final short getPixelOffset() {
-        return pixelOffset;
+    public final short getHp() {
+        return hp;
     }
 
-    public final void setSourceOffset(final short sourceOffset) {
-        this.sourceOffset = sourceOffset;
+    public final void setKind(final short kind) {
+        this.kind = kind;
     }
 
-    public final short getSourceOffset() {
-        return sourceOffset;
+    public final short getKind() {
+        return kind;
     }
 
-    public final void setPixels(final short[] pixels) {
-        this.pixels = pixels;
+    public final void setScript(final short[] script) {
+        this.script = script;
     }
 
-    public final short[] getPixels() {
-        return pixels;
+    public final short[] getScript() {
+        return script;
     }
 }

@@ -167,14 +167,14 @@ public final class GameDataLoader {
                         for (int l = 0; l < GameDataLoader.machines.length; ++l) {
                             GameDataLoader.machines[l] = new FrameData2();
                             GameDataLoader.machines[l].setFrameId(stream.readShort());
-                            GameDataLoader.machines[l].setDuration(stream.readShort());
-                            GameDataLoader.machines[l].setOffsetX(stream.readShort());
-                            GameDataLoader.machines[l].setWidth(stream.readByte());
-                            GameDataLoader.machines[l].setHeight(stream.readByte());
-                            GameDataLoader.machines[l].setPixelOffset(stream.readShort());
-                            GameDataLoader.machines[l].setSourceOffset(stream.readShort());
-                            GameDataLoader.machines[l].setFlipX(stream.readByte());
-                            GameDataLoader.machines[l].setFlipY(stream.readByte());
+                            GameDataLoader.machines[l].setOriginX(stream.readShort());
+                            GameDataLoader.machines[l].setOriginY(stream.readShort());
+                            GameDataLoader.machines[l].setHitWidthHalf(stream.readByte());
+                            GameDataLoader.machines[l].setHitHeightHalf(stream.readByte());
+                            GameDataLoader.machines[l].setHp(stream.readShort());
+                            GameDataLoader.machines[l].setKind(stream.readShort());
+                            GameDataLoader.machines[l].setFrameLimit(stream.readByte());
+                            GameDataLoader.machines[l].setMonsterId(stream.readByte());
                             final byte[] b = new byte[stream.readShort()];
                             stream.readFully(b);
                             final String[] splitTokens = ScriptEvaluator.splitTokens(new String(b, "UTF-8"), ",");
@@ -182,7 +182,7 @@ public final class GameDataLoader {
                             for (int n = 0; n < splitTokens.length; ++n) {
                                 array[n] = (short)Integer.parseInt(splitTokens[n]);
                             }
-                            GameDataLoader.machines[l].setPixels(array);
+                            GameDataLoader.machines[l].setScript(array);
                         }
                     }
                     catch (Exception ex3) {

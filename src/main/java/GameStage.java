@@ -208,15 +208,15 @@ public final class GameStage extends Sprite {
         effectE.visible = true;
 
         laserBeam = new Creature(
-                GameDataLoader.machines[147].getDuration(),
-                GameDataLoader.machines[147].getOffsetX(),
-                GameDataLoader.machines[147].getWidth(),
-                GameDataLoader.machines[147].getHeight(),
-                GameDataLoader.machines[147].getPixelOffset(),
-                GameDataLoader.machines[147].getSourceOffset(),
-                GameDataLoader.machines[147].getFlipX(),
-                GameDataLoader.machines[147].getFlipY(),
-                GameDataLoader.machines[147].getPixels());
+                GameDataLoader.machines[147].getOriginX(),
+                GameDataLoader.machines[147].getOriginY(),
+                GameDataLoader.machines[147].getHitWidthHalf(),
+                GameDataLoader.machines[147].getHitHeightHalf(),
+                GameDataLoader.machines[147].getHp(),
+                GameDataLoader.machines[147].getKind(),
+                GameDataLoader.machines[147].getFrameLimit(),
+                GameDataLoader.machines[147].getMonsterId(),
+                GameDataLoader.machines[147].getScript());
 
         // 拖尾位置全部从当前坐标开始
         trailPoints = new short[5][2];
@@ -243,15 +243,15 @@ public final class GameStage extends Sprite {
                 skeletons[index] = null;
             } else {
                 skeletons[index] = new Creature(
-                        stats.getBoxes()[index].getDuration(),
-                        stats.getBoxes()[index].getOffsetX(),
-                        stats.getBoxes()[index].getWidth(),
-                        stats.getBoxes()[index].getHeight(),
-                        stats.getBoxes()[index].getPixelOffset(),
-                        stats.getBoxes()[index].getSourceOffset(),
-                        stats.getBoxes()[index].getFlipX(),
-                        stats.getBoxes()[index].getFlipY(),
-                        stats.getBoxes()[index].getPixels());
+                        stats.getBoxes()[index].getOriginX(),
+                        stats.getBoxes()[index].getOriginY(),
+                        stats.getBoxes()[index].getHitWidthHalf(),
+                        stats.getBoxes()[index].getHitHeightHalf(),
+                        stats.getBoxes()[index].getHp(),
+                        stats.getBoxes()[index].getKind(),
+                        stats.getBoxes()[index].getFrameLimit(),
+                        stats.getBoxes()[index].getMonsterId(),
+                        stats.getBoxes()[index].getScript());
             }
         }
 

@@ -50,7 +50,7 @@ public class Sprite extends Actor {
 		weapons = new Creature[mounts == null ? 0 : mounts.length];
 		for (int i = 0; i < weapons.length; i++) {
 			if (mounts[i] != null) {
-				weapons[i] = new Creature(mounts[i].getDuration(), mounts[i].getOffsetX(), mounts[i].getWidth(), mounts[i].getHeight(), mounts[i].getPixelOffset(), mounts[i].getSourceOffset(), mounts[i].getFlipX(), mounts[i].getFlipY(), mounts[i].getPixels());
+				weapons[i] = new Creature(mounts[i].getOriginX(), mounts[i].getOriginY(), mounts[i].getHitWidthHalf(), mounts[i].getHitHeightHalf(), mounts[i].getHp(), mounts[i].getKind(), mounts[i].getFrameLimit(), mounts[i].getMonsterId(), mounts[i].getScript());
 			}
 		}
 		active = true;
