@@ -127,21 +127,21 @@ public class Agent {
 	}
 
 	public static void spawnAll(int baseX, int baseY, AnimationData animData) {
-		for (int index = 0; index < animData.getFrameTable().length; index++) {
+		for (int index = 0; index < animData.getIdTable().length; index++) {
 			Actor actor;
 			Stats stats;
-			switch (animData.getFlagTable()[index]) {
+			switch (animData.getKindTable()[index]) {
 				case 0:
-					actor = new GameStage(animData.getFlagTable()[index]);
-					stats = GameDataLoader.findRole(animData.getFrameTable()[index], SpriteGame.level);
+					actor = new GameStage(animData.getKindTable()[index]);
+					stats = GameDataLoader.findRole(animData.getIdTable()[index], SpriteGame.level);
 					break;
 				case 1:
 				case 2:
 				case 3:
 				case 4:
-					actor = new Walker(animData.getFlagTable()[index]);
+					actor = new Walker(animData.getKindTable()[index]);
 					stats = null;
-					short frameId = animData.getFrameTable()[index];
+					short frameId = animData.getIdTable()[index];
 					for (int enemyIndex = 0; enemyIndex < GameDataLoader.enemies.length; enemyIndex++) {
 						if (GameDataLoader.enemies[enemyIndex].getLevel() != frameId) {
 							continue;
@@ -154,10 +154,10 @@ public class Agent {
 					continue;
 			}
 			actor.applyStats(stats);
-			actor.setPosX(baseX + animData.getOffsetTable()[index]);
-			actor.setPosY(baseY + animData.getSizeTable()[index]);
-			actor.setCharge(animData.getAngleTable()[index]);
-			actor.setDelay(animData.getColorTable()[index]);
+			actor.setPosX(baseX + animData.getOffsetXTable()[index]);
+			actor.setPosY(baseY + animData.getOffsetYTable()[index]);
+			actor.setCharge(animData.getChargeTable()[index]);
+			actor.setDelay(animData.getDelayTable()[index]);
 			Sprite.sprites.addElement(actor);
 		}
 	}

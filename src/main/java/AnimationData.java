@@ -1,14 +1,14 @@
 public final class AnimationData {
    private short index = 0;
-   private short[] frameTable = null;
-   private byte[] flagTable = null;
-   private short[] offsetTable = null;
-   private short[] sizeTable = null;
-   private short[] angleTable;
-   private short[] colorTable = null;
+   private short[] idTable = null;
+   private byte[] kindTable = null;
+   private short[] offsetXTable = null;
+   private short[] offsetYTable = null;
+   private short[] chargeTable;
+   private short[] delayTable = null;
 
    public AnimationData() {
-      this.angleTable = null;
+      this.chargeTable = null;
    }
 
    public final void setIndex(short index) {
@@ -19,51 +19,51 @@ public final class AnimationData {
       return this.index;
    }
 
-   public final void setFrameTable(short[] frameTable) {
-      this.frameTable = frameTable;
+   public final void setIdTable(short[] idTable) {
+      this.idTable = idTable;
    }
 
-   public final short[] getFrameTable() {
-      return this.frameTable;
+   public final short[] getIdTable() {
+      return this.idTable;
    }
 
-   public final void setFlagTable(byte[] flagTable) {
-      this.flagTable = flagTable;
+   public final void setKindTable(byte[] kindTable) {
+      this.kindTable = kindTable;
    }
 
-   public final byte[] getFlagTable() {
-      return this.flagTable;
+   public final byte[] getKindTable() {
+      return this.kindTable;
    }
 
-   public final void setOffsetTable(short[] offsetTable) {
-      this.offsetTable = offsetTable;
+   public final void setOffsetXTable(short[] offsetXTable) {
+      this.offsetXTable = offsetXTable;
    }
 
-   public final short[] getOffsetTable() {
-      return this.offsetTable;
+   public final short[] getOffsetXTable() {
+      return this.offsetXTable;
    }
 
-   public final void setSizeTable(short[] sizeTable) {
-      this.sizeTable = sizeTable;
+   public final void setOffsetYTable(short[] offsetYTable) {
+      this.offsetYTable = offsetYTable;
    }
 
-   public final short[] getSizeTable() {
-      return this.sizeTable;
+   public final short[] getOffsetYTable() {
+      return this.offsetYTable;
    }
 
-   public final void setColorTable(short[] colorTable) {
-      this.colorTable = colorTable;
+   public final void setDelayTable(short[] delayTable) {
+      this.delayTable = delayTable;
    }
 
-   public final short[] getColorTable() {
-      return this.colorTable;
+   public final short[] getDelayTable() {
+      return this.delayTable;
    }
 
-   public final void setAngleTable(short[] angleTable) {
-      this.angleTable = angleTable;
+   public final void setChargeTable(short[] chargeTable) {
+      this.chargeTable = chargeTable;
    }
 
-   public final short[] getAngleTable() {
-      return this.angleTable;
+   public final short[] getChargeTable() {
+      return this.chargeTable;
    }
 }

@@ -323,7 +323,7 @@ public final class GameDataLoader {
                 for (int j = 0; j < splitTokens.length; ++j) {
                     array[j] = (short)Integer.parseInt(splitTokens[j]);
                 }
-                GameDataLoader.queues[i].setFrameTable(array);
+                GameDataLoader.queues[i].setIdTable(array);
                 final byte[] b2 = new byte[in.readShort()];
                 in.readFully(b2);
                 final String[] splitTokens2 = ScriptEvaluator.splitTokens(new String(b2, "UTF-8"), ",");
@@ -331,7 +331,7 @@ public final class GameDataLoader {
                 for (int k = 0; k < splitTokens2.length; ++k) {
                     array2[k] = (byte)Integer.parseInt(splitTokens2[k]);
                 }
-                GameDataLoader.queues[i].setFlagTable(array2);
+                GameDataLoader.queues[i].setKindTable(array2);
                 final byte[] b3 = new byte[in.readShort()];
                 in.readFully(b3);
                 final String[] splitTokens3 = ScriptEvaluator.splitTokens(new String(b3, "UTF-8"), ",");
@@ -339,7 +339,7 @@ public final class GameDataLoader {
                 for (int l = 0; l < splitTokens3.length; ++l) {
                     array3[l] = (short)Integer.parseInt(splitTokens3[l]);
                 }
-                GameDataLoader.queues[i].setOffsetTable(array3);
+                GameDataLoader.queues[i].setOffsetXTable(array3);
                 final byte[] b4 = new byte[in.readShort()];
                 in.readFully(b4);
                 final String[] splitTokens4 = ScriptEvaluator.splitTokens(new String(b4, "UTF-8"), ",");
@@ -347,7 +347,7 @@ public final class GameDataLoader {
                 for (int n = 0; n < splitTokens4.length; ++n) {
                     array4[n] = (short)Integer.parseInt(splitTokens4[n]);
                 }
-                GameDataLoader.queues[i].setSizeTable(array4);
+                GameDataLoader.queues[i].setOffsetYTable(array4);
                 final byte[] b5 = new byte[in.readShort()];
                 in.readFully(b5);
                 final String[] splitTokens5 = ScriptEvaluator.splitTokens(new String(b5, "UTF-8"), ",");
@@ -355,7 +355,7 @@ public final class GameDataLoader {
                 for (int n2 = 0; n2 < splitTokens5.length; ++n2) {
                     array5[n2] = (short)Integer.parseInt(splitTokens5[n2]);
                 }
-                GameDataLoader.queues[i].setAngleTable(array5);
+                GameDataLoader.queues[i].setChargeTable(array5);
                 final byte[] b6 = new byte[in.readShort()];
                 in.readFully(b6);
                 final String[] splitTokens6 = ScriptEvaluator.splitTokens(new String(b6, "UTF-8"), ",");
@@ -363,7 +363,7 @@ public final class GameDataLoader {
                 for (int n3 = 0; n3 < splitTokens6.length; ++n3) {
                     array6[n3] = (short)Integer.parseInt(splitTokens6[n3]);
                 }
-                GameDataLoader.queues[i].setColorTable(array6);
+                GameDataLoader.queues[i].setDelayTable(array6);
             }
         }
         catch (Exception ex) {
