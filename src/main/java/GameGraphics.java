@@ -27,7 +27,7 @@ public final class GameGraphics {
             Graphics.VCENTER | Graphics.RIGHT,
             Graphics.BOTTOM | Graphics.RIGHT};
     //已按需加载的图片编号记录
-    static String saveLog = "";
+    static String loadedSprites = "";
     //用于确定数组中的位置，种类，大小，位置，深度和颜色，渲染方式，文本，以及黑边宽度
     private static int writeIndex = 0;
     private static short queueCount = 0;
@@ -149,27 +149,27 @@ public final class GameGraphics {
     //读取某个组的资源
     //通过loadImages加载组图片中对应的单张图片的图片数据，并跳过组中其他无用的图片数据
 
-    public static boolean loadImages(int tag, String[] subResourceNames) {
-        boolean loadGroup = false;
+    public static boolean loadImages(int group, String[] subResourceNames) {
+        boolean loaded = false;
         for (int i = 0; i < subResourceNames.length; i++) {
             if (subResourceNames.length == 1
-                    && getImage(tag, Integer.parseInt(subResourceNames[0])) != null) {
-                loadGroup = true;
+                    && getImage(group, Integer.parseInt(subResourceNames[0])) != null) {
+                loaded = true;
             }
         }
-        if (loadGroup) {
+        if (loaded) {
             return true;
         }
 
-        if(tag==5){
+        if(group==5){
             Enemy.defaultText=Enemy.defaultText+","+subResourceNames[0];
             System.out.println("Bullet. bulletType==="+Enemy.defaultText);
         }
-        if(tag==3){
-            saveLog=saveLog+","+subResourceNames[0];
-            System.out.println("save=="+saveLog);
+        if(group==3){
+            loadedSprites=loadedSprites+","+subResourceNames[0];
+            System.out.println("save=="+loadedSprites);
         }
-        DataInputStream dataInputStream = openStream("/images/" + groupNames[tag] + ".pak");
+        DataInputStream dataInputStream = openStream("/images/" + groupNames[group] + ".pak");
         if (dataInputStream == null) {
             return false;
         }
@@ -177,9 +177,9 @@ public final class GameGraphics {
         int startIndex = 0;
         try {
             GameDataLoader.readHeader(dataInputStream);
-            if (imageCache[tag] == null) {
+            if (imageCache[group] == null) {
                 int count = GameDataLoader.maxIndex(GameDataLoader.resourceNames);
-                imageCache[tag] = new Image[count];
+                imageCache[group] = new Image[count];
             }
 
             //获取所需图片的范围
@@ -200,7 +200,7 @@ public final class GameGraphics {
 
                 Image image = Image.createImage(bs, 0, bs.length);
                 int count = Integer.parseInt(GameDataLoader.resourceNames[index]);
-                imageCache[tag][count] = image;
+                imageCache[group][count] = image;
                 position = GameDataLoader.resourceOffsets[index];
             }
             dataInputStream.close();
@@ -240,8 +240,8 @@ public final class GameGraphics {
     }
 
     // 将裁剪矩形加入显示队列
-    public static void queueClip(int left, int top, int right, int bottom, int alpha) {
-        enqueue((byte) 99, left, top, 0, 0, right, bottom, alpha, 0, (byte) 0, 0, null);
+    public static void queueClip(int left, int top, int right, int bottom, int depth) {
+        enqueue((byte) 99, left, top, 0, 0, right, bottom, depth, 0, (byte) 0, 0, null);
     }
 
     //字符串打印
@@ -266,23 +266,23 @@ public final class GameGraphics {
     }
 
     //将精灵帧加入显示队列
-    public static void queueSpriteSet(int group, int index, byte[][] bytes1, byte[][] bytes2, int aX, int aY, int alpha, boolean reflectFlag, byte bk, int zIndex) {
+    public static void queueSpriteSet(int group, int index, byte[][] frames, byte[][] clips, int aX, int aY, int frame, boolean reflectFlag, byte bk, int zIndex) {
 
-        int abc11 = GameGraphics.addByteBuffer(bytes1);//帧数据
+        int frameBuffer = GameGraphics.addByteBuffer(frames);//帧数据
 
-        int abc22 = GameGraphics.addByteBuffer(bytes2);//切片矩形
+        int clipBuffer = GameGraphics.addByteBuffer(clips);//切片矩形
         //mode=1 时水平翻转
-        GameGraphics.enqueue((byte) 8, aX, aY, abc11, abc22, alpha, 0, zIndex, group * 600 + index, (byte) 2, reflectFlag ? 1 : 0, null);
+        GameGraphics.enqueue((byte) 8, aX, aY, frameBuffer, clipBuffer, frame, 0, zIndex, group * 600 + index, (byte) 2, reflectFlag ? 1 : 0, null);
 
     }
 
     // 将矩形加入显示队列
-    public static void queueRect(int x, int y, int width, int height, boolean filled, byte direction, int color, int depth) {
-        if (!GameGraphics.isOnScreen(x, y, width, height, direction)) {
+    public static void queueRect(int x, int y, int width, int height, boolean filled, byte anchor, int color, int depth) {
+        if (!GameGraphics.isOnScreen(x, y, width, height, anchor)) {
             return;
         }
 
-        GameGraphics.enqueue((byte) 1, x, y, 0, 0, width, height, depth, color, direction, GameGraphics.toFlagByte(filled), null);
+        GameGraphics.enqueue((byte) 1, x, y, 0, 0, width, height, depth, color, anchor, GameGraphics.toFlagByte(filled), null);
     }
 
     /**
@@ -308,28 +308,28 @@ public final class GameGraphics {
     }
 
     // 根据大小，颜色和位置将对象显示队列添加到显示队列上
-    public static void queueImage(int group, int index, int x, int y, byte alpha, byte direction, int zIndex) {
-        int imageBeen = group * 600 + index;
-        int width = GameGraphics.getImageByIndex((int) imageBeen).getWidth();
-        int height = GameGraphics.getImageByIndex((int) imageBeen).getHeight();
-        if (!GameGraphics.isOnScreen(x, y, (int) width, (int) height, alpha)) {
+    public static void queueImage(int group, int index, int x, int y, byte anchor, byte flip, int zIndex) {
+        int imageId = group * 600 + index;
+        int width = GameGraphics.getImageByIndex(imageId).getWidth();
+        int height = GameGraphics.getImageByIndex(imageId).getHeight();
+        if (!GameGraphics.isOnScreen(x, y, width, height, anchor)) {
             return;
         }
-        GameGraphics.enqueue((byte) 5, x, y, 0, 0, width, height, zIndex, imageBeen, alpha, (byte) direction, null);
+        GameGraphics.enqueue((byte) 5, x, y, 0, 0, width, height, zIndex, imageId, anchor, flip, null);
     }
 
     // 将图片区域加入显示队列
-    public static void queueImageRegion(int group, int index, int x, int y, int xPos, int yPos, int width, int height, byte alpha, byte direction, int zIndex) {
-        int imageBeen = group * 600 + index;
-        if (!GameGraphics.isOnScreen(x, y, width, height, alpha)) {
+    public static void queueImageRegion(int group, int index, int x, int y, int xPos, int yPos, int width, int height, byte anchor, byte flip, int zIndex) {
+        int imageId = group * 600 + index;
+        if (!GameGraphics.isOnScreen(x, y, width, height, anchor)) {
             return;
         }
-        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageBeen, alpha, (byte) direction, null);
+        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageId, anchor, flip, null);
     }
 
     // 将图片区域加入显示队列,区域由字节数组给出
-    public static void queueImageBytes(int group, int index, int x, int y, byte[] bytes, byte alpha, byte direction, int zIndex) {
-        int imageBeen = group * 600 + index;
+    public static void queueImageBytes(int group, int index, int x, int y, byte[] bytes, byte anchor, byte flip, int zIndex) {
+        int imageId = group * 600 + index;
         int[] coords = GameGraphics.decodeQuad(bytes);
         int xPos = coords[0];
         int yPos = coords[1];
@@ -338,36 +338,36 @@ public final class GameGraphics {
         if (!GameGraphics.isOnScreen(x, y, width, height, (byte) 2)) {
             return;
         }
-        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageBeen, (byte) 2, (byte) direction, null);
+        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageId, (byte) 2, flip, null);
     }
 
     // 将图片区域加入显示队列,区域由整型数组给出
-    public static void queueImageInts(int group, int index, int x, int y, int[] bytes, byte alpha, byte direction, int zIndex) {
-        int imageBeen = group * 600 + index;
-        int xPos = bytes[0];
-        int yPos = bytes[1];
-        int width = bytes[2];
-        int height = bytes[3];
-        if (!GameGraphics.isOnScreen(x, y, width, height, alpha)) {
+    public static void queueImageInts(int group, int index, int x, int y, int[] rect, byte anchor, byte flip, int zIndex) {
+        int imageId = group * 600 + index;
+        int xPos = rect[0];
+        int yPos = rect[1];
+        int width = rect[2];
+        int height = rect[3];
+        if (!GameGraphics.isOnScreen(x, y, width, height, anchor)) {
             return;
         }
-        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageBeen, alpha, 0, null);
+        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageId, anchor, 0, null);
     }
 
-    public static void queueImageShorts(int group, int index, int x, int y, short[] shorts, byte alpha, byte direction, int zIndex) {
-        int imageBeen = group * 600 + index;
+    public static void queueImageShorts(int group, int index, int x, int y, short[] shorts, byte anchor, byte flip, int zIndex) {
+        int imageId = group * 600 + index;
         int xPos = shorts[0];
         int yPos = shorts[1];
         int width = shorts[2];
         int height = shorts[3];
-        if (!GameGraphics.isOnScreen(x, y, width, height, alpha)) {
+        if (!GameGraphics.isOnScreen(x, y, width, height, anchor)) {
             return;
         }
-        GameGraphics.enqueue((byte) 5, x, y, (int) xPos, (int) yPos, (int) width, (int) height, zIndex, imageBeen, alpha, (byte) 0, null);
+        GameGraphics.enqueue((byte) 5, x, y, xPos, yPos, width, height, zIndex, imageId, anchor, 0, null);
     }
 
-    private static boolean isOnScreen(int x, int y, int width, int height, byte index) {
-        switch (index) {
+    private static boolean isOnScreen(int x, int y, int width, int height, byte anchor) {
+        switch (anchor) {
             case 0: {
                 if (x - Backdrop.x > -width && x - Backdrop.x < 240 || y - Backdrop.y <= -height || y - Backdrop.y >= 320)
                     return true;
@@ -414,19 +414,19 @@ public final class GameGraphics {
         return GameGraphics.pendingData.size() - 1;
     }
 
-    private static void enqueue(byte lx, int offsetX, int offsetY, int attr1, int attr2, int width, int height, int depthVal, int colorVal, byte align, int gray, String _strname) {
-        GameGraphics.type[GameGraphics.writeIndex] = lx;
-        GameGraphics.srcX[GameGraphics.writeIndex] = (short) attr1;
-        GameGraphics.srcY[GameGraphics.writeIndex] = (short) attr2;
+    private static void enqueue(byte kind, int x, int y, int sourceX, int sourceY, int width, int height, int depthVal, int colorVal, byte align, int drawMode, String str) {
+        GameGraphics.type[GameGraphics.writeIndex] = kind;
+        GameGraphics.srcX[GameGraphics.writeIndex] = (short) sourceX;
+        GameGraphics.srcY[GameGraphics.writeIndex] = (short) sourceY;
         GameGraphics.width[GameGraphics.writeIndex] = (short) width;
         GameGraphics.height[GameGraphics.writeIndex] = (short) height;
-        GameGraphics.posX[GameGraphics.writeIndex] = (short) offsetX;
-        GameGraphics.posY[GameGraphics.writeIndex] = (short) offsetY;
+        GameGraphics.posX[GameGraphics.writeIndex] = (short) x;
+        GameGraphics.posY[GameGraphics.writeIndex] = (short) y;
         GameGraphics.depth[GameGraphics.writeIndex] = (short) depthVal;
         GameGraphics.color[GameGraphics.writeIndex] = colorVal;
         GameGraphics.flags[GameGraphics.writeIndex] = align;
-        GameGraphics.mode[GameGraphics.writeIndex] = (byte) gray;
-        GameGraphics.text[GameGraphics.writeIndex] = _strname;
+        GameGraphics.mode[GameGraphics.writeIndex] = (byte) drawMode;
+        GameGraphics.text[GameGraphics.writeIndex] = str;
         GameGraphics.advanceQueue();
     }
 
@@ -439,10 +439,9 @@ public final class GameGraphics {
 
     //取无符号数
     private static int toUnsigned(int b) {
-        int temp = b;
-        if (temp < 0)
-            temp += 256;
-        return temp;
+        if (b < 0)
+            b += 256;
+        return b;
     }
 
     //判断两个几何体是否有重叠，几何体为长方形，位置为左下角
@@ -497,11 +496,11 @@ public final class GameGraphics {
     public static int randomRange(int n1, int n2) {
         if (n1 == n2)
             return n1;
-        int xx;
+        int swap;
         if (n1 > n2) {
-            xx = n1;
+            swap = n1;
             n1 = n2;
-            n2 = xx;
+            n2 = swap;
         }
         return Math.abs(GameGraphics.random.nextInt()) % (n2 - n1 + 1) + n1;
     }
@@ -857,31 +856,31 @@ public final class GameGraphics {
     }
 
     public static int angleBetween(int x1, int y1, int x2, int y2) {
-        int short1 = Math.abs(x1 - x2);
-        int short2 = Math.abs(y1 - y2);
-        if (short1 == 0) {
+        int dx = Math.abs(x1 - x2);
+        int dy = Math.abs(y1 - y2);
+        if (dx == 0) {
             if (y1 < y2)
                 return 0;
             else
                 return 180;
         }
-        int arg = short2 * 100 / short1;
+        int ratio = dy * 100 / dx;
         int ret = 0;
         if (x1 > x2) {
             if (y1 <= y2)
-                ret = 90 - lookupAngle(arg);
+                ret = 90 - lookupAngle(ratio);
             else
-                ret = 90 + lookupAngle(arg);
+                ret = 90 + lookupAngle(ratio);
         } else if (x1 >= x2) {
             if (y1 > y2)
-                ret = 90 + lookupAngle(arg);
+                ret = 90 + lookupAngle(ratio);
             else
                 ret = 180;
         } else {
             if (y1 >= y2)
-                ret = 270 - lookupAngle(arg);
+                ret = 270 - lookupAngle(ratio);
             else
-                ret = 270 + lookupAngle(arg);
+                ret = 270 + lookupAngle(ratio);
         }
         return ret;
     }

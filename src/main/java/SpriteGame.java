@@ -1214,7 +1214,7 @@ public final class SpriteGame {
             "77",
             "78"
          });
-         GameGraphics.saveLog = "";
+         GameGraphics.loadedSprites = "";
          GameGraphics.loadImages(3, new String[]{
             "0",
             "51",
