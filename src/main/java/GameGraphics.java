@@ -539,20 +539,20 @@ public final class GameGraphics {
                 int y = GameGraphics.posY[j] - Backdrop.y;
                 switch (GameGraphics.type[j]) {
                     case 0: //画圆角矩形
-                        int x11 = y;
-                        int lx1 = GameGraphics.srcX[j];
-                        int ly1 = GameGraphics.srcY[j];
-                        int q1 = GameGraphics.width[j];
-                        int q2 = GameGraphics.height[j];
+                        int top = y;
+                        int arcWidth = GameGraphics.srcX[j];
+                        int arcHeight = GameGraphics.srcY[j];
+                        int roundWidth = GameGraphics.width[j];
+                        int roundHeight = GameGraphics.height[j];
                         if (GameGraphics.flags[j] == 2) {
-                            x11 = y - q2;
+                            top = y - roundHeight;
                         }
                         g.setColor(GameGraphics.color[j]);
 
                         if (GameGraphics.mode[j] == 99) {
-                            g.fillRoundRect(x, x11, q1, q2, lx1, ly1);
+                            g.fillRoundRect(x, top, roundWidth, roundHeight, arcWidth, arcHeight);
                         } else
-                            g.drawRoundRect(x, x11, q1, q2, lx1, ly1);
+                            g.drawRoundRect(x, top, roundWidth, roundHeight, arcWidth, arcHeight);
                         break;
                     case 1:
                         int y1 = y;
@@ -595,120 +595,109 @@ public final class GameGraphics {
                         GameGraphics.extraParam[j] = 0;
                         break;
                     case 6:// 用数字图片画数值
-                        int bpp = GameGraphics.color[j];
-                        int imgGroup = GameGraphics.srcX[j];
-                        int cols = GameGraphics.width[j];
-                        int rows = GameGraphics.height[j];
-                        int numCols = rows;
-                        int space = cols;
+                        int digitImage = GameGraphics.srcX[j];
+                        int space = GameGraphics.width[j];
+                        int numCols = GameGraphics.height[j];
                         int align = GameGraphics.flags[j];
                         int dx = x;
-                        int dy = y;
-                        int value = bpp;
+                        int value = GameGraphics.color[j];
                         int digitCount = 0;
                         int[] digits = new int[10];
                         do {
                             digits[digitCount++] = value % 10;
                             value /= 10;
                         } while (value > 0);
-                        int singleCols = GameGraphics.getImageByIndex(imgGroup).getWidth() / numCols;
-                        int singleRows = GameGraphics.getImageByIndex(imgGroup).getHeight();
+                        int digitWidth = GameGraphics.getImageByIndex(digitImage).getWidth() / numCols;
+                        int digitHeight = GameGraphics.getImageByIndex(digitImage).getHeight();
                         switch (align) {
                             case 0:
                             case 1:
                             case 2:
-                                for (int dl = digitCount - 1; dl >= 0; --dl) {
-                                    drawScaledImage(g, imgGroup, dx, dy, digits[dl] * singleCols, 0, singleCols, singleRows, (byte) align, 0, 0);
-                                    dx += space + singleCols;
+                                for (int d = digitCount - 1; d >= 0; --d) {
+                                    drawScaledImage(g, digitImage, dx, y, digits[d] * digitWidth, 0, digitWidth, digitHeight, (byte) align, 0, 0);
+                                    dx += space + digitWidth;
                                 }
                                 continue;
                             case 3:
                             case 4:
                             case 5:
-                                int BpDx = dx - (singleCols + space) * (digitCount - 1) / 2;
-                                for (int dl = digitCount - 1; dl >= 0; --dl) {
-                                    drawScaledImage(g, imgGroup, BpDx, dy, digits[dl] * singleCols, 0, singleCols, singleRows, (byte) align, 0, 0);
-                                    BpDx += space + singleCols;
+                                int startX = dx - (digitWidth + space) * (digitCount - 1) / 2;
+                                for (int d = digitCount - 1; d >= 0; --d) {
+                                    drawScaledImage(g, digitImage, startX, y, digits[d] * digitWidth, 0, digitWidth, digitHeight, (byte) align, 0, 0);
+                                    startX += space + digitWidth;
                                 }
                                 continue;
                             case 6:
                             case 7:
                             case 8:
-                                for (int dl = 0; dl <= digitCount - 1; ++dl) {
-                                    drawScaledImage(g, imgGroup, dx, dy, digits[dl] * singleCols, 0, singleCols, singleRows, (byte) align, 0, 0);
-                                    dx -= space + singleCols;
+                                for (int d = 0; d <= digitCount - 1; ++d) {
+                                    drawScaledImage(g, digitImage, dx, y, digits[d] * digitWidth, 0, digitWidth, digitHeight, (byte) align, 0, 0);
+                                    dx -= space + digitWidth;
                                 }
                                 continue;
                             default:
                                 continue;
                         }
                     case 7:// 画菜单边框条
-                        int key = GameGraphics.color[j];
-                        int middle_w = GameGraphics.width[j];
-                        int middle_h = GameGraphics.height[j];
+                        int imageId = GameGraphics.color[j];
+                        int frameWidth = GameGraphics.width[j];
+                        int frameHeight = GameGraphics.height[j];
                         boolean fillFlag = false;
                         if (GameGraphics.mode[j] == 99)
                             fillFlag = true;
-                        int distance = middle_h;
-                        int max_W = middle_w;
-                        int drawY2 = y;
-                        int drawX2 = x;
-                        int imgRect = key;
-                        Graphics g2 = g;
-                        int tempX = 0, tempY = 0;
-                        Image menuImage = GameGraphics.getImageByIndex(imgRect);
+                        Image menuImage = GameGraphics.getImageByIndex(imageId);
                         if (fillFlag) {
 
                             int[] pixel = new int[1];
 
-                            menuImage.getRGB(pixel, 0, 1, tempX, tempY, 1, 1);
-                            g2.setColor(pixel[0]);
-                            g2.fillRect(drawX2 + 3, drawY2 + 3, max_W - 6, distance - 6);
+                            menuImage.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+                            g.setColor(pixel[0]);
+                            g.fillRect(x + 3, y + 3, frameWidth - 6, frameHeight - 6);
                         }
 
-                        int tempot = menuImage.getHeight();
-                        int nums = (max_W - tempot - 1) / tempot;
-                        for (int b = 0; b < nums; b++) {
-                            drawScaledImage(g, imgRect, drawX2 + tempot + b * tempot, drawY2, tempot, 0, tempot, tempot, (byte) 0, 0, 0);
-                            drawScaledImage(g, imgRect, drawX2 + tempot + b * tempot, drawY2 + distance - tempot, tempot, 0, tempot, tempot, (byte) 0, 2, 0);
+                        int tile = menuImage.getHeight();
+                        int tiles = (frameWidth - tile - 1) / tile;
+                        for (int t = 0; t < tiles; t++) {
+                            drawScaledImage(g, imageId, x + tile + t * tile, y, tile, 0, tile, tile, (byte) 0, 0, 0);
+                            drawScaledImage(g, imageId, x + tile + t * tile, y + frameHeight - tile, tile, 0, tile, tile, (byte) 0, 2, 0);
                         }
-                        nums = (distance - tempot - 1) / tempot;
-                        for (int c = 0; c < nums; c++) {
-                            drawScaledImage(g, imgRect, drawX2, drawY2 + tempot + c * tempot, tempot << 1, 0, tempot, tempot, (byte) 0, 0, 0);
-                            drawScaledImage(g, imgRect, drawX2 + max_W - tempot, drawY2 + tempot + c * tempot, tempot << 1, 0, tempot, tempot, (byte) 0, 1, 0);
+                        tiles = (frameHeight - tile - 1) / tile;
+                        for (int t = 0; t < tiles; t++) {
+                            drawScaledImage(g, imageId, x, y + tile + t * tile, tile << 1, 0, tile, tile, (byte) 0, 0, 0);
+                            drawScaledImage(g, imageId, x + frameWidth - tile, y + tile + t * tile, tile << 1, 0, tile, tile, (byte) 0, 1, 0);
                         }
-                        drawScaledImage(g, imgRect, drawX2, drawY2, 0, 0, tempot, tempot, (byte) 0, 3, 0);
-                        drawScaledImage(g, imgRect, drawX2 + max_W - tempot, drawY2, 0, 0, tempot, tempot, (byte) 0, 2, 0);
-                        drawScaledImage(g, imgRect, drawX2, drawY2 + distance - tempot, 0, 0, tempot, tempot, (byte) 0, 1, 0);
-                        drawScaledImage(g, imgRect, drawX2 + max_W - tempot, drawY2 + distance - tempot, 0, 0, tempot, tempot, (byte) 0, 0, 0);
+                        drawScaledImage(g, imageId, x, y, 0, 0, tile, tile, (byte) 0, 3, 0);
+                        drawScaledImage(g, imageId, x + frameWidth - tile, y, 0, 0, tile, tile, (byte) 0, 2, 0);
+                        drawScaledImage(g, imageId, x, y + frameHeight - tile, 0, 0, tile, tile, (byte) 0, 1, 0);
+                        drawScaledImage(g, imageId, x + frameWidth - tile, y + frameHeight - tile, 0, 0, tile, tile, (byte) 0, 0, 0);
 
                         break;
                     case 8:// 画图片精灵
-                        byte[] filear = ((byte[][]) GameGraphics.pendingData.elementAt(GameGraphics.srcX[j]))[GameGraphics.width[j]];
-                        short[] rect = new short[2];
-                        rect[0] = (short) ((GameGraphics.toUnsigned(filear[0]) << 8) | GameGraphics.toUnsigned(filear[1]));
-                        rect[1] = (short) ((GameGraphics.toUnsigned(filear[2]) << 8) | GameGraphics.toUnsigned(filear[3]));
+                        byte[] frame = ((byte[][]) GameGraphics.pendingData.elementAt(GameGraphics.srcX[j]))[GameGraphics.width[j]];
+                        short[] size = new short[2];
+                        size[0] = (short) ((GameGraphics.toUnsigned(frame[0]) << 8) | GameGraphics.toUnsigned(frame[1]));
+                        size[1] = (short) ((GameGraphics.toUnsigned(frame[2]) << 8) | GameGraphics.toUnsigned(frame[3]));
                         short anchorDx = 0, anchorDy = 0;
                         switch (GameGraphics.flags[j]) {
                             case 1:
                                 anchorDx = 0;
-                                anchorDy = (short) (rect[1] / 2);
+                                anchorDy = (short) (size[1] / 2);
                                 break;
                             case 2:
                                 anchorDx = 0;
-                                anchorDy = rect[1];
+                                anchorDy = size[1];
                                 break;
                             case 6:
-                                anchorDx = rect[0];
+                                anchorDx = size[0];
                                 anchorDy = 0;
                                 break;
                             case 7:
-                                anchorDx = rect[0];
-                                anchorDy = (short) (rect[1] / 2);
+                                anchorDx = size[0];
+                                anchorDy = (short) (size[1] / 2);
                                 break;
                             case 8:
-                                anchorDx = rect[0];
-                                anchorDy = rect[1];
+                                anchorDx = size[0];
+                                anchorDy = size[1];
                                 break;
                             case 0:
                             default:
@@ -716,65 +705,63 @@ public final class GameGraphics {
                                 anchorDy = 0;
                                 break;
                         }
-                        int sprite_b = GameGraphics.color[j];
-                        int sprite_c = GameGraphics.extraParam[j];
+                        int spriteImage = GameGraphics.color[j];
+                        int colorMask = GameGraphics.extraParam[j];
                         int originX = x - anchorDx;
                         int originY = y - anchorDy;
-                        byte[][] polyReference = ((byte[][]) GameGraphics.pendingData.elementAt(GameGraphics.srcY[j]));
-                        byte[][] p2 = ((byte[][]) GameGraphics.pendingData.elementAt(GameGraphics.srcX[j]));
-                        int[] points = null;
-                        byte[] poly2 = p2[GameGraphics.width[j]];
-                        for (int k2 = 4; k2 < poly2.length; k2 += 5) {
-                            points = GameGraphics.decodeQuad(polyReference[poly2[k2]]);
-                            drawScaledImage(g, sprite_b, originX + GameGraphics.toUnsigned(poly2[k2 + ((GameGraphics.mode[j] != 1) ? 1 : 3)]), originY + GameGraphics.toUnsigned(poly2[k2 + 2]), points[0], points[1], points[2], points[3], (byte) 0, (GameGraphics.mode[j] == 1) ? (poly2[k2 + 4] ^ 1) : poly2[k2 + 4], sprite_c);
+                        byte[][] clips = ((byte[][]) GameGraphics.pendingData.elementAt(GameGraphics.srcY[j]));
+                        int[] clip = null;
+                        for (int part = 4; part < frame.length; part += 5) {
+                            clip = GameGraphics.decodeQuad(clips[frame[part]]);
+                            drawScaledImage(g, spriteImage, originX + GameGraphics.toUnsigned(frame[part + ((GameGraphics.mode[j] != 1) ? 1 : 3)]), originY + GameGraphics.toUnsigned(frame[part + 2]), clip[0], clip[1], clip[2], clip[3], (byte) 0, (GameGraphics.mode[j] == 1) ? (frame[part + 4] ^ 1) : frame[part + 4], colorMask);
                         }
                         GameGraphics.extraParam[j] = 0;
                         break;
                     case 9:// 打印文字，且有阴影
-                        int y3 = y + ((GameGraphics.flags[j] == 4) ? (GameScreen.fontHeight / 2) : 0);
+                        int textY = y + ((GameGraphics.flags[j] == 4) ? (GameScreen.fontHeight / 2) : 0);
 
-                        int x12 = GameGraphics.srcX[j];
-                        int y12 = GameGraphics.srcY[j];
-                        int color1 = (x12 << 16) | y12;
-                        drawText(g, GameGraphics.text[j], x + 1, y3, GameGraphics.flags[j], color1);
-                        drawText(g, GameGraphics.text[j], x + 1, y3 + 1, GameGraphics.flags[j], color1);
-                        drawText(g, GameGraphics.text[j], x, y3 + 1, GameGraphics.flags[j], color1);
-                        drawText(g, GameGraphics.text[j], x, y3, GameGraphics.flags[j], GameGraphics.color[j]);
+                        int shadowHigh = GameGraphics.srcX[j];
+                        int shadowLow = GameGraphics.srcY[j];
+                        int shadowColor = (shadowHigh << 16) | shadowLow;
+                        drawText(g, GameGraphics.text[j], x + 1, textY, GameGraphics.flags[j], shadowColor);
+                        drawText(g, GameGraphics.text[j], x + 1, textY + 1, GameGraphics.flags[j], shadowColor);
+                        drawText(g, GameGraphics.text[j], x, textY + 1, GameGraphics.flags[j], shadowColor);
+                        drawText(g, GameGraphics.text[j], x, textY, GameGraphics.flags[j], GameGraphics.color[j]);
                         GameGraphics.text[j] = null;
                         break;
                     case 10: // 画文字表,彩色
                         char[][] table = ((char[][]) GameGraphics.pendingData.elementAt(GameGraphics.color[j]));
                         int anchor = anchors[GameGraphics.flags[j]];
-                        short c1 = GameGraphics.width[j];
-                        short c2 = GameGraphics.height[j];
+                        short charWidth = GameGraphics.width[j];
+                        short lineHeight = GameGraphics.height[j];
                         short from = GameGraphics.srcX[j];
                         short to = GameGraphics.srcY[j];
-                        byte leng = GameGraphics.mode[j];
+                        byte perRow = GameGraphics.mode[j];
 
-                        int temtem = Math.min(table[0].length, leng) * c1 - (c1 - GameScreen.fontHeight);
-                        int gex = x;
+                        int rowWidth = Math.min(table[0].length, perRow) * charWidth - (charWidth - GameScreen.fontHeight);
+                        int left = x;
                         if (testFlag(anchor, 1))
-                            gex = x - temtem / 2;
-                        for (int xy = from; xy < to; ++xy) {
-                            g.setColor(charToColor(table[1][xy]));
-                            g.drawChar(table[0][xy], gex + ((xy - from) % leng) * c1, y + ((xy - from) / leng) * c2, Graphics.TOP | Graphics.LEFT);
+                            left = x - rowWidth / 2;
+                        for (int n = from; n < to; ++n) {
+                            g.setColor(charToColor(table[1][n]));
+                            g.drawChar(table[0][n], left + ((n - from) % perRow) * charWidth, y + ((n - from) / perRow) * lineHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 12:
-                        char[][] table1 = ((char[][]) GameGraphics.pendingData.elementAt(GameGraphics.color[j]));
-                        int anchor1 = anchors[GameGraphics.flags[j]];
-                        short c11 = GameGraphics.width[j];
-                        short c21 = GameGraphics.height[j];
-                        short from1 = GameGraphics.srcX[j];
-                        short to1 = GameGraphics.srcY[j];
-                        byte leng1 = GameGraphics.mode[j];
-                        int minThing = Math.min(table1[0].length, leng1) * c11 - (c11 - GameScreen.fontHeight);
-                        int gex1 = x;
-                        if (testFlag(anchor1, 1))
-                            gex1 = x - minThing / 2;
-                        for (int xy = from1; xy < to1; ++xy) {
-                            g.setColor(charToColor(table1[1][xy]));
-                            g.drawChar(table1[0][xy], gex1 - ((xy - from1) / leng1) * c11, y + ((xy - from1) % leng1) * c21, Graphics.TOP | Graphics.LEFT);
+                        char[][] columns = ((char[][]) GameGraphics.pendingData.elementAt(GameGraphics.color[j]));
+                        int columnAnchor = anchors[GameGraphics.flags[j]];
+                        short columnWidth = GameGraphics.width[j];
+                        short charHeight = GameGraphics.height[j];
+                        short columnFrom = GameGraphics.srcX[j];
+                        short columnTo = GameGraphics.srcY[j];
+                        byte perColumn = GameGraphics.mode[j];
+                        int columnsWidth = Math.min(columns[0].length, perColumn) * columnWidth - (columnWidth - GameScreen.fontHeight);
+                        int right = x;
+                        if (testFlag(columnAnchor, 1))
+                            right = x - columnsWidth / 2;
+                        for (int n = columnFrom; n < columnTo; ++n) {
+                            g.setColor(charToColor(columns[1][n]));
+                            g.drawChar(columns[0][n], right - ((n - columnFrom) / perColumn) * columnWidth, y + ((n - columnFrom) % perColumn) * charHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 11: // 画半透明矩形,颜色带透明度,逐行画一行宽的带透明度图片
@@ -926,19 +913,14 @@ public final class GameGraphics {
     private static void drawScaledImage(Graphics g, int imgId, int x, int y,
                                         int x1, int y1, int w, int h, byte alignment, int flip, int alpha) {
         Image image = getImageByIndex(imgId);
-        Image img1;
-        int x2, y2;
         if (x1 == -1 && y1 == -1) {
-            x2 = h;
-            y2 = w;
-            img1 = image;
-            int wid = img1.getWidth();
-            int hei = img1.getHeight();
+            int wid = image.getWidth();
+            int hei = image.getHeight();
             int[] all_point = new int[wid * hei];
 
-            int hStride = (((wid * y2 / x2)));
-            int wStride = (((hei * y2 / x2)));
-            img1.getRGB(all_point, 0, wid, 0, 0, wid, hei);
+            int hStride = wid * w / h;
+            int wStride = hei * w / h;
+            image.getRGB(all_point, 0, wid, 0, 0, wid, hei);
             int x3 = 0;
             int y3 = 0;
             int p1 = 0;
@@ -965,7 +947,7 @@ public final class GameGraphics {
             big = wid > hStride ? wid : hStride;
             int[] histx = new int[hStride];
             for (int j = 0; j <= big; j++) {
-                histx[y3] = (short) x3;
+                histx[y3] = x3;
                 p1 += wid;
                 q1 += hStride;
                 if (p1 > big) {
@@ -995,25 +977,21 @@ public final class GameGraphics {
                 last_starty = histy[i];
                 count += hStride;
             }
-            img1 = Image.createRGBImage(newPoint, hStride, wStride, true);
-            image = img1;
+            image = Image.createRGBImage(newPoint, hStride, wStride, true);
             x1 = 0;
             y1 = 0;
-            w = img1.getWidth();
-            h = img1.getHeight();
+            w = image.getWidth();
+            h = image.getHeight();
         }
         if (alpha != 0) {
-            x2 = alpha;
-            img1 = image;
-            int wid = img1.getWidth();
-            int hei = img1.getHeight();
+            int wid = image.getWidth();
+            int hei = image.getHeight();
             int[] all_point = new int[wid * hei];
-            img1.getRGB(all_point, 0, wid, 0, 0, wid, hei);
+            image.getRGB(all_point, 0, wid, 0, 0, wid, hei);
             for (int i = 0; i < all_point.length; i++) {
-                all_point[i] = all_point[i] & x2;
+                all_point[i] = all_point[i] & alpha;
             }
-            img1 = Image.createRGBImage(all_point, wid, hei, true);
-            image = img1;
+            image = Image.createRGBImage(all_point, wid, hei, true);
         }
         if (image == null)
             return;
