@@ -17,11 +17,11 @@ public final class AiDataLoader {
 		try {
 			if (stream != null) {
 				// Load behaviours
-				short behaviourCount;
-				behaviours = new short[behaviourCount = stream.readShort()][][];
+				short behaviourCount = stream.readShort();
+				behaviours = new short[behaviourCount][][];
 				for (int index = 0; index < behaviourCount; index++) {
-					short frameCount;
-					frameData = new short[frameCount = stream.readShort()];
+					short frameCount = stream.readShort();
+					frameData = new short[frameCount];
 					for (int j = 0; j < frameCount; j++) {
 						frameData[j] = stream.readShort();
 					}
@@ -38,25 +38,24 @@ public final class AiDataLoader {
 				}
 
 				// Load names
-				short nameCount;
-				names = new String[nameCount = stream.readShort()];
+				short nameCount = stream.readShort();
+				names = new String[nameCount];
 				for (int index = 0; index < nameCount; index++) {
-					short byteCount;
-					byte[] bs = new byte[byteCount = stream.readShort()];
+					byte[] bs = new byte[stream.readShort()];
 					stream.readFully(bs);
 					names[index] = new String(bs, "UTF-8");
 				}
 
 				// Load values
-				short valueCount;
-				values = new int[valueCount = stream.readShort()];
+				short valueCount = stream.readShort();
+				values = new int[valueCount];
 				for (int index = 0; index < valueCount; index++) {
 					values[index] = stream.readInt();
 				}
 
 				// Load actions
-				short actionRows;
-				actions = new short[actionRows = stream.readShort()][];
+				short actionRows = stream.readShort();
+				actions = new short[actionRows][];
 				for (int index = 0; index < actionRows; index++) {
 					short rowLen = stream.readShort();
 					actions[index] = new short[rowLen];

@@ -65,23 +65,23 @@ public final class SceneLoader {
         }
     }
 
-    public static void loadScene(int i) throws IOException {
+    public static void loadScene(int scene) throws IOException {
         loaded = true;
         activeIndices = null;
-        DataInputStream openStream = GameGraphics.openStream("/scene/sPackage.dat");
-        int seekEntry = GameDataLoader.seekEntry(openStream, new StringBuffer().append("").append(i).toString());
-        if (seekEntry == -1) {
-            openStream.close();
+        DataInputStream stream = GameGraphics.openStream("/scene/sPackage.dat");
+        int length = GameDataLoader.seekEntry(stream, String.valueOf(scene));
+        if (length == -1) {
+            stream.close();
             return;
         }
-        sceneScript = new short[openStream.readByte()][];
+        sceneScript = new short[stream.readByte()][];
         for (int i2 = 0; i2 < sceneScript.length; i2++) {
-            sceneScript[i2] = new short[openStream.readByte()];
+            sceneScript[i2] = new short[stream.readByte()];
             for (int i3 = 0; i3 < sceneScript[i2].length; i3++) {
-                sceneScript[i2][i3] = openStream.readShort();
+                sceneScript[i2][i3] = stream.readShort();
             }
         }
-        readSection(openStream, true, true, true);
+        readSection(stream, true, true, true);
         activeIndices = spriteIndices;
         strings = sceneStrings;
         intValues = sceneInts;
@@ -90,22 +90,22 @@ public final class SceneLoader {
         DelayController.loadTable(sceneTables);
         sprites = sceneSprites;
         for (int i4 = 0; i4 < sprites.length; i4++) {
-            sprites[i4].mode = (byte) 0;
+            sprites[i4].mode = 0;
             sprites[i4].init();
         }
-        openStream.close();
+        stream.close();
         clearLoaded();
     }
 
     public static void loadGlobal() throws IOException {
-        DataInputStream openStream = GameGraphics.openStream("/scene/global.dat");
-        if (openStream == null) {
+        DataInputStream stream = GameGraphics.openStream("/scene/global.dat");
+        if (stream == null) {
             return;
         }
-        boolean hasObjects = openStream.readByte() == 1;
-        boolean hasTables = openStream.readByte() == 1;
-        boolean hasSprites = openStream.readByte() == 1;
-        readSection(openStream, hasObjects, hasTables, hasSprites);
+        boolean hasObjects = stream.readByte() == 1;
+        boolean hasTables = stream.readByte() == 1;
+        boolean hasSprites = stream.readByte() == 1;
+        readSection(stream, hasObjects, hasTables, hasSprites);
         localStrings = sceneStrings;
         localInts = sceneInts;
         localShorts = sceneShortTable;
@@ -123,11 +123,11 @@ public final class SceneLoader {
         if (hasSprites) {
             activeSprites = sceneSprites;
             for (int i2 = 0; i2 < activeSprites.length; i2++) {
-                activeSprites[i2].mode = (byte) 1;
+                activeSprites[i2].mode = 1;
                 activeSprites[i2].init();
             }
         }
-        openStream.close();
+        stream.close();
         clearLoaded();
     }
 
@@ -141,46 +141,46 @@ public final class SceneLoader {
         sceneShortTable = null;
     }
 
-    private static void readSection(DataInputStream dataInputStream, boolean hasObjects, boolean hasTables, boolean hasSprites) throws IOException {
+    private static void readSection(DataInputStream stream, boolean hasObjects, boolean hasTables, boolean hasSprites) throws IOException {
         if (hasObjects) {
-            objectIds = new short[dataInputStream.readShort()];
+            objectIds = new short[stream.readShort()];
             for (int i = 0; i < objectIds.length; i++) {
-                objectIds[i] = dataInputStream.readShort();
+                objectIds[i] = stream.readShort();
             }
         }
         if (hasTables) {
-            sceneTables = new short[dataInputStream.readShort()][];
+            sceneTables = new short[stream.readShort()][];
             for (int i2 = 0; i2 < sceneTables.length; i2++) {
-                sceneTables[i2] = new short[dataInputStream.readShort()];
+                sceneTables[i2] = new short[stream.readShort()];
                 for (int i3 = 0; i3 < sceneTables[i2].length; i3++) {
-                    sceneTables[i2][i3] = dataInputStream.readShort();
+                    sceneTables[i2][i3] = stream.readShort();
                 }
             }
         }
         if (hasSprites) {
-            short readShort = dataInputStream.readShort();
+            short spriteCount = stream.readShort();
             Vector vector = new Vector();
-            sceneSprites = new ScriptRunner[readShort];
-            for (int i4 = 0; i4 < readShort; i4++) {
+            sceneSprites = new ScriptRunner[spriteCount];
+            for (int i4 = 0; i4 < spriteCount; i4++) {
                 sceneSprites[i4] = new ScriptRunner();
-                short readShort2 = dataInputStream.readShort();
-                sceneSprites[i4].operands = new short[readShort2];
-                for (int i5 = 0; i5 < readShort2; i5++) {
-                    sceneSprites[i4].operands[i5] = dataInputStream.readShort();
+                short operandCount = stream.readShort();
+                sceneSprites[i4].operands = new short[operandCount];
+                for (int i5 = 0; i5 < operandCount; i5++) {
+                    sceneSprites[i4].operands[i5] = stream.readShort();
                 }
-                short readShort3 = dataInputStream.readShort();
-                short[][] script = new short[readShort3][];
-                for (int i6 = 0; i6 < readShort3; i6++) {
-                    script[i6] = new short[dataInputStream.readShort()];
+                short lineCount = stream.readShort();
+                short[][] script = new short[lineCount][];
+                for (int i6 = 0; i6 < lineCount; i6++) {
+                    script[i6] = new short[stream.readShort()];
                     for (int i7 = 0; i7 < script[i6].length; i7++) {
-                        script[i6][i7] = dataInputStream.readShort();
+                        script[i6][i7] = stream.readShort();
                     }
                 }
                 sceneSprites[i4].load(script);
                 switch (sceneSprites[i4].evalInt(sceneSprites[i4].operands[0])) {
                     case 1:
                     case 3:
-                        vector.addElement(new StringBuffer().append("").append(i4).toString());
+                        vector.addElement(String.valueOf(i4));
                         break;
                 }
             }
@@ -191,21 +191,21 @@ public final class SceneLoader {
                 }
             }
         }
-        sceneStrings = new String[dataInputStream.readShort()];
+        sceneStrings = new String[stream.readShort()];
         for (int i9 = 0; i9 < sceneStrings.length; i9++) {
-            byte[] textBytes = new byte[dataInputStream.readShort()];
-            dataInputStream.readFully(textBytes);
+            byte[] textBytes = new byte[stream.readShort()];
+            stream.readFully(textBytes);
             sceneStrings[i9] = new String(textBytes, "UTF-8");
         }
-        sceneInts = new int[dataInputStream.readShort()];
+        sceneInts = new int[stream.readShort()];
         for (int i10 = 0; i10 < sceneInts.length; i10++) {
-            sceneInts[i10] = dataInputStream.readInt();
+            sceneInts[i10] = stream.readInt();
         }
-        sceneShortTable = new short[dataInputStream.readShort()][];
+        sceneShortTable = new short[stream.readShort()][];
         for (int i11 = 0; i11 < sceneShortTable.length; i11++) {
-            sceneShortTable[i11] = new short[dataInputStream.readShort()];
+            sceneShortTable[i11] = new short[stream.readShort()];
             for (int i12 = 0; i12 < sceneShortTable[i11].length; i12++) {
-                sceneShortTable[i11][i12] = dataInputStream.readShort();
+                sceneShortTable[i11][i12] = stream.readShort();
             }
         }
     }
