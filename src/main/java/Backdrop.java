@@ -11,64 +11,62 @@ public final class Backdrop {
     private static boolean active;
     
     public Backdrop(final int w, final int h) {
-        this.width = 240;
-        this.height = 320;
+        width = 240;
+        height = 320;
         reset(0, 0);
-        this.scrollBonus = 0;
+        scrollBonus = 0;
     }
     
     public final void draw() {
-        final Backdrop backdrop = this;
-        final Backdrop backdrop2 = this;
-        if (backdrop2.active) {
-            switch (backdrop2.mode) {
+        if (active) {
+            switch (mode) {
                 case 1: {
-                    for (int i = 0; i < backdrop.stars.length; ++i) {
-                        if (!SpriteGame.flashing && GameScreen.state == 7 && GameScreen.subState == 0 && backdrop.scrollBonus >= 0) {
-                            backdrop.stars[i][1] += backdrop.stars[i][2] + backdrop.scrollBonus;
+                    for (int i = 0; i < stars.length; ++i) {
+                        if (!SpriteGame.flashing && GameScreen.state == 7 && GameScreen.subState == 0 && scrollBonus >= 0) {
+                            stars[i][1] += stars[i][2] + scrollBonus;
                         }
-                        if (backdrop.stars[i][1] >= 246) {
-                            backdrop.stars[i][1] -= 246;
+                        if (stars[i][1] >= 246) {
+                            stars[i][1] -= 246;
                         }
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] + 246, (byte)0, (byte)0, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] + 246, (byte)0, (byte)1, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] + 246 + 123, (byte)0, (byte)2, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] + 246 + 123, (byte)0, (byte)3, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1], (byte)0, (byte)0, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1], (byte)0, (byte)1, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] + 123, (byte)0, (byte)2, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] + 123, (byte)0, (byte)3, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] - 246, (byte)0, (byte)0, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] - 246, (byte)0, (byte)1, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] - 492, (byte)0, (byte)0, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] - 492, (byte)0, (byte)1, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] - 246 + 123, (byte)0, (byte)2, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] - 246 + 123, (byte)0, (byte)3, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0], backdrop.stars[i][1] - 492 + 123, (byte)0, (byte)2, 3);
-                        GameGraphics.queueImage(6, 15, backdrop.stars[i][0] + 120, backdrop.stars[i][1] - 492 + 123, (byte)0, (byte)3, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] + 246, (byte)0, (byte)0, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] + 246, (byte)0, (byte)1, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] + 246 + 123, (byte)0, (byte)2, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] + 246 + 123, (byte)0, (byte)3, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1], (byte)0, (byte)0, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1], (byte)0, (byte)1, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] + 123, (byte)0, (byte)2, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] + 123, (byte)0, (byte)3, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] - 246, (byte)0, (byte)0, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] - 246, (byte)0, (byte)1, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] - 492, (byte)0, (byte)0, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] - 492, (byte)0, (byte)1, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] - 246 + 123, (byte)0, (byte)2, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] - 246 + 123, (byte)0, (byte)3, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0], stars[i][1] - 492 + 123, (byte)0, (byte)2, 3);
+                        GameGraphics.queueImage(6, 15, stars[i][0] + 120, stars[i][1] - 492 + 123, (byte)0, (byte)3, 3);
                     }
                     break;
                 }
                 case 4: {
-                    for (int i = 0; i < backdrop.stars.length; ++i) {
-                        if (!SpriteGame.flashing && GameScreen.state == 7 && GameScreen.subState == 0 && backdrop.scrollBonus >= 0) {
-                            backdrop.stars[i][1] += backdrop.stars[i][2] + backdrop.scrollBonus;
+                    for (int i = 0; i < stars.length; ++i) {
+                        if (!SpriteGame.flashing && GameScreen.state == 7 && GameScreen.subState == 0 && scrollBonus >= 0) {
+                            stars[i][1] += stars[i][2] + scrollBonus;
                         }
-                        if (backdrop.stars[i][1] >= 320) {
-                            backdrop.stars[i][1] = (short)(-SpriteGame.randomRange(50, 1600));
+                        if (stars[i][1] >= 320) {
+                            stars[i][1] = (short)(-SpriteGame.randomRange(50, 1600));
                         }
                     }
                     break;
                 }
             }
         }
-        byte rank;
-        if ((rank = SpriteGame.gameRank) != 0 && rank != 1 && rank != 2 && rank != 3) {
+        final byte rank = SpriteGame.gameRank;
+        if (rank != 0 && rank != 1 && rank != 2 && rank != 3) {
             if (rank == 6 || rank == 7 || rank == 8 || rank == 9) {
-                GameGraphics.queueRect(backdrop.x, backdrop.y, backdrop.width, backdrop.height, true, (byte)0, 200495, 0);
+                GameGraphics.queueRect(x, y, width, height, true, (byte)0, 200495, 0);
             }
             if (GameDataLoader.extras[DelayController.speed].getHeight() == 0 && !SpriteGame.flashing && GameScreen.state == 7 && GameScreen.subState == 0) {
-                GameDataLoader.extras[DelayController.speed].setOffset(GameDataLoader.extras[DelayController.speed].getOffset() + backdrop.speedBonus + backdrop.scrollBonus);
+                GameDataLoader.extras[DelayController.speed].setOffset(GameDataLoader.extras[DelayController.speed].getOffset() + speedBonus + scrollBonus);
                 if (GameDataLoader.extras[DelayController.speed].getOffset() >= GameDataLoader.extras[DelayController.speed].getLevel()) {
                     GameDataLoader.extras[DelayController.speed].setOffset(GameDataLoader.extras[DelayController.speed].getOffset() - GameDataLoader.extras[DelayController.speed].getLevel());
                 }
@@ -117,7 +115,7 @@ public final class Backdrop {
                 GameGraphics.queueImage(6, GameDataLoader.extras[DelayController.speed].getDepth(), GameDataLoader.extras[DelayController.speed].getBaseValue() + 120, GameDataLoader.extras[DelayController.speed].getOffset() + (GameDataLoader.extras[DelayController.speed].getLevel() << 1) + 120, (byte)0, (byte)3, 0);
             }
         } else {
-            GameGraphics.queueRect(backdrop.x, backdrop.y, backdrop.width, backdrop.height, true, (byte)0, 200495, 0);
+            GameGraphics.queueRect(x, y, width, height, true, (byte)0, 200495, 0);
         }
     }
     
@@ -134,8 +132,8 @@ public final class Backdrop {
                 stars = new short[1][3];
                 for (int i = 0; i < stars.length; ++i) {
                     stars[i][0] = 0;
-                    stars[i][1] = (short)0;
-                    stars[i][2] = (short)2;
+                    stars[i][1] = 0;
+                    stars[i][2] = 2;
                 }
                 active = true;
                 break;

@@ -13,7 +13,7 @@ public final class MusicPlayer {
     static int loops = -1;
     static int volume = 60;
 
-    public static void play(int i, int i2) {
+    public static void play(int trackId, int loopCount) {
         if (state == 1) {
             return;
         }
@@ -25,14 +25,13 @@ public final class MusicPlayer {
                 }
             }
             track = 0;
-            loops = i2;
-            int i3 = loops;
+            loops = loopCount;
             InputStream resourceAsStream = "".getClass().getResourceAsStream(new StringBuffer().append("/mid/").append(track).append(".mid").toString());
             try {
                 player = Manager.createPlayer(resourceAsStream, "audio/midi");
                 player.realize();
                 player.prefetch();
-                player.setLoopCount(i3);
+                player.setLoopCount(loops);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
