@@ -1,15 +1,15 @@
 public final class CellGrid {
 
-    private short rowCount;
+    private short id;
     private short[][] cells;
 
     public CellGrid() {
-        rowCount = 0;
+        id = 0;
         cells = null;
     }
 
-    public CellGrid(final int rowCount, final short[][] cells) {
-        this.rowCount = (short) rowCount;
+    public CellGrid(final int id, final short[][] cells) {
+        this.id = (short) id;
         this.cells = cells;
     }
 
@@ -17,7 +17,7 @@ public final class CellGrid {
         return cells;
     }
 
-    public final short getRowCount() {
-        return rowCount;
+    public final short getId() {
+        return id;
     }
 }

@@ -18,7 +18,7 @@ public final class ScriptPlayer {
          }
 
          for(int i1 = 0; i1 < GameDataLoader.shapes.length; ++i1) {
-            if(ids[i] == GameDataLoader.shapes[i1].getRowCount()) {
+            if(ids[i] == GameDataLoader.shapes[i1].getId()) {
                this.script = GameDataLoader.shapes[i1];
             }
          }
@@ -38,7 +38,7 @@ public final class ScriptPlayer {
       this.script = new CellGrid();
 
       for(int i1 = 0; i1 < GameDataLoader.shapes.length; ++i1) {
-         if(id == GameDataLoader.shapes[i1].getRowCount()) {
+         if(id == GameDataLoader.shapes[i1].getId()) {
             this.script = GameDataLoader.shapes[i1];
          }
       }
