@@ -25,7 +25,7 @@ public final class ScriptEvaluator {
 		token = token.trim();
 		try {
 			return Integer.parseInt(token);
-		} catch (NumberFormatException impossible) {
+		} catch (NumberFormatException notANumber) {
 			String[] parts;
 			if ((parts = splitIndexed(token)) != null) {
 				String id = parts[0];
@@ -113,8 +113,8 @@ public final class ScriptEvaluator {
 		if ((bracket = expr.indexOf("[")) == -1) {
 			return null;
 		}
-		String[] parts;
-		(parts = new String[2])[0] = expr.substring(0, bracket);
+		String[] parts = new String[2];
+		parts[0] = expr.substring(0, bracket);
 		parts[1] = expr.substring(bracket + 1, expr.indexOf("]"));
 		return parts;
 	}
@@ -129,8 +129,7 @@ public final class ScriptEvaluator {
 			}
 		}
 		if (opIndex == -1) {
-			int notFlag;
-			if ((notFlag = cond.indexOf(33) != -1 ? 1 : 0) != 0) {
+			if (cond.indexOf('!') != -1) {
 				if (!parseBoolean(cond.substring(1, cond.length()))) {
 					return true;
 				}
@@ -163,7 +162,7 @@ public final class ScriptEvaluator {
 		boolean resultB = false;
 		String expr = original;
 		while (!done) {
-			String next = expr.substring(0, expr.length());
+			String next = expr;
 			int depth = 0;
 			negated = false;
 			int prefixLen = 0;
@@ -195,13 +194,12 @@ public final class ScriptEvaluator {
 					}
 				}
 			}
-			String inner = next;
 			boolean hasNot = negated;
 			int splitPos = -1;
 			depth = 0;
-			for (int k = 0; k < inner.length(); k++) {
+			for (int k = 0; k < next.length(); k++) {
 				char ch;
-				if ((ch = inner.charAt(k)) == '(') {
+				if ((ch = next.charAt(k)) == '(') {
 					depth++;
 				} else if (ch == ')') {
 					depth--;
@@ -260,7 +258,7 @@ public final class ScriptEvaluator {
 		int resultI = 0;
 		String current = expr;
 		while (!done) {
-			String next = current.substring(0, current.length());
+			String next = current;
 			int depth = 0;
 			unaryNegated = false;
 			int prefixLen = 0;
@@ -295,13 +293,12 @@ public final class ScriptEvaluator {
 			} else if (unaryNegated) {
 				next = next.substring(prefixLen, next.length());
 			}
-			String inner = next;
 			boolean hasCaret = unaryNegated;
 			int splitPos = -1;
 			depth = 0;
-			for (int k = 0; k < inner.length(); k++) {
+			for (int k = 0; k < next.length(); k++) {
 				char ch;
-				if ((ch = inner.charAt(k)) == '(') {
+				if ((ch = next.charAt(k)) == '(') {
 					depth++;
 				} else if (ch == ')') {
 					depth--;
@@ -309,7 +306,7 @@ public final class ScriptEvaluator {
 				// the last + or - outside brackets, else the last * / or %: left to right, * / % first
 				if (depth == 0
 						&& (ch == '+' || ch == '-' || (ch == '*' || ch == '/' || ch == '%')
-								&& (splitPos == -1 || inner.charAt(splitPos) != '+' && inner.charAt(splitPos) != '-'))) {
+								&& (splitPos == -1 || next.charAt(splitPos) != '+' && next.charAt(splitPos) != '-'))) {
 					splitPos = k;
 				}
 			}
@@ -428,7 +425,6 @@ public final class ScriptEvaluator {
 						.equals("int")) {
 					sb.append(evalInt(args[1]));
 				} else if (args[0].equals("str")) {
-					args[1].trim();
 					sb.append("!!!error string!!!");
 				}
 				curToken = new StringBuffer();
