@@ -37,17 +37,15 @@ public final class DelayController {
             return;
         }
         SceneLoader.updateScene();
-        
-        DelayController controller = this;
+
         if (ticks < maxTicks) {
             if (ScriptRunner.sharedValue <= 0) {
                 ticks++;
             }
         } else {
-            if (controller.target != null) {
-                DelayController controller1 = controller;
-                controller1.target.runNode((int) controller1.targetId);
-                controller.target = null;
+            if (this.target != null) {
+                this.target.runNode(this.targetId);
+                this.target = null;
             }
         }
     }

@@ -42,10 +42,10 @@ public final class Interpreter {
             this.counters[i] = 0;
         }
         this.firstRun = true;
-        this.param = (byte) 0;
+        this.param = 0;
         this.looping = false;
-        this.value = (short) 0;
-        this.accum = (short) 0;
+        this.value = 0;
+        this.accum = 0;
         this.baseX = 0;
         this.offset = 0;
         this.startX = 0;
@@ -249,7 +249,7 @@ public final class Interpreter {
                 int curve = (((AiDataLoader.lookupName(program[1]) * (actor.getPosX() - this.baseX)) * (actor.getPosX() - this.baseX)) / 1000) + this.offset;
                 actor.setPosX(actor.getPosX() + actor.getFrame());
                 actor.setPosY(this.startY + curve);
-                this.accum = (short) (this.accum + Math.abs((int) actor.getFrame()));
+                this.accum = (short) (this.accum + Math.abs(actor.getFrame()));
                 if (this.accum >= AiDataLoader.lookupName(program[4])) {
                     if (this.looping) {
                         return true;
@@ -273,7 +273,7 @@ public final class Interpreter {
                 int curveX = ((AiDataLoader.lookupName(program[1]) * (actor.getPosY() - this.offset)) * (actor.getPosY() - this.offset)) / 1000;
                 actor.setPosX(curveX + this.baseX);
                 actor.setPosY(actor.getPosY() + actor.getFrame());
-                this.accum = (short) (this.accum + Math.abs((int) actor.getFrame()));
+                this.accum = (short) (this.accum + Math.abs(actor.getFrame()));
                 if (this.accum >= AiDataLoader.lookupName(program[5])) {
                     if (this.looping) {
                         return true;

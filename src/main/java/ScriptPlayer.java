@@ -69,7 +69,6 @@ public final class ScriptPlayer {
       if(this.running) {
          if(this.script != null) {
             if(!this.isFinished()) {
-               Interpreter state = this.state;
                short[] result = this.script.getCells()[this.state.scriptPos];
                switch(result[0]) {
                case 0:

@@ -38,7 +38,6 @@ public final class ScriptRunner {
 
     final int evalInt(short operand) {
         String[] ss = stringTable();
-        ScriptRunner self = this;
         int[] intValues;
         switch (mode) {
         case 0:
@@ -63,7 +62,6 @@ public final class ScriptRunner {
     }
 
     private short[] evalArgs(short operand) {
-        ScriptRunner self = this;
         short[][] arrays;
         switch (mode) {
         case 0:
@@ -98,15 +96,12 @@ public final class ScriptRunner {
     public final void init() {
         slot = evalInt(operands[1]);
         String text = evalString(operands[2]);
-        ScriptRunner self = this;
-        String rest;
-        String[] ss;
-        String name;
-        if ((name = (ss = ScriptEvaluator.splitTokens(rest = text.substring(text.indexOf(32) + 1, text.length()), ","))[0]).equals("expression")) {
-            self.kind = 0;
-            self.expression = ss[1];
+        String[] ss = ScriptEvaluator.splitTokens(text.substring(text.indexOf(' ') + 1, text.length()), ",");
+        if (ss[0].equals("expression")) {
+            this.kind = 0;
+            this.expression = ss[1];
         } else {
-            self.kind = -1;
+            this.kind = -1;
         }
         evalBool(operands[3]);
         operands = null;
@@ -117,11 +112,10 @@ public final class ScriptRunner {
             return;
         }
         if (!ready) {
-            ScriptRunner self = this;
             switch (this.kind) {
             case 0:
-                if (ScriptEvaluator.evalLogic(self.expression)) {
-                    self.ready = true;
+                if (ScriptEvaluator.evalLogic(this.expression)) {
+                    this.ready = true;
                 }
                 break;
             default:
@@ -167,10 +161,9 @@ public final class ScriptRunner {
                     slotTargets[i] = -1;
                     slotDelays[i] = -1;
                     slotSpeeds[i] = -1;
-                    int i1 = i;
                     if (slotOwner != null) {
-                        slotOwner.runNode(slotIds[i1]);
-                        slotIds[i1] = -99;
+                        slotOwner.runNode(slotIds[i]);
+                        slotIds[i] = -99;
                         // stay active while any slot still waits
                         for (int i2 = 0; i2 < slotIds.length; i2++) {
                             if (slotIds[i2] != -99) {
@@ -213,9 +206,8 @@ public final class ScriptRunner {
         short[] node;
         (node = new short[args.length + 2])[0] = 0;
         String text = label;
-        ScriptRunner self = this;
-        self.strings.addElement(text);
-        node[1] = (short) (self.strings.size() - 1);
+        this.strings.addElement(text);
+        node[1] = (short) (this.strings.size() - 1);
         System.arraycopy(args, 0, node, 2, args.length);
         nodes.addElement(node);
     }
@@ -290,7 +282,6 @@ public final class ScriptRunner {
             Object node;
             if (!((node = nodes.elementAt(i)) instanceof Vector)) {
                 short[] cmd = (short[]) node;
-                ScriptRunner self = this;
                 short op = cmd[2];
                 short op2 = op;
                 short op3 = op;
@@ -329,7 +320,7 @@ public final class ScriptRunner {
             return 2;
         }
         int indexOf;
-        if ((indexOf = path.indexOf(124, 1)) == -1) {
+        if ((indexOf = path.indexOf('|', 1)) == -1) {
             indexOf = path.length();
         }
         int kind = ScriptEvaluator.evalInt((String) node.elementAt(0));
@@ -431,7 +422,6 @@ public final class ScriptRunner {
             }
             short[] cmd = (short[]) o1;
             short[] cmdCopy = cmd;
-            ScriptRunner self = this;
             short opcode = cmdCopy[2];
             short opcode2 = opcode;
             short opcode3 = opcode;
@@ -548,7 +538,6 @@ public final class ScriptRunner {
         }
         cmd[0] = 1;
         short[] cmdCopy = cmd;
-        ScriptRunner self = this;
         short opcode = cmdCopy[2];
         short opcode2 = opcode;
         short opcode3 = opcode;
@@ -887,7 +876,6 @@ public final class ScriptRunner {
             moveDx = evalInt(cmd[5]);
             moveDy = evalInt(cmd[6]);
             short pendingIdValue = cmd[1];
-            ScriptRunner self1 = this;
             pendingOwner = this;
             pendingId = pendingIdValue;
             return;
@@ -906,7 +894,6 @@ public final class ScriptRunner {
             short slotScript = cmd[1];
             int slotIndex = evalInt(cmd[6]);
             short slotValue = slotScript;
-            ScriptRunner self1 = this;
             slotOwner = this;
             slotIds[slotIndex] = slotValue;
             return;
