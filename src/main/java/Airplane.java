@@ -162,7 +162,6 @@ public final class Airplane extends Actor {
     }
 
     public final void lockTarget(final boolean applyBeam) {
-        final Airplane airplane = this;
         if (!candidates.isEmpty()) {
             candidates.removeAllElements();
         }
@@ -174,7 +173,7 @@ public final class Airplane extends Actor {
             if (onScreen) {
                 visible = 1;
             }
-            if (visible != 0 && sprite.getLifeTime() > 0 && airplane.hitTest(sprite.getPosX(), sprite.getPosY(), sprite.getWidth(), sprite.getHeight())) {
+            if (visible != 0 && sprite.getLifeTime() > 0 && hitTest(sprite.getPosX(), sprite.getPosY(), sprite.getWidth(), sprite.getHeight())) {
                 (entry = new int[1])[0] = i;
                 candidates.addElement(entry);
             }

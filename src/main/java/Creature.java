@@ -44,9 +44,8 @@ public final class Creature {
 			this.sprite = new Agent((short) monsterId);
 			this.sprite.dx = this.originX;
 			this.sprite.dy = this.originY;
-			Agent obj = this.sprite;
 			this.sprite.stateB = -1;
-			obj.stateA = -1;
+			this.sprite.stateA = -1;
 			this.sprite.facing = 2;
 			this.sprite.visible = true;
 		}
@@ -59,9 +58,8 @@ public final class Creature {
 		this.effectSprite = new Agent((short) 35);
 		this.effectSprite.dx = this.originX;
 		this.effectSprite.dy = this.originY;
-		Agent effect = this.effectSprite;
 		this.effectSprite.stateB = -1;
-		effect.stateA = -1;
+		this.effectSprite.stateA = -1;
 		this.effectSprite.facing = 2;
 		this.effectSprite.visible = true;
 		if (this.sprite == null || this.sprite.id != 1) {
@@ -96,12 +94,9 @@ public final class Creature {
 		if (this.sprite == null) {
 			return;
 		}
-		Agent sprite = this.sprite;
-		int mode2 = mode;
-		Agent actor = sprite;
-		sprite.facing = mode2;
-		actor.counter = 0;
-		actor.waitTicks = 0;
+		this.sprite.facing = mode;
+		this.sprite.counter = 0;
+		this.sprite.waitTicks = 0;
 	}
 
 	public final void setSpriteDir(byte dir) {
@@ -191,7 +186,7 @@ public final class Creature {
 
 	public final void moveTo(byte type, int screenX, int screenY) {
 		Agent weSprite = this.sprite;
-		Agent obj = this.effectSprite;
+		Agent effect = this.effectSprite;
 		this.centerX = screenX + this.originX;
 		this.centerY = screenY + this.originY;
 		if (weSprite != null) {
@@ -222,17 +217,17 @@ public final class Creature {
 		}
 		if (this.deathTimer > 0) {
 			if (this.kind == 115 || this.kind == 117 || this.kind == 119) {
-				obj.facing = 2;
-				obj.dx = this.centerX + 7 + 35;
-				obj.dy = this.centerY - 8;
-				obj.update();
-				obj.render(15);
+				effect.facing = 2;
+				effect.dx = this.centerX + 7 + 35;
+				effect.dy = this.centerY - 8;
+				effect.update();
+				effect.render(15);
 			} else if (this.kind == 116 || this.kind == 118 || this.kind == 120) {
-				obj.facing = 3;
-				obj.dx = this.centerX - 7 - 35;
-				obj.dy = this.centerY - 8;
-				obj.update();
-				obj.render(15);
+				effect.facing = 3;
+				effect.dx = this.centerX - 7 - 35;
+				effect.dy = this.centerY - 8;
+				effect.update();
+				effect.render(15);
 			}
 		}
 
@@ -244,10 +239,8 @@ public final class Creature {
 	}
 
 	public final void tick() {
-		Creature self = this;
-		Creature owner = this;
 		if (this.active) {
-			self.script.executeOpcode(owner);
+			this.script.executeOpcode(this);
 		}
 		this.deathTimer = (byte) (this.deathTimer - 1);
 		if (this.deathTimer <= 0) {

@@ -18,7 +18,7 @@ public final class Enemy extends Actor {
    private short limit;
    private short followPlayer;
    private byte kind;
-   static String defaultText = "";
+   static String loadedBullets = "";
 
    public Enemy() {
       this.typeId = 0;

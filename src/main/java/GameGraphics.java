@@ -162,8 +162,8 @@ public final class GameGraphics {
         }
 
         if(group==5){
-            Enemy.defaultText=Enemy.defaultText+","+subResourceNames[0];
-            System.out.println("Bullet. bulletType==="+Enemy.defaultText);
+            Enemy.loadedBullets=Enemy.loadedBullets+","+subResourceNames[0];
+            System.out.println("Bullet. bulletType==="+Enemy.loadedBullets);
         }
         if(group==3){
             loadedSprites=loadedSprites+","+subResourceNames[0];

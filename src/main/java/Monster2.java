@@ -132,14 +132,14 @@ public final class Monster2 extends Actor {
 			}
 			int angle = GameGraphics.angleBetween(targetX, targetY,
 					this.targetX, this.targetY);
-			int step1 = GameGraphics.cosDeg(angle) * 100 >> 16;
-			int step2 = GameGraphics.sinDeg(angle) * 100 >> 16;
-			step1 = scaleDown(this.speedScale * step1)
+			int stepX = GameGraphics.cosDeg(angle) * 100 >> 16;
+			int stepY = GameGraphics.sinDeg(angle) * 100 >> 16;
+			stepX = scaleDown(this.speedScale * stepX)
 					/ 100;
-			step2 = scaleDown(this.speedScale * step2)
+			stepY = scaleDown(this.speedScale * stepY)
 					/ 100;
-			setPosX(this.targetX + step1);
-			setPosY(this.targetY - step2);
+			setPosX(this.targetX + stepX);
+			setPosY(this.targetY - stepY);
 			if (Math.abs(targetX - getPosX()) <= 20
 					&& Math.abs(targetY - getPosY()) <= 20) {
 				setPosX(targetX);

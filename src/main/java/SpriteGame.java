@@ -1107,7 +1107,7 @@ public final class SpriteGame {
 
    public static void resetCurrent() {
       GameGraphics.removeImageGroup(5);
-      Enemy.defaultText = "";
+      Enemy.loadedBullets = "";
       GameGraphics.removeImageGroup(4);
       GameScreen.createCursor();
       GameGraphics.loadImages(5, new String[]{
@@ -1192,7 +1192,7 @@ public final class SpriteGame {
       bannerShowing = false;
       GameGraphics.removeImageGroup(6);
       GameGraphics.removeImageGroup(5);
-      Enemy.defaultText = "";
+      Enemy.loadedBullets = "";
       GameGraphics.removeImageGroup(3);
       if (settingId == 99) {
          GameScreen.isNew = true;

@@ -103,13 +103,11 @@ public final class Walker extends Sprite {
         }
 
         if (action != 25) {
-            Walker walker = this;
-
             if (cooldown > 0) {
-                walker.cooldown--;
+                cooldown--;
             } else {
-                walker.primaryPath.runStep(walker);
-                walker.secondaryPath.applyStep(walker);
+                primaryPath.runStep(this);
+                secondaryPath.applyStep(this);
             }
         }
 
