@@ -15,9 +15,8 @@ public final class SpawnEntry {
       this.sprite = new Agent((short)id);
       this.sprite.dx = x + offsetX;
       this.sprite.dy = y + offsetY;
-      Agent spr;
-      (spr = this.sprite).stateB = -1;
-      spr.stateA = -1;
+      this.sprite.stateB = -1;
+      this.sprite.stateA = -1;
       this.sprite.visible = true;
       this.kind = (byte)kind;
       this.offsetX = (short)offsetX;
