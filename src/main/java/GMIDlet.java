@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -9,10 +8,6 @@ public class GMIDlet extends MIDlet implements Runnable {
 	private GameScreen      canvas;
 	private Thread          thread;
 	static short            frameDelay = (short) (1000 / 18);
-
-	static {
-		Runtime.getRuntime();
-	}
 
 	public GMIDlet() {
 		instance = this;
@@ -58,7 +53,7 @@ public class GMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		while (true) {
 			try {
-				Thread.sleep((long) frameDelay);
+				Thread.sleep(frameDelay);
 				canvas.repaint();
 			} catch (Exception error) {
 			}

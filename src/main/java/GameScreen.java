@@ -191,39 +191,37 @@ public final class GameScreen extends Canvas {
 		switch (state) {
 		case -4: {
 			Graphics g = graphics;
-			GameScreen me = this;
 			if (stateTicks == 0) {
 				SpriteGame.scheduleTask((byte) 0);
 			}
 			fillScreen(g, 16777215);
-			if (me.splashImage == null) {
-				me.splashImage = GameGraphics.loadImageFile("/sp.png");
+			if (this.splashImage == null) {
+				this.splashImage = GameGraphics.loadImageFile("/sp.png");
 			} else {
-				g.drawImage(me.splashImage, 120, 160, 3);
+				g.drawImage(this.splashImage, 120, 160, 3);
 			}
 			if (++stateTicks >= 20 && SpriteGame.pendingAction) {
 				GameDataLoader.loadDatabaseFile();
 				GameDataLoader.loadSpriteFile();
 				changeState((byte) -3, 0);
-				me.splashImage = null;
+				this.splashImage = null;
 			}
 			break;
 		}
 		case -3: {
 			Graphics g = graphics;
-			GameScreen me = this;
 			if (stateTicks == 0) {
 				SpriteGame.scheduleTask((byte) 6);
 			}
 			fillScreen(g, 0);
-			if (me.splashImage == null) {
-				me.splashImage = GameGraphics.loadImageFile("/cp.png");
+			if (this.splashImage == null) {
+				this.splashImage = GameGraphics.loadImageFile("/cp.png");
 			} else {
-				g.drawImage(me.splashImage, 120, 160, 3);
+				g.drawImage(this.splashImage, 120, 160, 3);
 			}
 			if (++stateTicks >= 20 && SpriteGame.pendingAction) {
 				changeState((byte) -2, 0);
-				me.splashImage = null;
+				this.splashImage = null;
 			}
 			break;
 		}

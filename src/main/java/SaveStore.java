@@ -75,12 +75,11 @@ public final class SaveStore {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            int i2 = 0;
             Calendar calendar = Calendar.getInstance();
-            timestamp[i2][0] = (byte) (calendar.get(2) + 1);
-            timestamp[i2][1] = (byte) calendar.get(5);
-            timestamp[i2][2] = (byte) calendar.get(11);
-            timestamp[i2][3] = (byte) calendar.get(12);
+            timestamp[0][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
+            timestamp[0][1] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+            timestamp[0][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+            timestamp[0][3] = (byte) calendar.get(Calendar.MINUTE);
             for (int i3 = 0; i3 < timestamp[0].length; i3++) {
                 dataOutputStream.writeByte(timestamp[0][i3]);
             }

@@ -4,8 +4,8 @@ final class TimedAction extends TimerTask {
 
     private final byte mode;
 
-    TimedAction(final byte b) {
-        mode = b;
+    TimedAction(final byte mode) {
+        this.mode = mode;
     }
 
     public final void run() {
